@@ -461,7 +461,7 @@ public class OgiPhotoCam2
             m_sCamID                = m_CamManager.getCameraIdList()[0]; //get first camera id
             CameraCharacteristics obCamCharact = m_CamManager.getCameraCharacteristics(m_sCamID);
             m_CamUtils.setCamCharact(obCamCharact);
-            Size[] aCamSizes = m_CamUtils.getCamImageSizes();
+            m_CamUtils.getCamImageSizes();
             StreamConfigurationMap map = obCamCharact.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
             if(map == null) throw new AssertionError();
             //----------------------------------
