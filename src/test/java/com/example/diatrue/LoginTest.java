@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.EditText;
 
 import com.example.host.AppHost;
 import com.example.ogivitlib3.OgiStoreParams;
@@ -22,13 +21,11 @@ public class LoginTest {
         Activity front = AppHost.launch();
         assertTrue(front instanceof MainLogin);
 
-        ((EditText) front.findViewById(R.id.editTextPSW)).setText("wrong");
-        front = AppHost.tap(front, "OK");
+        front = Screens.typePassword(front, "wrong");
         assertTrue(front instanceof MainLogin);
         assertEquals("User Password is incorrect", ShadowToast.getTextOfLatestToast());
 
-        ((EditText) front.findViewById(R.id.editTextPSW)).setText(OgiStoreParams.m_sNeedPSW);
-        front = AppHost.tap(front, "OK");
+        front = Screens.typePassword(front, OgiStoreParams.m_sNeedPSW);
         assertTrue(front instanceof MainActivity);
 
         // the next start goes straight to the main screen
