@@ -41,7 +41,7 @@ import java.io.FileOutputStream;
 public class AppHost {
     static ActivityController<? extends Activity> s_Front = null;
 
-    /** What a device has before the app starts: storage mounted, permissions granted. */
+    /** What a device has before the app starts: storage mounted, permissions granted, no USB box yet. */
     public static Application prepare() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
@@ -53,6 +53,7 @@ public class AppHost {
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.INTERNET,
                 Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
         s_Front = null;
+        UsbBox.reset();
         return app;
     }
 
@@ -145,10 +146,11 @@ public class AppHost {
         }
     }
 
-    /** The start command: launches the app and shows its first screen. */
+    /** The start command: plugs the USB box in, launches the app and shows its first screen. */
     @Test
     public void start() throws Exception {
         prepare();
+        UsbBox.plugIn();
         Activity front = launch();
         System.out.println("== Screen in front: " + front.getClass().getSimpleName());
         System.out.print(describe(front.getWindow().getDecorView()));

@@ -181,8 +181,9 @@ public void sendUsbCommand(final byte[] i_acCmd, final int i_nRetPos, final OgiU
             int nResult = connection.bulkTransfer(endpointOUT, i_acCmd, nCmdLen, 0);
             m_bIsSafe = true;
             // The callback and the flags are set on the worker thread, not the UI thread;
-            // i_UsbCallback must be non-null.
-            if (nResult!=0) {
+            // i_UsbCallback must be non-null. bulkTransfer gives the bytes sent, or a negative value
+            // on failure.
+            if (nResult > 0) {
                 m_bIsCmdOK = true;
                 i_UsbCallback.onSuccess();
             }
