@@ -26,6 +26,8 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Observable;
+import java.util.Observer;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -37,7 +39,7 @@ import java.util.concurrent.TimeUnit;
  * motor, its settings and the steps it was told to make. Plugging and unplugging send the
  * attach/detach broadcasts, as a device does.
  */
-public class UsbBox {
+public class UsbBox implements Observer {
     public static final int VENDOR_ID = 0x04D8, PRODUCT_ID = 0x3F;
 
     /** One motor of the box, as the frames set it. */
@@ -77,6 +79,7 @@ public class UsbBox {
         box.m_Drain = new Thread(box::drain, "UsbBox");
         box.m_Drain.setDaemon(true);
         box.m_Drain.start();
+        OgiUsbObserv3.getInstance().addObserver(box);
         shadowOf(usbManager()).addOrUpdateUsbDevice(box.m_Device, true);
         s_Box = box;
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED)
@@ -143,8 +146,16 @@ public class UsbBox {
         }
     }
 
+    /** The app opened (or dropped) a device: the box takes each connection the app opens on it. */
+    @Override
+    public synchronized void update(Observable i_Observ, Object i_Arg) {
+        UsbDeviceConnection conn = appConnection();
+        if (conn != null && !m_Links.containsKey(conn)) { m_Links.put(conn, new ByteArrayOutputStream()); }
+    }
+
     void stop() {
         m_bPlugged = false;
+        OgiUsbObserv3.getInstance().deleteObserver(this);
         if (m_Drain != null && m_Drain != Thread.currentThread()) {
             try { m_Drain.join(1000); } catch (InterruptedException ignored) { }
         }
@@ -172,8 +183,7 @@ public class UsbBox {
             while (m_bPlugged) {
                 boolean bRead;
                 synchronized (this) {
-                    UsbDeviceConnection conn = appConnection();
-                    if (conn != null && !m_Links.containsKey(conn)) { m_Links.put(conn, new ByteArrayOutputStream()); }
+                    update(null, null);
                     bRead = readAll();
                 }
                 if (!bRead) { Thread.sleep(5); }

@@ -1,5 +1,6 @@
 package com.example.ogivitlib3;
 
+import android.os.AsyncTask;
 import android.os.CountDownTimer;
 
 import java.util.Observable;
@@ -60,7 +61,9 @@ public class OgiUsbObserv3 extends Observable {
 		// null.
 		if (m_UsbHID != null)
 		{
-			m_UsbHID.destroy();
+			// Destroyed after the commands already queued on it: sendUsbCommand's tasks run one at a
+			// time on AsyncTask's serial executor and would fail on a destroyed HID.
+			AsyncTask.SERIAL_EXECUTOR.execute(m_UsbHID::destroy);
 		} else
 		{
 			m_bUv1on = false;

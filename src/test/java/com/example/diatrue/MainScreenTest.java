@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.example.host.AppHost;
@@ -16,8 +20,11 @@ import com.example.host.UsbBox;
 import com.example.ogivitlib3.OgiStoreParams;
 
 import org.junit.Test;
+
+import java.io.File;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,7 +100,8 @@ public class MainScreenTest {
     @Test
     public void lampIconsSwitchBoxLampsOneAtATime() {
         MainActivity main = loginWithBox();
-        tapLamp(main, R.id.imgLight);        // the start switched the light on: now off
+        assertLamps(main, true, false, false);   // each start switches the light on
+        tapLamp(main, R.id.imgLight);
         assertLamps(main, false, false, false);
         tapLamp(main, R.id.imgUvLamp);
         assertLamps(main, false, true, false);
@@ -111,5 +119,108 @@ public class MainScreenTest {
         assertEquals("light", i_bLight, m_Box.led1());
         assertEquals("UV", i_bUV, m_Box.uv());
         assertEquals("LED2", i_bLed2, m_Box.led2());
+    }
+
+    @Test
+    public void uvSwitchesOffAfterTheLimit() throws Exception {
+        MainActivity main = loginWithBox();
+        main.m_Params.m_nUvMaxTimeSec = 10;   // stored below the floor: the limit is 30 s
+        main.m_Params.updateUserParams();
+        long t0 = System.currentTimeMillis();
+        tapLamp(main, R.id.imgUvLamp);
+        assertTrue(m_Box.uv() && main.m_ThrUvStop.isProcess());
+        while (main.m_ThrUvStop.isProcess() && System.currentTimeMillis() - t0 < 45000) { Thread.sleep(100); }
+        assertTrue(System.currentTimeMillis() - t0 >= 30000);
+        shadowOf(Looper.getMainLooper()).idle();
+        m_Box.settle();
+        assertEquals("Stop UV by Timeout", ShadowToast.getTextOfLatestToast());
+        assertLamps(main, false, false, false);
+    }
+
+    @Test
+    public void uvSwitchedOffByHandCancelsTheTimer() throws Exception {
+        MainActivity main = loginWithBox();
+        tapLamp(main, R.id.imgUvLamp);
+        tapLamp(main, R.id.imgUvLamp);
+        for (int i = 0; i < 20 && main.m_ThrUvStop.isProcess(); i++) { Thread.sleep(100); }
+        assertTrue(!main.m_ThrUvStop.isProcess());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!"Stop UV by Timeout".equals(ShadowToast.getTextOfLatestToast()));
+        assertLamps(main, false, false, false);
+    }
+
+    @Test
+    public void pauseSwitchesUvOffAndHidesSnapshotUntilResumed() {
+        MainActivity main = loginWithBox();
+        tapLamp(main, R.id.imgUvLamp);
+        tapLamp(main, R.id.pausePreview2);
+        assertEquals("play_on", icon(main, R.id.pausePreview2));
+        assertLamps(main, false, false, false);
+        assertTrue(!shown(main, R.id.snapCam));
+        tapLamp(main, R.id.pausePreview2);
+        assertEquals("pause_off", icon(main, R.id.pausePreview2));
+        assertTrue(shown(main, R.id.snapCam) && shown(main, R.id.imgUvLamp));
+    }
+
+    @Test
+    public void resetWindowRestoresStartStateAndZoomOffGoesBackTo1x() {
+        MainActivity main = loginWithBox();
+        main.m_Params.m_rCamZoom = 2.0f;      // the stored start zoom (admin settings)
+        main.m_Params.updateUserParams();
+        tapLamp(main, R.id.imgLight);
+        tapLamp(main, R.id.pausePreview2);
+        AppHost.tap(main, "Reset");
+        m_Box.settle();
+        View cam = main.findViewById(R.id.textureCam);
+        assertEquals(2.0f, cam.getScaleX(), 0.001f);
+        assertEquals("pause_off", icon(main, R.id.pausePreview2));
+        assertTrue(shown(main, R.id.snapCam) && shown(main, R.id.imgUvLamp));
+        assertLamps(main, true, false, false);
+        AppHost.tap(main, "1x");
+        assertEquals(1.0f, cam.getScaleX(), 0.001f);
+        assertEquals(0, cam.getScrollY());
+    }
+
+    @Test
+    public void barTogglesShowAndHideAndPositionsComeBackOnNextStart() {
+        MainActivity main = loginWithBox();
+        AppHost.tap(main, "Bright");
+        assertTrue(!shown(main, R.id.barBright));
+        AppHost.tap(main, "Bright");
+        assertTrue(shown(main, R.id.barBright));
+        ((SeekBar) main.findViewById(R.id.barBright)).setProgress(70);
+        MainActivity next = (MainActivity) AppHost.launch();   // the main screen leaves, then starts again
+        assertTrue(next != main && new File(next.getExternalFilesDir(null), "OgiImageParams.txt").isFile());
+        assertEquals(70, ((SeekBar) next.findViewById(R.id.barBright)).getProgress());
+    }
+
+    @Test
+    public void buttonsOpenTheirScreens() {
+        MainActivity main = loginWithBox();
+        assertOpens(main, R.id.btnGallery, MainGallery.class);
+        assertOpens(main, R.id.btnSettings, MainSettings.class);
+        assertOpens(main, R.id.btnCamera, MainCamera2.class);
+        assertOpens(main, R.id.textAppName, MainOgiAbout.class);
+        tapLamp(main, R.id.imgUvLamp);        // the gem camera shows while UV is on
+        assertOpens(main, R.id.serialGemCamera, MainCameraGem.class);
+        tapLamp(main, R.id.imgUvLamp);
+    }
+
+    static void assertOpens(MainActivity i_Main, int i_nViewID, Class<?> i_Screen) {
+        assertTrue(shown(i_Main, i_nViewID));
+        i_Main.findViewById(i_nViewID).performClick();
+        assertEquals(i_Screen.getName(), shadowOf(i_Main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void backAsksAndNoKeepsTheApp() {
+        MainActivity main = loginWithBox();
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        AlertDialog dlg = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(dlg).getMessage().toString().startsWith("Are you sure to Close "));
+        dlg.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!dlg.isShowing() && !main.isFinishing());
     }
 }
