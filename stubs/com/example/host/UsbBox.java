@@ -4,11 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
-import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.os.AsyncTask;
@@ -23,21 +23,26 @@ import org.robolectric.shadows.ShadowUsbDeviceConnection;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.PipedOutputStream;
 import java.lang.reflect.Field;
-import java.util.LinkedHashMap;
-import java.util.Map;
+import java.util.HashSet;
 import java.util.Observable;
 import java.util.Observer;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
  * Stand-in for the OGI USB lamp/motor box (vendor 0x04D8, product 0x003F): a USB device with
  * interface 0 (endpoint 0 in, endpoint 1 out) registered with Robolectric's UsbManager, permission
- * granted. While plugged in it keeps draining the outgoing stream of the connection that the app
- * opened and decodes the "ogi" frames into the box's state: the lamps (LED1, LED2, UV) and, per
- * motor, its settings and the steps it was told to make. Plugging and unplugging send the
- * attach/detach broadcasts, as a device does.
+ * granted. It takes in what the app sends on each connection it opens to the box and decodes the
+ * "ogi" frames into the box's state: the lamps (LED1, LED2, UV) and, per motor, its settings and
+ * the steps it was told to make. Plugging and unplugging send the attach/detach broadcasts, as a
+ * device does; once unplugged, what the app sends fails.
+ *
+ * Robolectric's connection sends into a pipe of 1024 bytes that blocks unless read and drops what
+ * waits in it when the app releases the interface; the box reads each transfer as it is written
+ * instead, as a device has it once bulkTransfer returns.
  */
 public class UsbBox implements Observer {
     public static final int VENDOR_ID = 0x04D8, PRODUCT_ID = 0x3F;
@@ -57,9 +62,8 @@ public class UsbBox implements Observer {
     volatile boolean m_bLed1 = false, m_bLed2 = false, m_bUV = false;
     volatile int m_nMotorChange = 0, m_nFrames = 0;
     volatile boolean m_bPlugged = false;
-    Thread m_Drain = null;
-    /** Every connection the app opened on the box, with the bytes of a frame not yet whole. */
-    final Map<UsbDeviceConnection, ByteArrayOutputStream> m_Links = new LinkedHashMap<>();
+    /** Every connection the app opened on the box. */
+    final Set<UsbDeviceConnection> m_Links = new HashSet<>();
 
     UsbBox() {
         UsbConfiguration cfg = new UsbConfiguration(1, "OGI", 0x80, 50);
@@ -76,9 +80,6 @@ public class UsbBox implements Observer {
         if (s_Box != null) { s_Box.unplug(); }
         UsbBox box = new UsbBox();
         box.m_bPlugged = true;
-        box.m_Drain = new Thread(box::drain, "UsbBox");
-        box.m_Drain.setDaemon(true);
-        box.m_Drain.start();
         OgiUsbObserv3.getInstance().addObserver(box);
         shadowOf(usbManager()).addOrUpdateUsbDevice(box.m_Device, true);
         s_Box = box;
@@ -87,22 +88,11 @@ public class UsbBox implements Observer {
         return box;
     }
 
-    /** Pulls the box out: it leaves the UsbManager, stops reading and the detach broadcast goes out. */
+    /** Pulls the box out: what the app sends now fails; it leaves the UsbManager and the detach broadcast goes out. */
     public void unplug() {
         if (!m_bPlugged) { return; }
         settle();
         stop();
-        synchronized (this) {     // the cable is out: what the app sends now fails
-            for (UsbDeviceConnection conn : m_Links.keySet()) {
-                try {
-                    Field f = ShadowUsbDeviceConnection.class.getDeclaredField("outgoingDataPipedInputStream");
-                    f.setAccessible(true);
-                    ((InputStream) f.get(shadowOf(conn))).close();
-                } catch (ReflectiveOperationException | IOException ex) {
-                    throw new IllegalStateException(ex);
-                }
-            }
-        }
         shadowOf(usbManager()).removeUsbDevice(m_Device);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED)
                 .putExtra(UsbManager.EXTRA_DEVICE, m_Device));
@@ -128,84 +118,65 @@ public class UsbBox implements Observer {
     /** Frames decoded so far. */
     public int frames() { return m_nFrames; }
 
-    /** Waits until every command the app has queued so far has been sent and decoded. */
+    /** Waits until every command the app has queued so far has been sent (and so decoded). */
     public void settle() {
         CountDownLatch done = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);   // the app's commands run in order before it
         try {
             done.await(5, TimeUnit.SECONDS);
-            for (int i = 0; i < 500 && m_bPlugged; i++) {
-                synchronized (this) {
-                    UsbDeviceConnection conn = appConnection();
-                    if ((conn == null || m_Links.containsKey(conn)) && !readAll()) { return; }
-                }
-                Thread.sleep(5);
-            }
-        } catch (Exception ex) {
+        } catch (InterruptedException ex) {
             throw new IllegalStateException(ex);
         }
-    }
-
-    /** The app opened (or dropped) a device: the box takes each connection the app opens on it. */
-    @Override
-    public synchronized void update(Observable i_Observ, Object i_Arg) {
-        UsbDeviceConnection conn = appConnection();
-        if (conn != null && !m_Links.containsKey(conn)) { m_Links.put(conn, new ByteArrayOutputStream()); }
     }
 
     void stop() {
         m_bPlugged = false;
         OgiUsbObserv3.getInstance().deleteObserver(this);
-        if (m_Drain != null && m_Drain != Thread.currentThread()) {
-            try { m_Drain.join(1000); } catch (InterruptedException ignored) { }
-        }
     }
 
     static UsbManager usbManager() {
         return (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
     }
 
-    /** The connection the app has open on this box, if any. */
-    UsbDeviceConnection appConnection() {
+    /**
+     * The app opened (or dropped) a device: a new connection on the box, opened and claimed, gets
+     * the box's wire in place of Robolectric's pipe; what waited in the pipe goes through first.
+     */
+    @Override
+    public synchronized void update(Observable i_Observ, Object i_Arg) {
         try {
             Field f = OgiUsbObserv3.class.getDeclaredField("m_UsbHID");
             f.setAccessible(true);
             OgiUsbHID3 hid = (OgiUsbHID3) f.get(OgiUsbObserv3.getInstance());
-            return hid == null ? null : hid.getConnection();
-        } catch (ReflectiveOperationException ex) {
+            UsbDeviceConnection conn = hid == null ? null : hid.getConnection();
+            if (conn == null || !m_bPlugged || !m_Links.add(conn)) { return; }
+            InputStream waiting = shadowOf(conn).getOutgoingDataStream();
+            Wire wire = new Wire();
+            byte[] buf = new byte[waiting.available()];
+            if (buf.length > 0) { wire.write(buf, 0, waiting.read(buf)); }
+            Field out = ShadowUsbDeviceConnection.class.getDeclaredField("outgoingDataPipedOutputStream");
+            out.setAccessible(true);
+            out.set(shadowOf(conn), wire);
+        } catch (ReflectiveOperationException | IOException ex) {
             throw new IllegalStateException(ex);
         }
     }
 
-    /** The box's reader: drains the app's connections (each pipe holds only 1024 bytes) and decodes. */
-    void drain() {
-        try {
-            while (m_bPlugged) {
-                boolean bRead;
-                synchronized (this) {
-                    update(null, null);
-                    bRead = readAll();
-                }
-                if (!bRead) { Thread.sleep(5); }
-            }
-        } catch (Exception ex) {
-            System.err.println("UsbBox: reader stopped: " + ex);
-        }
-    }
+    /** One connection's wire into the box: each transfer is decoded as it comes; unplugged, it fails. */
+    class Wire extends PipedOutputStream {
+        final ByteArrayOutputStream m_Pending = new ByteArrayOutputStream();
 
-    /** Reads what waits on each connection and decodes it; false when nothing waited. */
-    boolean readAll() throws IOException {
-        boolean bRead = false;
-        for (Map.Entry<UsbDeviceConnection, ByteArrayOutputStream> link : m_Links.entrySet()) {
-            InputStream in = shadowOf(link.getKey()).getOutgoingDataStream();
-            int n = in.available();
-            if (n <= 0) { continue; }
-            byte[] buf = new byte[n];
-            link.getValue().write(buf, 0, in.read(buf));
-            decode(link.getValue());
-            bRead = true;
+        @Override
+        public void write(byte[] b, int off, int len) throws IOException {
+            synchronized (UsbBox.this) {
+                if (!m_bPlugged) { throw new IOException("USB box unplugged"); }
+                m_Pending.write(b, off, len);
+                decode(m_Pending);
+            }
         }
-        return bRead;
+
+        @Override
+        public void close() { }
     }
 
     /** Decodes every whole frame waiting: 6F 67 69, group, command, then its arguments. */

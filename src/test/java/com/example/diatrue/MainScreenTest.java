@@ -167,7 +167,7 @@ public class MainScreenTest {
         MainActivity main = loginWithBox();
         main.m_Params.m_rCamZoom = 2.0f;      // the stored start zoom (admin settings)
         main.m_Params.updateUserParams();
-        tapLamp(main, R.id.imgLight);
+        tapLamp(main, R.id.ImgLampFluor);
         tapLamp(main, R.id.pausePreview2);
         AppHost.tap(main, "Reset");
         m_Box.settle();
