@@ -195,6 +195,7 @@ public class MainCamera2 extends AppCompatActivity {
 public void onStart() {  // если activity приходит в себя (в фокус)
   super.onStart();
   // в зависимости от параметров устройства включить функцию reverse screen
+  m_bLightON = true;
   setLight(true);                          // запуск активности = запуск света
   if(m_Params.isReversePortraitSceen()){
     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);

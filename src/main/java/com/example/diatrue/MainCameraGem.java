@@ -366,6 +366,9 @@ public class MainCameraGem extends AppCompatActivity
 //---------------------------------------------------------------------------------------------
 	public int createSnapViews()
 	{
+		// The rows are cleared first, on every path, so addSnapButton never adds a second add cell.
+		m_BoxGemsRow1.removeAllViews();
+		m_BoxGemsRow2.removeAllViews();
 		// Until a serial dir has been chosen in this instance, there are no thumbnails and the add
 		// button goes at position 0.
 		if ( m_sSerialDir == "" ) return 0;
@@ -382,9 +385,6 @@ public class MainCameraGem extends AppCompatActivity
 
 		float rRotGrad = m_Params.getImageAngleGrad();
 		String sFileIcon = m_VFS.getFileIconName();			// Get FILE name of ICON image
-
-		m_BoxGemsRow1.removeAllViews();
-		m_BoxGemsRow2.removeAllViews();
 
 		int nUsedPos = 0;
 

@@ -383,10 +383,6 @@ public class ThrCamSerialT2 {
 		Message msgFallback = new Message() ;
 		msgFallback.arg1 = DTR_SEND_RESULTS ;
 		m_CameraHandler.sendMessage( msgFallback ) ;
-
-		Message msgFall = new Message() ;
-		msgFall.arg1 = DTR_SEND_RESULTS ;
-		m_CameraHandler.sendMessage( msgFall ) ;
 	}
 	
 	//_____________________________________________________________________

@@ -71,7 +71,7 @@ public class ThrStopUvCam2 {
 		// === Scan time of UV.
 		scanUvTime(m_nMaxUvSec) ;
 		// === Serial thread is still processing: leave UV as it is.
-		if ( ThrCamSerial2.isProcessing() ) {
+		if ( ThrSerialCam2.isProcessing() ) {
 			m_bProcess = false ;
 			return ;
 		}
@@ -150,7 +150,7 @@ public class ThrStopUvCam2 {
 				if ( m_bCancel ) {
 					break ;
 				}
-				if ( ThrCamSerial2.isProcessing() ) {
+				if ( ThrSerialCam2.isProcessing() ) {
 					break ;
 				}
 				TimeUnit.SECONDS.sleep(m_nStepSec);
