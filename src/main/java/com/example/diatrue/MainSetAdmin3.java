@@ -97,6 +97,8 @@ public class MainSetAdmin3 extends AppCompatActivity {
         // grid opens with the saved entry highlighted.
         m_TextAdap.setItemsData(OgiStoreParams.m_asAppName);
         m_TextAdap.m_niSelItem = m_Params.getAppNamePos();
+        // Save without a tap on the grid keeps the stored app name.
+        m_niGridApp = m_TextAdap.m_niSelItem;
         boolean bEnbUV2 = m_Params.isEnabledLampUV2();
         m_GridAppNames.setAdapter (m_TextAdap);
 
@@ -226,14 +228,14 @@ public class MainSetAdmin3 extends AppCompatActivity {
 
     /**
      * This restores image params, admin params and control-bar defaults, and saves them all at
-     * once with saveAllParams.
+     * once with updateUserParams.
      */
     public void onBtnDefaultParams (View i_VW) {
         m_ImgParams.setDefaultParams();
         m_ImgParams.saveParamsFile();
         m_Params.setDefaultAdminParams();
         m_Params.setDefaultControlBars();
-        m_Params.saveAllParams();
+        m_Params.updateUserParams();
         m_AU.showToast("The Default Values saved", true);
     }
 }
