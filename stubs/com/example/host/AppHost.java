@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 /**
  * Stand-in for the Android host: Robolectric runs the app as a device would. It mounts the
@@ -52,6 +55,15 @@ public class AppHost {
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.ACCESS_MEDIA_LOCATION,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.INTERNET,
                 Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
+        // Each run gets a new data folder, so the FileProvider roots that androidx keeps from an
+        // earlier run in this process are dropped, as a new install has none.
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException ex) {
+            throw new IllegalStateException(ex);
+        }
         s_Front = null;
         return app;
     }

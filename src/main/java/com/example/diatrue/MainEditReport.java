@@ -293,8 +293,9 @@ public class MainEditReport extends AppCompatActivity {
 
     public void onClickSaveReport(View i_VW)
     {
-        saveReport();
-        m_AU.showToast("Report Saved", true);
+        // The toast is shown only when saveReport really wrote the report file.
+        if(saveReport())
+            m_AU.showToast("Report Saved", true);
     }
 
     public void initEditBox() {
@@ -302,12 +303,12 @@ public class MainEditReport extends AppCompatActivity {
     }
 
 // Save Report as Parameters
-public void saveReport() {
+public boolean saveReport() {
     String m_sImageName = this.m_sImageName;
 
-    if(m_sImageName == null) return;
+    if(m_sImageName == null) return false;
         String sFileData = m_FU.getFileParamsName(m_sImageName);
-        if (sFileData == "") return;
+        if (sFileData == "") return false;
 
         String sDate = m_TextDate.getText().toString();
         String sID = m_EdReportID.getText().toString();
@@ -336,10 +337,11 @@ public void saveReport() {
         m_Report.m_nCZ = OgiAppUtils.getIntValue(sNumCZ, 0);
         m_Report.m_nMSN = OgiAppUtils.getIntValue(sNumMSN, 0);
 
-        m_Report.saveParams();
+        boolean bSaved = m_Report.saveParams();
         // Remember which params file was written. Clear the dirty flag so exits no longer prompt.
         m_sReportName = sFileData;
         m_bEdTextChanged = false;
+        return bSaved;
     }
 
     public void loadReport()

@@ -239,7 +239,9 @@ public class MainGalleryGem extends AppCompatActivity
         // Always sorted ascending by name here.
         m_VFS.sortFilesListByName(true);
 
-        m_GridAdapt.m_ListNames.clear();
+        // initGrid runs on every onStart, so items and names are both cleared here; clearing only
+        // the names added every image again on each return to this screen.
+        m_GridAdapt.clearAdapter();
         String sFileIcon = m_VFS.getFileIconName();
         for(int nf = 0; nf < nFiles; nf++)
         {

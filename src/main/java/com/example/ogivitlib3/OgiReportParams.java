@@ -186,9 +186,9 @@ public boolean loadParams()
 //---------------------------------------------------------------
 public String getParamFromRecord(String i_sFileRecord)
 {
-    // Splits on every "=": "Comments=a=b" gives "a", and "ID=" gives the single field "ID"
-    // (trailing empty strings are dropped), so it returns "".
-    String[] asField = i_sFileRecord.split("=");
+    // Splits on the first "=" only, so "Comments=a=b" gives "a=b"; "ID=" gives "ID" and "" and
+    // so returns "".
+    String[] asField = i_sFileRecord.split("=", 2);
     int nFields = asField.length;
     if (nFields < 2) return "";
 //-----------------------------
