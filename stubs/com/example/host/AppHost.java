@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 /**
  * Stand-in for the Android host: Robolectric runs the app as a device would. It mounts the
@@ -41,7 +44,7 @@ import java.io.FileOutputStream;
 public class AppHost {
     static ActivityController<? extends Activity> s_Front = null;
 
-    /** What a device has before the app starts: storage mounted, permissions granted. */
+    /** What a device has before the app starts: storage mounted, permissions granted, no USB box yet. */
     public static Application prepare() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
@@ -52,7 +55,17 @@ public class AppHost {
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.ACCESS_MEDIA_LOCATION,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.INTERNET,
                 Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
+        // Each run gets a new data folder, so the FileProvider roots that androidx keeps from an
+        // earlier run in this process are dropped, as a new install has none.
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException ex) {
+            throw new IllegalStateException(ex);
+        }
         s_Front = null;
+        UsbBox.reset();
         return app;
     }
 
@@ -145,10 +158,11 @@ public class AppHost {
         }
     }
 
-    /** The start command: launches the app and shows its first screen. */
+    /** The start command: plugs the USB box in, launches the app and shows its first screen. */
     @Test
     public void start() throws Exception {
         prepare();
+        UsbBox.plugIn();
         Activity front = launch();
         System.out.println("== Screen in front: " + front.getClass().getSimpleName());
         System.out.print(describe(front.getWindow().getDecorView()));
