@@ -253,7 +253,7 @@ public void setUpMediaRecorder()
     // Device Rotation
         int nRotat = m_Activ.getWindowManager().getDefaultDisplay().getRotation();
         Log.d(m_sLog, "187: Rotation="+nRotat);
-        if (nRotat == 270) { m_bCamAngle270 = true; }
+        if (nRotat == Surface.ROTATION_270) { m_bCamAngle270 = true; }
 
     int nOrient = m_CamUtils.getVideoOrientation(nRotat,m_bCamAngle270);
     m_MediaRec.setOrientationHint(nOrient);
@@ -530,7 +530,7 @@ private void startBackgroundThread()
     Log.d(m_sLog, "493: startBackgroundThread ");
     m_BackgroundThread = new HandlerThread("CameraBackground");
     m_BackgroundThread.start();
-    m_BackgroundHandler = new Handler(m_BackgroundThread.getLooper());
+    m_BgHandler = m_BackgroundHandler = new Handler(m_BackgroundThread.getLooper());
 }
 /*==============================================
  10: stopBackgroundThread

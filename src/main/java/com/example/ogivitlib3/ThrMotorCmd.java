@@ -80,7 +80,7 @@ public class ThrMotorCmd
  		this.m_UsbMotor.setLed2(false);
 
  		this.m_UsbMotor.setMotorDir(this.m_cMotorIndex, this.m_bRotateCCW);		
- 		this.m_UsbMotor.setMotorMicrosteps((byte)0, this.m_cMicroSteps);	// microsteps for motor 0
+ 		this.m_UsbMotor.setMotorMicrosteps(this.m_cMotorIndex, this.m_cMicroSteps);	// microsteps for this motor
 		
  		this.m_UsbMotor.setMotorDelayHigh(this.m_cMotorIndex, this.m_nsDelayHigh);
  		this.m_UsbMotor.setMotorDelayLow(this.m_cMotorIndex, this.m_nsDelayLow);
