@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -149,7 +148,7 @@ public class AdminPagesTest {
         assertEquals("Veltano Camera", ((TextView) main.findViewById(R.id.textAppName)).getText().toString());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.ImgLampFluor).getVisibility());
 
-        page3 = AppHost.start(new Intent(main, MainSetAdmin3.class));
+        page3 = AppHost.tap(AppHost.tap(AppHost.tap(main, R.id.btnSettings), "Admin Settings"), "Page 3");
         assertEquals(MainCamera2.class.getName(), opens(page3, "Camera2"));
         AppHost.tap(page3, "Defaults");
         assertEquals("The Default Values saved", ShadowToast.getTextOfLatestToast());

@@ -1,10 +1,10 @@
 package com.example.diatrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.example.host.AppHost;
+import com.example.host.UsbBox;
 import com.example.ogivitlib3.OgiStoreParams;
 
 /** Test steps a user takes through the screens. */
@@ -21,12 +21,18 @@ public class Screens {
         return (MainActivity) typePassword(AppHost.launch(), OgiStoreParams.m_sNeedPSW);
     }
 
-    /** Logged in as user, Settings opened from the main screen, then the admin login: Settings with the admin part. */
+    /** A new install with the USB box plugged in, logged in as a user: the main screen, unlocked. */
+    public static MainActivity loginWithBox() {
+        AppHost.prepare();
+        UsbBox box = UsbBox.plugIn();
+        MainActivity main = (MainActivity) typePassword(AppHost.launch(), OgiStoreParams.m_sNeedPSW);
+        box.settle();
+        return main;
+    }
+
+    /** Logged in with the box, Settings opened from the main screen, then the admin login: Settings with the admin part. */
     public static Activity loginAsAdmin() {
-        MainActivity main = loginAsUser();
-        // Until the USB box stand-in lands the main screen is locked and onClickSettings refuses:
-        // the host starts the intent that onClickSettings sends.
-        Activity settings = AppHost.start(new Intent(main, MainSettings.class));
+        Activity settings = AppHost.tap(loginWithBox(), R.id.btnSettings);
         Activity admin = AppHost.tap(settings, R.id.btnSetLogin);
         ((EditText) admin.findViewById(R.id.editTextPSW)).setText(OgiStoreParams.m_sNeedPSW2);
         return AppHost.tap(admin, "OK");

@@ -28,9 +28,7 @@ import java.util.ArrayList;
 public class SettingsTest {
     /** Settings as the main screen opens it. */
     static Activity openSettings() {
-        MainActivity main = Screens.loginAsUser();
-        // Until the USB box stand-in lands the main screen is locked and onClickSettings refuses.
-        return AppHost.start(new Intent(main, MainSettings.class));
+        return AppHost.tap(Screens.loginWithBox(), R.id.btnSettings);
     }
 
     /** Clicks the visible view showing a word and returns the intent it started, without following it. */
@@ -75,7 +73,7 @@ public class SettingsTest {
         assertTrue(main.m_Params.isEnbFocusBar());
         assertEquals(120, main.m_Params.m_nUvMaxTimeSec);
 
-        set = AppHost.start(new Intent(main, MainSettings.class));
+        set = AppHost.tap(main, R.id.btnSettings);
         assertTrue(((CheckBox) set.findViewById(R.id.chkUserFocus)).isChecked());
         GridView grid = set.findViewById(R.id.gridMaxTimeUV);
         assertEquals(1, ((OgiBtnAdapter) grid.getAdapter()).m_niSelected);
@@ -112,7 +110,7 @@ public class SettingsTest {
         AppHost.tap(set, "Hide Admin Settings");
         assertEquals(View.INVISIBLE, set.findViewById(R.id.boxAdminSettings).getVisibility());
         // the admin part stays closed on the next start of Settings
-        set = AppHost.start(new Intent(set, MainSettings.class));
+        set = AppHost.tap(AppHost.tap(set, "Camera"), R.id.btnSettings);
         assertEquals(View.INVISIBLE, set.findViewById(R.id.boxAdminSettings).getVisibility());
         assertFalse(AppHost.tap(set, "Show Admin Settings") instanceof MainSettings);
     }
