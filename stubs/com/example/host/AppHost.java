@@ -44,7 +44,7 @@ import java.util.Map;
 public class AppHost {
     static ActivityController<? extends Activity> s_Front = null;
 
-    /** What a device has before the app starts: storage mounted, permissions granted. */
+    /** What a device has before the app starts: storage mounted, permissions granted, no USB box yet. */
     public static Application prepare() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
@@ -65,6 +65,7 @@ public class AppHost {
             throw new IllegalStateException(ex);
         }
         s_Front = null;
+        UsbBox.reset();
         return app;
     }
 
@@ -157,10 +158,11 @@ public class AppHost {
         }
     }
 
-    /** The start command: launches the app and shows its first screen. */
+    /** The start command: plugs the USB box in, launches the app and shows its first screen. */
     @Test
     public void start() throws Exception {
         prepare();
+        UsbBox.plugIn();
         Activity front = launch();
         System.out.println("== Screen in front: " + front.getClass().getSimpleName());
         System.out.print(describe(front.getWindow().getDecorView()));
