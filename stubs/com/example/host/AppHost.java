@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -34,10 +35,12 @@ import java.io.FileOutputStream;
  * Stand-in for the Android host: Robolectric runs the app as a device would. It mounts the
  * external storage, grants the permissions the app asks for, starts the manifest's launcher
  * activity and brings each activity that the app starts to the front. Run as a test
- * (see README: the start command) it prints what the first screen shows and saves a picture of it.
+ * (see README: the start command) it prints what the first screen shows and saves a picture of it;
+ * with -Dscene=folder the camera stand-in is plugged in with that scene folder.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {CameraStandIn.Manager.class, CameraStandIn.Texture.class, CameraStandIn.Reader.class})
 public class AppHost {
     static ActivityController<? extends Activity> s_Front = null;
 
@@ -149,6 +152,7 @@ public class AppHost {
     @Test
     public void start() throws Exception {
         prepare();
+        if (System.getProperty("scene") != null) { CameraStandIn.plugIn(new File(System.getProperty("scene"))); }
         Activity front = launch();
         System.out.println("== Screen in front: " + front.getClass().getSimpleName());
         System.out.print(describe(front.getWindow().getDecorView()));

@@ -194,7 +194,7 @@ public class ThrCamSnap2 {
 		int nIconW = 320 ;
 		int nIconH = 240 ;
 		// The icon is built from a copy in m_BmpIcon, so m_BmpBase keeps the bitmap as loaded.
-		m_BmpBase.copyBmpTo( m_BmpIcon.m_BMP ) ;
+		m_BmpBase.copyBmpTo( m_BmpIcon ) ;
 		
 		Bitmap bmpIcon = m_BmpIcon.resizeBitmap( nIconW, nIconH, true ) ;
 		VitBmpUtils.saveBitmap( bmpIcon, m_sImgIconPath ) ;

@@ -639,8 +639,7 @@ public class OgiCamera2 {
   /**
    * Sleeps in 50 ms steps and stops early once m_bWaitImage is cleared. The step count is
    * round(i_nMaxMsec / 50 + 0.5): 1000 gives 20.5, which rounds to 21 steps (up to 1050 ms), and 0
-   * still gives one step. It returns true whenever the loop ends, whether or not the image was
-   * saved, so callers must check m_bWaitImage themselves.
+   * still gives one step. It returns true only when the image was saved in time.
    */
   public boolean waitEvent(int i_nMaxMsec){
 	  boolean bOK = false;
@@ -655,7 +654,7 @@ public class OgiCamera2 {
 			  nDelayMsec += nTmeoutMsec;
 		    if(!m_bWaitImage) break; //m_bWaitImage is reset when the image is saved
 		  }
-		  bOK = true;
+		  bOK = !m_bWaitImage;
   		Log.d(m_sLog, "761: Picture Saved in [ms] = "+nDelayMsec+" from ms "+i_nMaxMsec);
 	  }
 	  catch(Exception ex){

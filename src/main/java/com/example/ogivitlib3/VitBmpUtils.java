@@ -138,9 +138,9 @@ public class VitBmpUtils extends Drawable /* CLASS OGGETTO UTILITY PER BITMAP E 
   }
 
 
-  public void copyBmpTo( Bitmap o_ToBmp )   // COPIA LA BITMAP
+  public void copyBmpTo( VitBmpUtils o_ToBmp )   // COPIA LA BITMAP
   {
-    m_BMP.copy( Bitmap.Config.ARGB_8888, true );
+    o_ToBmp.m_BMP = m_BMP.copy( Bitmap.Config.ARGB_8888, true );
   }
 
 

@@ -455,9 +455,8 @@ public class VitCameraImage {
                 nWaitNow += nStep;
                 if(!m_bCapturing)break;
             }
-            // This is reached whether or not m_bCapturing cleared. False comes back only when the
-            // sleep throws, so callers must check isCapturing() for the result.
-            bRet = true;
+            // False on a timeout (the image was not saved) or when the sleep throws.
+            bRet = !m_bCapturing;
         } catch (Exception ex) {
             Log.e(m_sLog, "517: Timeout " + i_nMaxMsec + " sec,  Failed.ex=" + ex.getMessage());
             ex.printStackTrace();
