@@ -475,8 +475,10 @@ public class MainResult extends AppCompatActivity {
   public void saveTmpImages() {
     String sSnapID   = m_FU.getTemporaryID();
     String sSerialID = m_FU.getTemporaryID();
-    boolean bIs1 = m_sItemID.equalsIgnoreCase( sSerialID );
-    boolean bIs2 = m_sItemID.equalsIgnoreCase( sSnapID );
+    // A scan and a snapshot share the temporary ID: the snapshot is told by its image's prefix.
+    boolean bSnap = m_sImageRed.startsWith( m_FU.getSnapPrefix() );
+    boolean bIs1 = !bSnap && m_sItemID.equalsIgnoreCase( sSerialID );
+    boolean bIs2 = bSnap && m_sItemID.equalsIgnoreCase( sSnapID );
     // Check available memory
     OgiAppUtils.getFreeSpaceMb( m_sDataDir );
     // Rename temporary files to serial name
@@ -503,8 +505,7 @@ public class MainResult extends AppCompatActivity {
       sSuffix = m_FU.getSerialSuffix( 1);
       m_sImageUV = m_FU.getSerialFileName( sPrefix, sID, sSuffix );
     }
-    // When this branch also runs, its snapshot names replace the ones set above, and its count
-    // decides whether to reload.
+    // Only one of the two branches runs.
     if ( bIs2 ) {
       nOut = m_FU.renameTemporarySnapFiles();
       if ( nOut > 0 ) { m_AU.showToast(" Snapshot Image saved", true); }

@@ -27,7 +27,7 @@ public class EvWhiteBalance {
 	public static RggbChannelVector setColorTemperature(int i_nPosWB) {
 	    float rTemperature = 10 + i_nPosWB ;
 
-		// rGreenL is set only at or below 66 and rGreenR only above it; the other one stays 0.
+		// rGreenL is set only at or below 66 and rGreenR only above it, so their sum is the green gain.
 		float rRed, rGreenL=0 ;
 		float rGreenR=0, rBlue ;
 		if ( rTemperature <= 66) {
@@ -82,7 +82,7 @@ public class EvWhiteBalance {
 	    }
 
 	    // Channels are scaled from 0..255 to 0..1, with red and blue doubled to 0..2.
-	    return new RggbChannelVector(2*rRed/255.f, rGreenL/255.f, rGreenR/255.f, 2*rBlue/255.f) ;
+	    return new RggbChannelVector(2*rRed/255.f, (rGreenL+rGreenR)/255.f, (rGreenL+rGreenR)/255.f, 2*rBlue/255.f) ;
 	}
 
 	public static RggbChannelVector computeTemperature_Sour(int i_nFactor) {

@@ -377,9 +377,9 @@ public class VitCamCorrection {
     // установка ограничений на диапазон расстояний фокуса (для очков - существенно)
     public void setFocusRange(float i_rMinCoef,
                               float i_rMaxCoef) {
-        // Unlike getFocusRange, the min coefficient is not negated here. Coefficients 0.5 and 1.5
-        // on a camera value of 10 give 5..15.
-        m_rMinFocusDist = m_rMinFocusCam * i_rMinCoef;
+        // As in getFocusRange, the min coefficient is negated. Coefficients -1 and 2 on a camera
+        // value of 10 give 10..20.
+        m_rMinFocusDist = -m_rMinFocusCam * i_rMinCoef;
         m_rMaxFocusDist = m_rMinFocusCam * i_rMaxCoef;
 
         // min и max должны отличаться больше, чем на слайдер (иначе не умещается все в одну шкалу слайдера)
