@@ -1,5 +1,7 @@
 package com.example.diatrue;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,10 +12,16 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.hardware.camera2.CaptureRequest;
 import android.os.Looper;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.example.host.AppHost;
 import com.example.host.CameraStandIn;
+import com.example.host.UsbBox;
+import com.example.ogivitlib3.OgiAppUtils;
+import com.example.ogivitlib3.OgiStoreParams;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,18 +34,19 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+/** The main screen's camera jobs: preview, snapshot and UV/HPHT scan, with the box and the camera plugged in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {CameraStandIn.Manager.class, CameraStandIn.Texture.class, CameraStandIn.Reader.class})
 public class CameraTest {
     @Rule public TemporaryFolder m_Tmp = new TemporaryFolder();
 
-    /** A scene folder of JPEGs: each a dark frame with a bright square of one colour at its own place. */
+    /** A scene folder of JPEGs: each a dark frame with a square of one colour, the n-th at the n-th place. */
     static File scene(File i_Dir, int... i_Colors) throws Exception {
         for (int i = 0; i < i_Colors.length; i++) {
             Bitmap bmp = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
             Canvas cv = new Canvas(bmp);
-            cv.drawColor(Color.rgb(20, 20, 20));
+            cv.drawColor(Color.rgb(8, 8, 8));
             Paint p = new Paint();
             p.setColor(i_Colors[i]);
             cv.drawRect(10 + 80 * i, 30, 70 + 80 * i, 90, p);
@@ -48,6 +57,17 @@ public class CameraTest {
         return i_Dir;
     }
 
+    /** A new install with the box and the camera (a scene of these colours) plugged in, logged in as a user. */
+    static MainActivity loginWithCamera(File i_Dir, int... i_Colors) throws Exception {
+        CameraStandIn.plugIn(scene(i_Dir, i_Colors));
+        AppHost.prepare();
+        UsbBox box = UsbBox.plugIn();
+        MainActivity main = (MainActivity) Screens.typePassword(AppHost.launch(), OgiStoreParams.m_sNeedPSW);
+        box.settle();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
     /** Whether a pixel shows a colour, give or take what JPEG changes. */
     static boolean near(int i_nColor, int i_nPixel) {
         return Math.abs(Color.red(i_nColor) - Color.red(i_nPixel)) < 40
@@ -55,37 +75,88 @@ public class CameraTest {
                 && Math.abs(Color.blue(i_nColor) - Color.blue(i_nPixel)) < 40;
     }
 
-    /** Runs the main looper while a worker thread of the main screen works, till it starts a screen. */
-    static Activity waitForNextScreen(Activity i_Activ) throws Exception {
-        for (int i = 0; i < 1000 && shadowOf(i_Activ).peekNextStartedActivity() == null; i++) {
+    static Bitmap picture(MainActivity i_Main, String i_sName) {
+        return BitmapFactory.decodeFile(new File(i_Main.m_sDataDir, i_sName).getPath());
+    }
+
+    /** Taps a view, then runs the main looper while the screen's worker thread works, till it starts a screen. */
+    static Activity tapAndWait(Activity i_Activ, int i_nViewID, int i_nMaxMs) throws Exception {
+        i_Activ.findViewById(i_nViewID).performClick();
+        for (int i = 0; i < i_nMaxMs / 20 && shadowOf(i_Activ).peekNextStartedActivity() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
         return AppHost.follow(i_Activ);
     }
 
-    @Test
-    public void snapshotOpensResult() throws Exception {
-        CameraStandIn.plugIn(scene(m_Tmp.getRoot(), Color.GREEN));
-        MainActivity main = Screens.loginAsUser();
-        shadowOf(Looper.getMainLooper()).idle();
-        main.m_bNeedUSB = false;
-        main.findViewById(R.id.snapCam).performClick();
-        Activity front = waitForNextScreen(main);
-        assertTrue(front instanceof MainResult);
-        File dir = new File(main.m_sDataDir);
-        Bitmap snap = BitmapFactory.decodeFile(new File(dir, "Capt_TMP_Snap_.jpg").getPath());
-        assertTrue(near(Color.GREEN, snap.getPixel(40, 60)));
-        assertTrue(new File(dir, "IconSnap_TMP_Snap_.jpg").isFile());
+    /** A UV/HPHT scan as a user runs it: UV on, then the scan button; returns the screen in front after it. */
+    static Activity scan(MainActivity i_Main) throws Exception {
+        i_Main.findViewById(R.id.imgUvLamp).performClick();
+        UsbBox.current().settle();
+        assertTrue(UsbBox.current().uv());
+        return tapAndWait(i_Main, R.id.serialCam, 20000);
     }
 
     @Test
     public void previewRunsOnceTextureIsAvailable() throws Exception {
-        CameraStandIn.plugIn(scene(m_Tmp.getRoot(), Color.WHITE));
-        MainActivity main = Screens.loginAsUser();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = loginWithCamera(m_Tmp.getRoot(), Color.WHITE);
         assertTrue(main.m_TextureCam.isAvailable());
-        assertNotNull(CameraStandIn.repeating());
-        assertNotNull(main.m_CamImage.m_CamCaptureSessions);
+        CaptureRequest preview = CameraStandIn.repeating();
+        assertNotNull(preview);
+        assertEquals(1, preview.getTargets().size());
+        assertTrue(main.m_CamImage.m_CaptRequestBuilder.build().containsTarget(preview.getTargets().iterator().next()));
+    }
+
+    @Test
+    public void snapshotWritesImageAndIconThenOpensResult() throws Exception {
+        MainActivity main = loginWithCamera(m_Tmp.getRoot(), Color.GREEN);
+        Activity front = tapAndWait(main, R.id.snapCam, 20000);
+        assertTrue(front instanceof MainResult);
+        assertEquals("TMP", front.getIntent().getStringExtra(OgiAppUtils.m_sEXTRA_MSG_IMAGE_ID));
+        assertTrue(near(Color.GREEN, picture(main, "Capt_TMP_Snap_.jpg").getPixel(40, 60)));
+        Bitmap icon = picture(main, "IconSnap_TMP_Snap_.jpg");
+        assertEquals(320, icon.getWidth());
+        assertTrue(near(Color.GREEN, icon.getPixel(80, 120)));
+    }
+
+    @Test
+    public void snapshotWithoutImageSaysSoAndStays() throws Exception {
+        MainActivity main = loginWithCamera(m_Tmp.getRoot());
+        Activity front = tapAndWait(main, R.id.snapCam, 8000);
+        assertTrue(front == main);
+        assertEquals("Cannot take Snap Image", ((TextView) main.findViewById(R.id.textProgress)).getText().toString());
+        assertFalse(new File(main.m_sDataDir, "IconSnap_TMP_Snap_.jpg").exists());
+    }
+
+    @Test
+    public void scanLaysHphtIntoRedOfUvThenOpensResult() throws Exception {
+        MainActivity main = loginWithCamera(m_Tmp.getRoot(), Color.BLUE, Color.WHITE);
+        Activity front = scan(main);
+        assertTrue(front instanceof MainResult);
+        assertFalse(UsbBox.current().uv());
+        assertEquals(2, CameraStandIn.shots());
+        assertTrue(near(Color.BLUE, picture(main, "Serial_TMP_UV_.jpg").getPixel(40, 60)));
+        assertTrue(near(Color.WHITE, picture(main, "Serial_TMP_HPHT_.jpg").getPixel(120, 60)));
+        Bitmap filtered = picture(main, "Serial_TMP_Filtered_.jpg");
+        assertTrue(near(Color.BLUE, filtered.getPixel(40, 60)));     // the UV picture
+        assertTrue(near(Color.RED, filtered.getPixel(120, 60)));     // the HPHT picture, in red
+        assertTrue(near(Color.rgb(8, 8, 8), filtered.getPixel(80, 10)));
+        assertEquals(320, picture(main, "IconRed_TMP_Filtered_.jpg").getWidth());
+    }
+
+    @Test
+    public void focusBarStaysOnPositiveLensDistances() throws Exception {
+        MainActivity main = loginWithCamera(m_Tmp.getRoot(), Color.WHITE);
+        Activity settings = AppHost.tap(main, R.id.btnSettings);
+        settings.findViewById(R.id.chkUserFocus).performClick();
+        AppHost.tap(settings, "Save");
+        main = (MainActivity) AppHost.tap(settings, "Camera");
+        AppHost.tap(main, "Reset");
+        SeekBar bar = main.findViewById(R.id.barFocus);
+        bar.setProgress(0);
+        float rNear = main.m_CamImage.m_CaptRequestBuilder.get(CaptureRequest.LENS_FOCUS_DISTANCE);
+        bar.setProgress(100);
+        float rFar = main.m_CamImage.m_CaptRequestBuilder.get(CaptureRequest.LENS_FOCUS_DISTANCE);
+        assertTrue(rNear + " .. " + rFar, rNear > 0 && rFar > rNear);
     }
 }
