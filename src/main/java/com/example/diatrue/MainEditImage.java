@@ -127,8 +127,10 @@ public class MainEditImage extends AppCompatActivity
     {
         super.onStart();
 //--------------------------------------------------------------------------
-        loadImgParams();
+        // The image is loaded first: loading resets VitBmpUtils' brightness and contrast, which
+        // loadImgParams then sets from the saved settings.
         loadImageToView();
+        loadImgParams();
         // Zoom is reset on every start, so a returning user sees the whole image.
         m_ImgZoom.setZoomOFF( m_rZoomMin);
 //--------------------------------------------------------------------------
@@ -213,6 +215,7 @@ public class MainEditImage extends AppCompatActivity
         m_rAngle = 0.0f;                        // to original BMP
         m_cbGrey.setChecked( false);
         m_cbInvert.setChecked( false);
+        m_cbExpandRGB.setChecked( false);       // resetParams switches expand off
         m_RadioGamma.check(R.id.radioNone);
 //--------------------------------------------------------------------------
         m_BMU.resetParams();
@@ -392,6 +395,11 @@ public class MainEditImage extends AppCompatActivity
             case 2:
                 m_RadioGamma.check(R.id.radioGammaPow2);
         }
+        // VitBmpUtils draws with its own values, so the loaded settings are applied there too.
+        m_BMU.m_nBright = m_ImgParam.m_nImgBright;
+        m_BMU.m_nContrast = m_ImgParam.m_nImgContrast;
+        m_BMU.setExpandRGB( m_ImgParam.m_nExpandRGB > 0);
+        m_BMU.setGamma( ( nGamma == 1 || nGamma == 2) ? nGamma : 0);
 
     }
     //-----------------------------------------------------------------------------------------

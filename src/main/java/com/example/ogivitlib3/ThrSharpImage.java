@@ -163,8 +163,8 @@ public class ThrSharpImage
  	// start Sharp Image Thread: smooth/sharp image
  	public void startSharpProcess(String i_sSourImageName, String i_sTargetImageName, int i_nSmthType){
  		
- 		// These flags are changed back only by the handler, and waitSharpResult polls
- 		// m_bSharpProcess.
+ 		// The handler changes these flags back, and waitSharpResult polls m_bSharpProcess. The
+ 		// early returns below clear m_bSharpProcess themselves, since no handler message follows.
  		this.m_bSharpProcess = true;
  		this.m_bResult = false;
  		
@@ -191,6 +191,7 @@ public class ThrSharpImage
  			}
  			
 			Log.d(this.m_sLog, "134: Cannot sharp non-serial image " + this.m_sSourImageName );
+ 			this.m_bSharpProcess = false;
  			return;
  			
  		}else{
@@ -208,6 +209,7 @@ public class ThrSharpImage
 				this.m_TextVW.setText("Cannot load Source Image " + this.m_sSourImageName);
 
 			}
+			this.m_bSharpProcess = false;
 			return;
 		}		
 		
