@@ -67,4 +67,21 @@ public class ThrMotorCmdTest {
         assertEquals(4, m0.microstep);
         assertEquals(20, m1.steps);
     }
+
+    @Test
+    public void withoutJboxParamsWritesDefaultsAndUsesThem() throws Exception {
+        AppHost.prepare();
+        Activity activ = Robolectric.buildActivity(Activity.class).setup().get();
+        String sDir = new OgiFileUtils(activ).getOrCreateDataDir().getAbsolutePath();
+        UsbBox box = UsbBox.plugIn();
+        ThrMotorCmd motor = new ThrMotorCmd(activ, sDir);
+        motor.m_UsbMotor.onResume();
+        motor.startMotorProcess(0, 3, true);
+        finish(motor, box);
+        assertTrue(new String(Files.readAllBytes(new File(sDir, "JboxParams.txt").toPath()))
+                .contains("MicrostepsPerStep=1\n"));
+        assertEquals(1, box.motor(0).microstep);
+        assertEquals(50, box.motor(0).delayHigh);
+        assertEquals(3, box.motor(0).steps);
+    }
 }
