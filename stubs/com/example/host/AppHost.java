@@ -118,7 +118,8 @@ public class AppHost {
         return follow(i_Activ);
     }
 
-    static View find(View i_View, String i_sText) {
+    /** The visible view that shows a text (a button's word), or null. */
+    public static View find(View i_View, String i_sText) {
         if (i_View.getVisibility() != View.VISIBLE) { return null; }
         if (i_View instanceof TextView && i_sText.contentEquals(((TextView) i_View).getText())) { return i_View; }
         if (i_View instanceof ViewGroup) {
