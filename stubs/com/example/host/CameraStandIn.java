@@ -30,6 +30,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.Resetter;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowCameraManager;
 import org.robolectric.shadows.ShadowTextureView;
@@ -39,6 +40,7 @@ import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -255,8 +257,8 @@ public class CameraStandIn {
                     try {
                         byte[] jpeg = Files.readAllBytes(s_Scene.get(s_nNext++ % s_Scene.size()).toPath());
                         s_nShots++;
-                        ((Reader) org.robolectric.shadow.api.Shadow.extract(reader)).deliver(jpeg);
-                    } catch (java.io.IOException ex) {
+                        ((Reader) Shadow.extract(reader)).deliver(jpeg);
+                    } catch (IOException ex) {
                         throw new IllegalStateException(ex);
                     }
                 }
