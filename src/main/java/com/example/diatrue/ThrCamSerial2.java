@@ -154,6 +154,8 @@ public class ThrCamSerial2 {
     m_CamPhoto.m_bEnbContrast = false ;
     Message msgTakeImageUV = new Message ();
     msgTakeImageUV.arg1 = DTR_CAM_UV;
+    // Set before the main thread starts each capture, so the wait cannot end before it began.
+    m_CamPhoto.m_bCapturing = true ;
     m_CameraHandler.sendMessage(msgTakeImageUV);
     boolean bWait = m_CamPhoto.waitCaptured(nWaitCamMs ) ;
     if (bWait == false) {
@@ -184,6 +186,7 @@ public class ThrCamSerial2 {
 
     Message msgTakeHPHT = new Message ();
     msgTakeHPHT.arg1 = DTR_CAM_HPHT;
+    m_CamPhoto.m_bCapturing = true ;
     m_CameraHandler.sendMessage(msgTakeHPHT);
     bWait = m_CamPhoto.waitCaptured(nWaitCamMs);
     if (bWait == false) {

@@ -147,6 +147,8 @@ public class ThrCamSnap2 {
 		
 		Message msgTakeImage = new Message();
 		msgTakeImage.arg1 = DTR_CAPTURE_IMAGE ;
+		// Set before the main thread starts the capture, so the wait cannot end before it began.
+		m_CamPhoto.m_bCapturing = true ;
 		m_CamSnapHandler.sendMessage( msgTakeImage ) ;
 
 		// waiting while camera takes image

@@ -133,6 +133,7 @@ public class CameraTest {
         MainActivity main = loginWithCamera(m_Tmp.getRoot(), Color.BLUE, Color.WHITE);
         Activity front = scan(main);
         assertTrue(front instanceof MainResult);
+        UsbBox.current().settle();
         assertFalse(UsbBox.current().uv());
         assertEquals(2, CameraStandIn.shots());
         assertTrue(near(Color.BLUE, picture(main, "Serial_TMP_UV_.jpg").getPixel(40, 60)));
