@@ -30,10 +30,8 @@ import com.example.host.AppHost;
 import com.example.ogivitlib3.OgiAppUtils;
 import com.example.ogivitlib3.VitGridItem;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -52,15 +50,11 @@ public class ImageToolsTest {
     static final String ID = "240105-101500";
     static final String RED = "Serial_" + ID + "_Filtered_.jpg";
 
-    @Before
-    public void logIn() {
-        Screens.loginAsUser();
-    }
-
     @Test
     public void editImageControlsChangeTheImageAndSaveWritesIt() throws Exception {
+        Screens.loginAsUser();
         lay(RED, pattern(0));
-        Activity edit = AppHost.start(intent(MainEditImage.class, OgiAppUtils.m_sEXTRA_MSG_IMAGE_NAME, RED));
+        Activity edit = AppHost.tap(result(), "Edit");
         ImageView view = edit.findViewById(R.id.imageViewBMP);
         File edited = file("Edited_" + ID + "_Filtered_.jpg");
         int[] before = pixels(decode(edited));
@@ -95,9 +89,10 @@ public class ImageToolsTest {
 
     @Test
     public void editImageResetAndTheNextOpeningStartFromTheSavedSettings() {
+        Screens.loginAsUser();
         lay(RED, pattern(0));
-        Intent open = intent(MainEditImage.class, OgiAppUtils.m_sEXTRA_MSG_IMAGE_NAME, RED);
-        Activity edit = AppHost.start(open);
+        Activity edit = AppHost.tap(result(), "Edit");
+        Intent open = edit.getIntent();
         ImageView view = edit.findViewById(R.id.imageViewBMP);
         int[] plain = shown(view);
         ((SeekBar) edit.findViewById(R.id.barBright)).setProgress(65);
@@ -124,8 +119,9 @@ public class ImageToolsTest {
 
     @Test
     public void sharpenWritesAndShowsTheSharpImageAndSavesThePosition() throws Exception {
+        Screens.loginAsAdmin();
         lay(RED, pattern(0));
-        Activity sharp = AppHost.start(intent(MainEditSharp.class, OgiAppUtils.m_sEXTRA_MSG_IMAGE_NAME, RED));
+        Activity sharp = AppHost.tap(result(), R.id.imgBtnSharp);
         ImageView view = sharp.findViewById(R.id.imageSharp);
         int[] source = pixels(decode(file(RED)));
         assertArrayEquals(source, pixels(view));
@@ -146,14 +142,16 @@ public class ImageToolsTest {
 
     @Test
     public void sharpenWithoutAnImageSaysSo() {
+        Screens.loginAsUser();
         AppHost.start(new Intent(RuntimeEnvironment.getApplication(), MainEditSharp.class));
         assertEquals("No User Image", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void smoothThreeTimesInARowThenSaveReplacesTheOriginal() {
+        Screens.loginAsUser();
         lay(RED, dots());
-        Activity smooth = AppHost.start(intent(MainSmthUV.class, OgiAppUtils.m_sEXTRA_MSG_IMAGE_ID, ID));
+        Activity smooth = AppHost.tap(result(), "Smooth");
         ImageView view = smooth.findViewById(R.id.imageSmooth);
         Bitmap last = null;
         for (int n : new int[] {3, 5, 7}) {
@@ -173,6 +171,7 @@ public class ImageToolsTest {
 
     @Test
     public void smoothStartsAgainAfterASourceThatFailedToLoad() throws Exception {
+        Screens.loginAsUser();
         Files.write(file(RED).toPath(), new byte[] {1, 2, 3});
         Activity smooth = AppHost.start(intent(MainSmthUV.class, OgiAppUtils.m_sEXTRA_MSG_IMAGE_ID, ID));
         AppHost.tap(smooth, "P3");
@@ -184,8 +183,9 @@ public class ImageToolsTest {
 
     @Test
     public void compareGemsFillsTheBoxWithTheChosenType() {
+        Screens.loginAsUser();
         lay(RED, pattern(0));
-        Activity cmp = AppHost.start(intent(MainCmpGems2.class, OgiAppUtils.m_sEXTRA_MSG_IMAGE_NAME, RED));
+        Activity cmp = AppHost.tap(result(), "Compare");
         assertArrayEquals(pixels(decode(file(RED))), pixels((ImageView) cmp.findViewById(R.id.imageUser)));
         int marked = cmp.getResources().getColor(R.color.colorBtnBG), plain = cmp.getResources().getColor(R.color.colorBG);
         int[][] types = {{R.id.imgBtnCVD, 26, 0xFF50C050}, {R.id.imgBtnCZ, 8, 0xFFFF80C0},
@@ -207,18 +207,18 @@ public class ImageToolsTest {
 
     @Test
     public void viewImagesListsTheImagesOfTheIdAndShowsTheTappedOneLarge() {
+        Screens.loginAsUser();
         lay(RED, pattern(0));
         lay("Serial_" + ID + "_UV_.jpg", pattern(1));
         lay("Serial_" + ID + "_HPHT_.jpg", pattern(2));
         lay("Serial_240105-999999_UV_.jpg", pattern(3));
-        // The grid's cells (grid_item) are not yet there: the screen is started without being laid out.
-        Activity images = Robolectric.buildActivity(MainViewImage.class,
-                intent(MainViewImage.class, OgiAppUtils.m_sEXTRA_MSG_IMAGE_ID, ID)).create().start().resume().get();
+        Activity images = AppHost.tap(AppHost.tap(result(), "Edit"), "Images");
         GridView grid = images.findViewById(R.id.gridImages);
         ImageView large = images.findViewById(R.id.imageView);
-        assertEquals(3, grid.getAdapter().getCount());
+        assertEquals(4, grid.getCount());   // the three laid and the one the editor wrote
         for (int pos : new int[] {2, 1, 0}) {
-            grid.performItemClick(null, pos, pos);
+            assertNotNull(grid.getChildAt(pos));   // the cell a user taps
+            grid.performItemClick(grid.getChildAt(pos), pos, pos);
             VitGridItem item = (VitGridItem) grid.getItemAtPosition(pos);
             assertTrue(item.m_sFileName.contains("_" + ID + "_"));
             assertEquals(item.m_sFileName, text(images, R.id.textImageName));
@@ -227,6 +227,11 @@ public class ImageToolsTest {
     }
 
     //---------------------------------------------------------------------------------------------
+    /** The result screen on the item, opened as the gallery opens it. */
+    static Activity result() {
+        return AppHost.start(intent(MainResult.class, OgiAppUtils.m_sEXTRA_MSG_IMAGE_ID, ID));
+    }
+
     /** A picture in mid tones, different for each kind. */
     static Bitmap pattern(int i_nKind) {
         Bitmap bmp = Bitmap.createBitmap(48, 36, Bitmap.Config.ARGB_8888);
