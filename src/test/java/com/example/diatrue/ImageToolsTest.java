@@ -57,7 +57,8 @@ public class ImageToolsTest {
         Activity edit = AppHost.tap(result(), "Edit");
         ImageView view = edit.findViewById(R.id.imageViewBMP);
         File edited = file("Edited_" + ID + "_Filtered_.jpg");
-        int[] before = pixels(decode(edited));
+        int[] before = pixels(decode(edited));   // written on opening, before any edit
+        assertNotNull(before);
         int[] last = shown(view);
         int[][] bars = {{R.id.barBright, 60}, {R.id.barContrast, 60}, {R.id.barRed, 60}, {R.id.barGreen, 40},
                 {R.id.barBlue, 55}};
