@@ -23,7 +23,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.example.host.AppHost;
+import com.example.host.UsbBox;
 import com.example.ogivitlib3.OgiAppUtils;
+import com.example.ogivitlib3.OgiStoreParams;
 import com.example.ogivitlib3.VitGridItem;
 
 import org.junit.Test;
@@ -99,12 +101,18 @@ public class GalleryTest {
         return i_Activ;
     }
 
-    /** The main screen's Gallery button; while it refuses (no USB box), the intent it sends. */
+    /** A new install with the OGI USB box plugged in, logged in as a user: the main screen, unlocked. */
+    static MainActivity loginWithBox() {
+        AppHost.prepare();
+        UsbBox box = UsbBox.plugIn();
+        MainActivity main = (MainActivity) Screens.typePassword(AppHost.launch(), OgiStoreParams.m_sNeedPSW);
+        box.settle();
+        return main;
+    }
+
+    /** The main screen's Gallery button, once the loading thread is done. */
     static Activity openGallery(MainActivity i_Main) throws Exception {
-        i_Main.findViewById(R.id.btnGallery).performClick();
-        Intent next = shadowOf(i_Main).getNextStartedActivity();
-        if (next == null) { next = new Intent(i_Main, MainGallery.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); }
-        return loaded(AppHost.start(next));
+        return loaded(AppHost.tap(i_Main, R.id.btnGallery));
     }
 
     /** Clicks the view showing exactly this word; returns the intent the screen started, if any. */
@@ -161,7 +169,7 @@ public class GalleryTest {
 
     @Test
     public void galleryListsEachItemWithDateAndFrameAndOpensIt() throws Exception {
-        MainActivity main = Screens.loginAsUser();
+        MainActivity main = loginWithBox();
         snapshot(OLD);
         scan(NEW);
         File gems = gemFolder();
@@ -192,7 +200,7 @@ public class GalleryTest {
 
     @Test
     public void galleryReportFrameSortHelpAndButtons() throws Exception {
-        MainActivity main = Screens.loginAsUser();
+        MainActivity main = loginWithBox();
         snapshot(OLD);
         snapshot(NEW);
         report(OLD, "ok");
@@ -220,7 +228,7 @@ public class GalleryTest {
 
     @Test
     public void gallerySelectDeleteAndShare() throws Exception {
-        MainActivity main = Screens.loginAsUser();
+        MainActivity main = loginWithBox();
         snapshot(OLD);
         scan(NEW);
         File gems = gemFolder();
@@ -257,7 +265,7 @@ public class GalleryTest {
 
     @Test
     public void galleryCleanAllAsksThenEmptiesIt() throws Exception {
-        MainActivity main = Screens.loginAsUser();
+        MainActivity main = loginWithBox();
         snapshot(OLD);
         scan(NEW);
         report(NEW, "ok");
@@ -279,7 +287,7 @@ public class GalleryTest {
 
     @Test
     public void gemFolderShowsItsImagesOnceEachTime() throws Exception {
-        MainActivity main = Screens.loginAsUser();
+        MainActivity main = loginWithBox();
         gemFolder();
         Activity gal = openGallery(main);
         tapItem(gal, 0);
@@ -318,7 +326,7 @@ public class GalleryTest {
 
     @Test
     public void reportsGalleryShowsItemsWithReports() throws Exception {
-        MainActivity main = Screens.loginAsUser();
+        MainActivity main = loginWithBox();
         snapshot(OLD);
         report(OLD, "ok");
         scan(NEW);
