@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,21 +24,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 /**
  * Stand-in for the Android host: Robolectric runs the app as a device would. It mounts the
  * external storage, grants the permissions the app asks for, starts the manifest's launcher
  * activity and brings each activity that the app starts to the front. Run as a test
- * (see README: the start command) it prints what the first screen shows and saves a picture of it.
+ * (see README: the start command) it prints what the first screen shows and saves a picture of it;
+ * with -Dscene=folder the camera stand-in is plugged in with that scene folder.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {CameraStandIn.Manager.class, CameraStandIn.Texture.class, CameraStandIn.Reader.class})
 public class AppHost {
     static ActivityController<? extends Activity> s_Front = null;
 
@@ -52,6 +58,15 @@ public class AppHost {
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.ACCESS_MEDIA_LOCATION,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.INTERNET,
                 Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
+        // Each run gets a new data folder, so the FileProvider roots that androidx keeps from an
+        // earlier run in this process are dropped, as a new install has none.
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException ex) {
+            throw new IllegalStateException(ex);
+        }
         s_Front = null;
         UsbBox.reset();
         return app;
@@ -103,7 +118,8 @@ public class AppHost {
         return follow(i_Activ);
     }
 
-    static View find(View i_View, String i_sText) {
+    /** The visible view that shows a text (a button's word), or null. */
+    public static View find(View i_View, String i_sText) {
         if (i_View.getVisibility() != View.VISIBLE) { return null; }
         if (i_View instanceof TextView && i_sText.contentEquals(((TextView) i_View).getText())) { return i_View; }
         if (i_View instanceof ViewGroup) {
@@ -151,6 +167,7 @@ public class AppHost {
     public void start() throws Exception {
         prepare();
         UsbBox.plugIn();
+        if (System.getProperty("scene") != null) { CameraStandIn.plugIn(new File(System.getProperty("scene"))); }
         Activity front = launch();
         System.out.println("== Screen in front: " + front.getClass().getSimpleName());
         System.out.print(describe(front.getWindow().getDecorView()));

@@ -147,6 +147,8 @@ public class ThrCamSnap2 {
 		
 		Message msgTakeImage = new Message();
 		msgTakeImage.arg1 = DTR_CAPTURE_IMAGE ;
+		// Set before the main thread starts the capture, so the wait cannot end before it began.
+		m_CamPhoto.m_bCapturing = true ;
 		m_CamSnapHandler.sendMessage( msgTakeImage ) ;
 
 		// waiting while camera takes image
@@ -194,7 +196,7 @@ public class ThrCamSnap2 {
 		int nIconW = 320 ;
 		int nIconH = 240 ;
 		// The icon is built from a copy in m_BmpIcon, so m_BmpBase keeps the bitmap as loaded.
-		m_BmpBase.copyBmpTo( m_BmpIcon.m_BMP ) ;
+		m_BmpBase.copyBmpTo( m_BmpIcon ) ;
 		
 		Bitmap bmpIcon = m_BmpIcon.resizeBitmap( nIconW, nIconH, true ) ;
 		VitBmpUtils.saveBitmap( bmpIcon, m_sImgIconPath ) ;
