@@ -16,14 +16,19 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.example.host.AppHost;
+import com.example.host.CameraStandIn;
 import com.example.host.UsbBox;
 import com.example.ogivitlib3.OgiStoreParams;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -31,16 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 /** The main screen as a user sees it after logging in, with and without the OGI USB box. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
-    UsbBox m_Box = null;
-
-    /** A new install with the box plugged in, logged in as a user: the main screen. */
-    MainActivity loginWithBox() {
-        AppHost.prepare();
-        m_Box = UsbBox.plugIn();
-        MainActivity main = (MainActivity) Screens.typePassword(AppHost.launch(), OgiStoreParams.m_sNeedPSW);
-        m_Box.settle();
-        return main;
-    }
+    @Rule public TemporaryFolder m_Tmp = new TemporaryFolder();
 
     static boolean shown(MainActivity i_Main, int i_nViewID) {
         return i_Main.findViewById(i_nViewID).getVisibility() == View.VISIBLE;
@@ -52,9 +48,9 @@ public class MainScreenTest {
     }
 
     /** Taps a lamp icon and waits until the box has taken the commands. */
-    void tapLamp(MainActivity i_Main, int i_nViewID) {
+    static void tapLamp(MainActivity i_Main, int i_nViewID) {
         i_Main.findViewById(i_nViewID).performClick();
-        m_Box.settle();
+        UsbBox.current().settle();
     }
 
     @Test
@@ -72,14 +68,14 @@ public class MainScreenTest {
 
     @Test
     public void withBoxControlsShow() {
-        MainActivity main = loginWithBox();
+        MainActivity main = Screens.loginWithBox();
         assertTrue(shown(main, R.id.boxControlCam2) && shown(main, R.id.boxBottomMenu) && shown(main, R.id.btnGallery));
         assertTrue(!shown(main, R.id.boxConnectWarning) && !shown(main, R.id.textLockApp));
     }
 
     @Test
     public void laterStartWithBoxOpensMainScreenUnlocked() {
-        loginWithBox();
+        Screens.loginWithBox();
         AppHost.prepare();                 // the start command: box plugged in, then the launch
         UsbBox.plugIn();
         Activity front = AppHost.launch();
@@ -89,8 +85,8 @@ public class MainScreenTest {
 
     @Test
     public void unpluggedBoxFailsCommandsAndAppDropsIt() {
-        MainActivity main = loginWithBox();
-        m_Box.unplug();
+        MainActivity main = Screens.loginWithBox();
+        UsbBox.current().unplug();
         tapLamp(main, R.id.imgLight);      // before the detach broadcast arrives: the transfer fails
         assertTrue(ShadowLog.getLogsForTag("VLG-UsbCallback").stream().anyMatch(l -> l.msg.contains("FAILURE")));
         shadowOf(Looper.getMainLooper()).idle();
@@ -99,7 +95,7 @@ public class MainScreenTest {
 
     @Test
     public void lampIconsSwitchBoxLampsOneAtATime() {
-        MainActivity main = loginWithBox();
+        MainActivity main = Screens.loginWithBox();
         assertLamps(main, true, false, false);   // each start switches the light on
         tapLamp(main, R.id.imgLight);
         assertLamps(main, false, false, false);
@@ -112,34 +108,34 @@ public class MainScreenTest {
     }
 
     /** The box's lamps and the icons on the screen agree. */
-    void assertLamps(MainActivity i_Main, boolean i_bLight, boolean i_bUV, boolean i_bLed2) {
+    static void assertLamps(MainActivity i_Main, boolean i_bLight, boolean i_bUV, boolean i_bLed2) {
         assertEquals(i_bLight ? "flash_on" : "flash_off", icon(i_Main, R.id.imgLight));
         assertEquals(i_bUV ? "uv_active" : "uv_inactive", icon(i_Main, R.id.imgUvLamp));
         assertEquals(i_bLed2 ? "flash_uv2_on" : "flash_uv2_off", icon(i_Main, R.id.ImgLampFluor));
-        assertEquals("light", i_bLight, m_Box.led1());
-        assertEquals("UV", i_bUV, m_Box.uv());
-        assertEquals("LED2", i_bLed2, m_Box.led2());
+        assertEquals("light", i_bLight, UsbBox.current().led1());
+        assertEquals("UV", i_bUV, UsbBox.current().uv());
+        assertEquals("LED2", i_bLed2, UsbBox.current().led2());
     }
 
     @Test
     public void uvSwitchesOffAfterTheLimit() throws Exception {
-        MainActivity main = loginWithBox();
+        MainActivity main = Screens.loginWithBox();
         main.m_Params.m_nUvMaxTimeSec = 10;   // stored below the floor: the limit is 30 s
         main.m_Params.updateUserParams();
         long t0 = System.currentTimeMillis();
         tapLamp(main, R.id.imgUvLamp);
-        assertTrue(m_Box.uv() && main.m_ThrUvStop.isProcess());
+        assertTrue(UsbBox.current().uv() && main.m_ThrUvStop.isProcess());
         while (main.m_ThrUvStop.isProcess() && System.currentTimeMillis() - t0 < 45000) { Thread.sleep(100); }
         assertTrue(System.currentTimeMillis() - t0 >= 30000);
         shadowOf(Looper.getMainLooper()).idle();
-        m_Box.settle();
+        UsbBox.current().settle();
         assertEquals("Stop UV by Timeout", ShadowToast.getTextOfLatestToast());
         assertLamps(main, false, false, false);
     }
 
     @Test
     public void uvSwitchedOffByHandCancelsTheTimer() throws Exception {
-        MainActivity main = loginWithBox();
+        MainActivity main = Screens.loginWithBox();
         tapLamp(main, R.id.imgUvLamp);
         tapLamp(main, R.id.imgUvLamp);
         for (int i = 0; i < 20 && main.m_ThrUvStop.isProcess(); i++) { Thread.sleep(100); }
@@ -151,7 +147,7 @@ public class MainScreenTest {
 
     @Test
     public void pauseSwitchesUvOffAndHidesSnapshotUntilResumed() {
-        MainActivity main = loginWithBox();
+        MainActivity main = Screens.loginWithBox();
         tapLamp(main, R.id.imgUvLamp);
         tapLamp(main, R.id.pausePreview2);
         assertEquals("play_on", icon(main, R.id.pausePreview2));
@@ -164,13 +160,13 @@ public class MainScreenTest {
 
     @Test
     public void resetWindowRestoresStartStateAndZoomOffGoesBackTo1x() {
-        MainActivity main = loginWithBox();
+        MainActivity main = Screens.loginWithBox();
         main.m_Params.m_rCamZoom = 2.0f;      // the stored start zoom (admin settings)
         main.m_Params.updateUserParams();
         tapLamp(main, R.id.ImgLampFluor);
         tapLamp(main, R.id.pausePreview2);
         AppHost.tap(main, "Reset");
-        m_Box.settle();
+        UsbBox.current().settle();
         View cam = main.findViewById(R.id.textureCam);
         assertEquals(2.0f, cam.getScaleX(), 0.001f);
         assertEquals("pause_off", icon(main, R.id.pausePreview2));
@@ -183,7 +179,7 @@ public class MainScreenTest {
 
     @Test
     public void barTogglesShowAndHideAndPositionsComeBackOnNextStart() {
-        MainActivity main = loginWithBox();
+        MainActivity main = Screens.loginWithBox();
         AppHost.tap(main, "Bright");
         assertTrue(!shown(main, R.id.barBright));
         AppHost.tap(main, "Bright");
@@ -195,8 +191,28 @@ public class MainScreenTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = {CameraStandIn.Manager.class, CameraStandIn.Texture.class, CameraStandIn.Reader.class})
+    public void barBoxesFollowUserSettings() {
+        CameraStandIn.plugIn(m_Tmp.getRoot());
+        MainActivity main = Screens.loginWithBox();
+        AppHost.tap(main, "Reset");            // the camera's texture is up now: the bars are set up
+        assertTrue(shown(main, R.id.boxBright) && !shown(main, R.id.boxFocus) && !shown(main, R.id.boxAWB));
+        Activity settings = AppHost.tap(main, R.id.btnSettings);
+        settings.findViewById(R.id.chkUseBright).performClick();
+        settings.findViewById(R.id.chkUserFocus).performClick();
+        settings.findViewById(R.id.chkBarAWB).performClick();
+        AppHost.tap(settings, "Save");
+        main = (MainActivity) AppHost.tap(settings, "Camera");
+        AppHost.tap(main, "Reset");
+        assertTrue(!shown(main, R.id.boxBright) && shown(main, R.id.boxFocus) && shown(main, R.id.boxAWB));
+        AppHost.tap(main, "Focus");
+        assertTrue(!shown(main, R.id.barFocus));
+    }
+
+    @Test
     public void buttonsOpenTheirScreens() {
-        MainActivity main = loginWithBox();
+        MainActivity main = Screens.loginWithBox();
         assertOpens(main, R.id.btnGallery, MainGallery.class);
         assertOpens(main, R.id.btnSettings, MainSettings.class);
         assertOpens(main, R.id.btnCamera, MainCamera2.class);
@@ -214,7 +230,7 @@ public class MainScreenTest {
 
     @Test
     public void backAsksAndNoKeepsTheApp() {
-        MainActivity main = loginWithBox();
+        MainActivity main = Screens.loginWithBox();
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         AlertDialog dlg = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
