@@ -39,7 +39,7 @@ import java.util.Map;
  * external storage, grants the permissions the app asks for, starts the manifest's launcher
  * activity and brings each activity that the app starts to the front. Run as a test
  * (see README: the start command) it prints what the first screen shows and saves a picture of it;
- * with -Dscene=folder the camera stand-in is plugged in with that scene folder.
+ * the camera stand-in is plugged in with the scene folder -Dscene=folder (stubs/scene if none).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -167,7 +167,7 @@ public class AppHost {
     public void start() throws Exception {
         prepare();
         UsbBox.plugIn();
-        if (System.getProperty("scene") != null) { CameraStandIn.plugIn(new File(System.getProperty("scene"))); }
+        CameraStandIn.plugIn(new File(System.getProperty("scene", "stubs/scene")));   // a phone has its camera
         Activity front = launch();
         System.out.println("== Screen in front: " + front.getClass().getSimpleName());
         System.out.print(describe(front.getWindow().getDecorView()));

@@ -60,7 +60,6 @@ public class UsbBox implements Observer {
     final UsbDevice m_Device;
     final Motor[] m_aMotors = {new Motor(), new Motor()};
     volatile boolean m_bLed1 = false, m_bLed2 = false, m_bUV = false;
-    volatile int m_nMotorChange = 0, m_nFrames = 0;
     volatile boolean m_bPlugged = false;
     /** Every connection the app opened on the box. */
     final Set<UsbDeviceConnection> m_Links = new HashSet<>();
@@ -111,12 +110,8 @@ public class UsbBox implements Observer {
     public boolean led1() { return m_bLed1; }
     public boolean led2() { return m_bLed2; }
     public boolean uv() { return m_bUV; }
-    /** The last "motor change" value (IO channel 3). */
-    public int motorChange() { return m_nMotorChange; }
     /** Motor 0 or 1. */
     public Motor motor(int i_nIndex) { return m_aMotors[i_nIndex]; }
-    /** Frames decoded so far. */
-    public int frames() { return m_nFrames; }
 
     /** Waits until every command the app has queued so far has been sent (and so decoded). */
     public void settle() {
@@ -189,7 +184,6 @@ public class UsbBox implements Observer {
             int len = group == 8 && (cmd == 7 || cmd == 9) ? 8 : group == 8 && cmd == 13 ? 10 : group == 8 && cmd == 15 ? 6 : 7;
             if (b.length - p < len) { break; }
             apply(group, cmd, b, p + 5);
-            m_nFrames++;
             p += len;
         }
         io_Pending.reset();
@@ -203,7 +197,6 @@ public class UsbBox implements Observer {
                 case 0: m_bUV = on; break;
                 case 1: m_bLed2 = on; break;
                 case 2: m_bLed1 = on; break;
-                case 3: m_nMotorChange = b[a + 1] & 0xFF; break;
             }
             return;
         }
