@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.hardware.camera2.CaptureRequest;
 import android.os.Looper;
+import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -91,9 +92,11 @@ public class CameraTest {
 
     /** A UV/HPHT scan as a user runs it: UV on, then the scan button; returns the screen in front after it. */
     static Activity scan(MainActivity i_Main) throws Exception {
+        assertEquals(View.INVISIBLE, i_Main.findViewById(R.id.serialCam).getVisibility());
         i_Main.findViewById(R.id.imgUvLamp).performClick();
         UsbBox.current().settle();
         assertTrue(UsbBox.current().uv());
+        assertEquals(View.VISIBLE, i_Main.findViewById(R.id.serialCam).getVisibility());
         return tapAndWait(i_Main, R.id.serialCam, 20000);
     }
 
