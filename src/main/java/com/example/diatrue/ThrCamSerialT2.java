@@ -236,6 +236,8 @@ public class ThrCamSerialT2 {
 		
 		Message msgTakeImageUV = new Message();
 		msgTakeImageUV.arg1 = DTR_CAM_UV ;
+		// Set before the main thread starts the capture, so the wait cannot end before it began.
+		m_CamPhoto.m_bCapturing = true ;
 		m_CameraHandler.sendMessage( msgTakeImageUV ) ;
 		
 		
@@ -282,6 +284,7 @@ public class ThrCamSerialT2 {
 		// taking HPHT image
 		Message msgTakeHPHT = new Message();
 		msgTakeHPHT.arg1 = DTR_CAM_HPHT ;
+		m_CamPhoto.m_bCapturing = true ;
 		m_CameraHandler.sendMessage( msgTakeHPHT ) ;
 		
 		// waiting while camera takes HPHT image

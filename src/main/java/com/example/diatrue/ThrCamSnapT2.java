@@ -105,6 +105,7 @@ public class ThrCamSnapT2 {
         msgTakeImage.arg1 = DTR_CAPTURE_IMAGE;
         // takeImage runs on the main thread; this thread then blocks in waitCaptured for up to
         // m_nCameraWaitMs.
+        m_CamPhoto.m_bCapturing = true;
         m_CamSnapHandler.sendMessage(msgTakeImage);
 
         boolean bWait = m_CamPhoto.waitCaptured(nWaitCamMs);

@@ -74,6 +74,8 @@ public class ThrGemSnap {
 
         Message msgSnap = new Message();
         msgSnap.arg1 = CMD_CAPTURE_GEM;
+        // Set before the main thread starts the capture, so the wait cannot end before it began.
+        m_CamImage.m_bCapturing = true;
         m_GemSnapHandler.sendMessage(msgSnap);
 
         // The result is not checked. The view is refreshed whether or not capture completed within

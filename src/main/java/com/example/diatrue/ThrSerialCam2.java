@@ -157,6 +157,8 @@ public class ThrSerialCam2 {
 
         Message msgTakeImageUV = new Message();
         msgTakeImageUV.arg1 = DTR_CAM_UV;
+        // Set before the main thread starts the capture, so the wait cannot end before it began.
+        m_CamPhoto.m_bWaitImage = true;
         m_CameraHandler.sendMessage(msgTakeImageUV);
         // On timeout the method returns without DTR_SEND_RESULTS, so the control box stays
         // invisible and no result is sent.
@@ -189,6 +191,7 @@ public class ThrSerialCam2 {
 
         Message msgTakeHPHT = new Message();
         msgTakeHPHT.arg1 = DTR_CAM_HPHT;
+        m_CamPhoto.m_bWaitImage = true;
         m_CameraHandler.sendMessage(msgTakeHPHT);
         if (!m_CamPhoto.waitEvent(nWaitCamMs)) {   //Camera not responded
             m_sMsgForUser = "Cannot take HPHT Image";
