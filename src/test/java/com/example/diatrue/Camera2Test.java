@@ -73,19 +73,31 @@ public class Camera2Test {
         return shadowOf(((ImageView) i_Activ.findViewById(i_nViewID)).getDrawable()).getCreatedFromResId();
     }
 
-    /** Leaves a screen as the user does, so that its UV timer lets go before the next run. */
-    static void leave(Activity i_Activ) {
+    /** Leaves a screen as the user does and waits until its UV timer has let go, before the next run. */
+    static void leave(Activity i_Activ, BooleanSupplier i_TimerDone) {
         Instrumentation ins = InstrumentationRegistry.getInstrumentation();
         if (ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(i_Activ) == Stage.RESUMED) {
             ins.callActivityOnPause(i_Activ);
             ins.callActivityOnStop(i_Activ);
         }
-        until(() -> false, 1200);
+        until(i_TimerDone, 5000);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The user leaves a screen and comes back to it. */
+    static void comeBack(Activity i_Activ) {
+        Instrumentation ins = InstrumentationRegistry.getInstrumentation();
+        ins.callActivityOnPause(i_Activ);
+        ins.callActivityOnStop(i_Activ);
+        ins.callActivityOnRestart(i_Activ);
+        ins.callActivityOnStart(i_Activ);
+        ins.callActivityOnResume(i_Activ);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @After
     public void leaveScreen() {
-        if (m_Cam != null) { leave(m_Cam); }
+        if (m_Cam != null) { leave(m_Cam, () -> !m_Cam.m_ThrStopUV.isProcess()); }
     }
 
     MainCamera2 open() {
@@ -118,6 +130,10 @@ public class Camera2Test {
         m_Box.settle();
         assertFalse(m_Box.led1());
         assertEquals(R.drawable.flash_off, shows(cam, R.id.imgLight));
+        // the contrast switch shows the colour bars from the next start on
+        AppHost.tap(cam, "Contrast");
+        comeBack(cam);
+        assertEquals(View.VISIBLE, cam.findViewById(R.id.boxBarRed).getVisibility());
     }
 
     @Test

@@ -8,12 +8,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.example.host.AppHost;
 import com.example.host.CameraStandIn;
@@ -39,7 +36,7 @@ public class GemCameraTest {
 
     @After
     public void leaveScreen() {
-        if (m_Gem != null) { Camera2Test.leave(m_Gem); }
+        if (m_Gem != null) { Camera2Test.leave(m_Gem, () -> !m_Gem.m_ThrUvStop.isProcess()); }
     }
 
     MainCameraGem open() {
@@ -104,13 +101,7 @@ public class GemCameraTest {
     @Test
     public void returningShowsOneAddCell() {
         MainCameraGem gem = open();
-        Instrumentation ins = InstrumentationRegistry.getInstrumentation();
-        // the user leaves the screen and comes back to it
-        ins.callActivityOnPause(gem);
-        ins.callActivityOnStop(gem);
-        ins.callActivityOnRestart(gem);
-        ins.callActivityOnStart(gem);
-        ins.callActivityOnResume(gem);
+        Camera2Test.comeBack(gem);
         assertEquals(1, row(gem, 1).getChildCount());
         assertEquals(0, row(gem, 2).getChildCount());
     }
