@@ -4,7 +4,6 @@ import static com.example.diatrue.Camera2Test.shows;
 import static com.example.diatrue.Camera2Test.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
