@@ -25,7 +25,6 @@ import com.example.host.CameraStandIn;
 import com.example.host.UsbBox;
 import com.example.ogivitlib3.OgiAppUtils;
 import com.example.ogivitlib3.OgiImageParams;
-import com.example.ogivitlib3.OgiStoreParams;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -52,10 +51,8 @@ public class Camera2Test {
 
     /** Logged in with the box plugged in and the camera on a scene: the main screen. */
     static MainActivity loginWithBox(File i_Scene) {
-        AppHost.prepare();
-        UsbBox.plugIn();
         CameraStandIn.plugIn(i_Scene);
-        return (MainActivity) Screens.typePassword(AppHost.launch(), OgiStoreParams.m_sNeedPSW);
+        return Screens.loginWithBox();
     }
 
     /** Runs the main looper until the condition holds, while worker threads go on; false on time-out. */

@@ -42,7 +42,7 @@ public class CameraTestScreenTest {
     MainCamTest openAsAdmin(File i_Scene) {
         CameraStandIn.plugIn(i_Scene);
         Activity settings = Screens.loginAsAdmin();
-        m_Box = UsbBox.plugIn();
+        m_Box = UsbBox.current();
         Activity front = AppHost.tap(AppHost.tap(settings, "Admin Settings"), "Camera Test");
         assertTrue(front instanceof MainCamTest);
         until(() -> CameraStandIn.repeating() != null, 2000);
