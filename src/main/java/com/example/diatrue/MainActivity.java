@@ -672,6 +672,7 @@ public class MainActivity extends AppCompatActivity {
     public void onClickResetWin(View i_VW) {
         saveCamSettings();
         this.onStart();
+        m_bCamPause = false;                    // the window comes back running, as its icon shows
         m_ImgPause.setImageResource( R.drawable.pause_off);
         m_UsbMotor.onResume();
 

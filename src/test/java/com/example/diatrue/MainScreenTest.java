@@ -172,6 +172,8 @@ public class MainScreenTest {
         assertEquals("pause_off", icon(main, R.id.pausePreview2));
         assertTrue(shown(main, R.id.snapCam) && shown(main, R.id.imgUvLamp));
         assertLamps(main, true, false, false);
+        tapLamp(main, R.id.imgUvLamp);           // running again: UV switches on
+        assertLamps(main, false, true, false);
         AppHost.tap(main, "1x");
         assertEquals(1.0f, cam.getScaleX(), 0.001f);
         assertEquals(0, cam.getScrollY());
