@@ -222,6 +222,7 @@ public class MainActivity extends AppCompatActivity {
         // registered.
         m_CamImage = new VitCameraImage(this, m_TextureCam, m_ImgParam );
         m_CamImage.loadCamParams(m_sDataDir);
+        m_CamImage.m_bUserPos = true;           // this screen's bars keep the user's brightness and focus
         m_TextureCam.setSurfaceTextureListener(m_CamImage.m_TextureListener);
 
         m_ImgZoom = new VitImageZoom(this, m_TextureCam);
@@ -312,21 +313,22 @@ public class MainActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         m_UsbMotor.onResume();
+        m_UsbMotor.setLed1(m_bLightON);     // the box is open now: its light follows the icon
 
         m_Params.loadUserParams();
 
+        // Bars are activated before the camera opens and before the saved values are pushed, so
+        // m_bEnbContrast is set by the time the contrast check below reads it.
+        ActivateCorrectionBars();
+
         // The surface is not ready yet. The listener is registered again so the camera can start
-        // once the texture appears, and bar activation and the camera values below are skipped for
-        // this pass.
+        // once the texture appears, and the camera values below are skipped for this pass: the
+        // preview start applies them (setCameraBars).
         if (!m_TextureCam.isAvailable()) {
             m_TextureCam.setSurfaceTextureListener(m_CamImage.m_TextureListener);
             lockAppOnUSB();
             return;
         }
-        // Bars are activated before the camera opens and before the saved values are pushed, so
-        // m_bEnbContrast is set by the time the contrast check below reads it.
-        ActivateCorrectionBars();
-
         m_CamImage.openCamera();
         if( m_Params.isEnbBrightnessBar() ){
             m_CamImage.m_ImageCorr.setBrightnessPercent(m_ImgParam.m_nImgUserBright);
@@ -742,9 +744,9 @@ public class MainActivity extends AppCompatActivity {
         setLight(false);
         setUsbLed2( false );
 
-        // While paused, the UV output is not switched and only a toast is shown, but the timer
-        // below is still reinitialised.
-        if( m_bCamPause ){m_AU.shortToast("Camera in Pause");
+        // While paused, the UV output is not switched, its flag is cleared and only a toast is
+        // shown, but the timer below is still reinitialised.
+        if( m_bCamPause ){m_AU.shortToast("Camera in Pause"); m_bUvON = false;
         } else {
             m_UsbMotor.switchUsbUV(true);
             m_ImgUV.setImageResource(R.drawable.uv_active);
@@ -833,6 +835,7 @@ public class MainActivity extends AppCompatActivity {
             // In test mode the banner set above must stay visible, so it is hidden only when USB
             // is really required.
             if( m_bNeedUSB ){ m_TextWaitUV.setVisibility(View.INVISIBLE); }
+            m_TextProgress.setVisibility(View.INVISIBLE);
             m_ImgUV.setVisibility(View.VISIBLE);
             m_ImgLight.setVisibility(View.VISIBLE);
             m_TextLockApp.setVisibility(View.INVISIBLE);
@@ -990,6 +993,7 @@ public class MainActivity extends AppCompatActivity {
                     // shows no toast.
                     if( bIsUV || bIsUV2on ){
                         m_UsbMotor.switchUsbUV(false);
+                        m_bUvON = false;
                         m_ImgUV.setImageResource(R.drawable.uv_inactive);
                         if( bEnbUV2 ) { m_ImgLed2.setImageResource(R.drawable.flash_uv2_off);  }
                         m_AU.showToast("Stop UV by Timeout", true);

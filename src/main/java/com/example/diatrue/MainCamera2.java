@@ -251,6 +251,8 @@ public void onStart() {  // если activity приходит в себя (в �
   @Override
   protected void onPause() {
     m_ThrStopUV.cancelProcess();  // отключить УФ, если задержка активна
+    m_bLightON = false;           // the flags follow the lamps switched off here
+    m_bUvON = false;
     setLight(false);
     setUsbUv(false);
     m_UsbMotor.onPause();

@@ -304,8 +304,9 @@ public class ThrCamSerial2 {
           break;
 
         case DTR_SEND_RESULTS:
-          // Controls and the contrast flag are restored before the result activity opens.
+          // Progress text, controls and the contrast flag are restored before the result activity opens.
           m_Activ.m_sLastItemID = m_sSerialID ;
+          m_TextProgress.setVisibility(View.INVISIBLE);
           m_BoxControlCam.setVisibility(View.VISIBLE);
           m_CamPhoto.m_bEnbContrast = false ;
           m_Activ.sendToResultActivity()   ;

@@ -29,6 +29,7 @@ public class ThrStopGemUV {
     int m_nStepSec = 1;        //step of waiting, seconds
     int m_nMaxSteps =  120;
     int m_nTimePassedSec = 0;   //for cancel option
+    Thread m_ThrUV = null;      // the countdown running now
     //............
     protected boolean m_bCancel = false;   //cancel by request
     protected boolean m_bStopByTimeout = false;  //stop by Timeout
@@ -46,6 +47,13 @@ public class ThrStopGemUV {
     //============ Method =============================================
 
     public void startGemUvControl() {
+        // At most one countdown runs: the one running now is woken and ended first, and its stop
+        // message is dropped.
+        if (m_ThrUV != null) {
+            m_ThrUV.interrupt();
+            try { m_ThrUV.join(); } catch (InterruptedException ex) { Log.e(m_sLog, "050: " + ex.getMessage()); }
+            m_HandStopGemUV.removeCallbacksAndMessages(null);
+        }
         m_bProcess = true;
         m_bCancel = false;
         m_bStopByTimeout = false;
@@ -57,8 +65,8 @@ public class ThrStopGemUV {
 
         m_nTimePassedSec = 0;
 
-        Thread obThrUV = new Thread(null, m_StopGemUVbyTimeout, "Stop Gem UV");
-        obThrUV.start();
+        m_ThrUV = new Thread(null, m_StopGemUVbyTimeout, "Stop Gem UV");
+        m_ThrUV.start();
     } //startGemUvControl
 
    private Runnable m_StopGemUVbyTimeout = new Runnable() {

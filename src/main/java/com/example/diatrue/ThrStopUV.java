@@ -34,6 +34,7 @@ public class ThrStopUV {
     int m_nStepMSec = 100;        //devide full Ms to pieces
     int m_nMaxSteps =  120;
     int m_nTimePassedMSec = 0;   //for cancel option
+    Thread m_ThrUV = null;       // the countdown running now
 
     //............
     protected boolean m_bCancel = false;   //cancel by request
@@ -53,6 +54,11 @@ public class ThrStopUV {
     //============ Method =============================================
 
     public void startUvControl() {
+        // At most one countdown runs: the one running now is woken and ended first.
+        if (m_ThrUV != null) {
+            m_ThrUV.interrupt();
+            try { m_ThrUV.join(); } catch (InterruptedException ex) { Log.e(m_sLog, "068: " + ex.getMessage()); }
+        }
         m_bProcess = true;
         m_bCancel = false;
         m_bStopByTimeout = false;
@@ -68,8 +74,8 @@ public class ThrStopUV {
             // Step 0 is reported to the callback before the worker starts.
             m_MainCallback.stepProcess(0, "UV ON", "#D00080");
         }
-        Thread obThrUV = new Thread(null, m_StopUVbyTimeout, "Stop UV");
-        obThrUV.start();
+        m_ThrUV = new Thread(null, m_StopUVbyTimeout, "Stop UV");
+        m_ThrUV.start();
     } //startUvControl
 
    private Runnable m_StopUVbyTimeout = new Runnable() {
@@ -134,7 +140,9 @@ public class ThrStopUV {
             msgStopDev.arg1 = STOP_UV_DEVICE;
             m_HandStopUV.sendMessage(msgStopDev);
         }
-        if(m_bStopByTimeout || m_bCancel) {
+        // Only a timeout stops the lamps. A cancelled countdown ends quietly, so a lamp that another
+        // screen has taken over (the gem camera) stays on.
+        if(m_bStopByTimeout) {
             Message msgStop1 = new Message();
             msgStop1.arg1 = STOP_UV_TIMEOUT;
             // arg2 becomes the step number passed to the callback.
@@ -144,7 +152,7 @@ public class ThrStopUV {
         m_bProcess = false;
     } //processUvControl ------------------------------------------
 
-    /** Handler for 2 purposes: actual Timeout and User's cancel (Click on UV lamp) */
+    /** Handler for the actual Timeout */
     Handler m_HandStopUV = new Handler(Looper.getMainLooper()) {
         public void handleMessage(Message i_sMsg) {
             int nArg1 = i_sMsg.arg1;   // = event code

@@ -31,6 +31,7 @@ public class ThrStopUvCam2 {
 	protected boolean m_bCancel = false ;
 	protected boolean m_bStopByTimeout = false ;
 	protected boolean m_bProcess = false ;
+	Thread m_ThrUV = null ;		// the countdown running now
 
 	public ThrStopUvCam2(MainCamera2 i_Activ){
 		m_Activ = i_Activ ;
@@ -43,7 +44,13 @@ public class ThrStopUvCam2 {
 
 	// === Start timer thread for UV.
 	public void startUvControl() {
-
+		// At most one countdown runs: the one running now is woken and ended first, and its stop
+		// message is dropped.
+		if ( m_ThrUV != null ) {
+			m_ThrUV.interrupt() ;
+			try { m_ThrUV.join() ; } catch (InterruptedException ex) { Log.e(m_sLog, "040: " + ex.getMessage()) ; }
+			m_HandStopUV.removeCallbacksAndMessages(null) ;
+		}
 		m_bProcess = true ;
 		m_bCancel = false ;
 		m_bStopByTimeout = false ;
@@ -57,8 +64,8 @@ public class ThrStopUvCam2 {
 
 		// Runs on its own thread because the scan sleeps one step at a time for up to the whole UV
 		// period.
-		Thread  obThrUV = new Thread(null, m_StopUVbyTimeout, "Stop UV");
-		obThrUV.start() ;
+		m_ThrUV = new Thread(null, m_StopUVbyTimeout, "Stop UV");
+		m_ThrUV.start() ;
 
 	}
 
@@ -111,8 +118,8 @@ public class ThrStopUvCam2 {
 		  		 if ( !bIsUV ) {
 		  			 return ;
 		  		 }
-		  		m_UsbMotor.switchUsbUV(false) ;
-		  		m_ImgUV.setImageResource(R.drawable.uv_inactive);
+		  		m_Activ.m_bUvON = false ;	// the flag follows the lamp; the scan button hides
+		  		m_Activ.setUsbUv(false) ;
 		  		m_bProcess = false ;
 		  		m_bCancel = false ;
 		  		if ( m_bStopByTimeout ) {

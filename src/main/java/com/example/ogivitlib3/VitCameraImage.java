@@ -70,6 +70,7 @@ public class VitCameraImage {
     public int m_nImgFormat = ImageFormat.JPEG;
     public boolean m_bCapturing = false;
     public boolean m_bEnbContrast = false; // последнее изменение в контрасте ?
+    public boolean m_bUserPos = false;     // bars apply the user's brightness and focus (main screen)
 
     public VitCameraImage(Activity i_AC, TextureView i_TexVw, OgiImageParams i_ImgParams) {
         m_Activity = i_AC;
@@ -173,7 +174,7 @@ public class VitCameraImage {
                     m_ImgParam.m_nImgGreen, m_ImgParam.m_nImgBlue);
         }
         if (bIsFocus ) {
-            int nFocus = m_ImgParam.m_nImgFocus; // Fine Adjust
+            int nFocus = m_bUserPos ? m_ImgParam.m_nImgUserFocus : m_ImgParam.m_nImgFocus; // Fine Adjust
             m_ImageCorr.setFocusPos(nFocus);
         }
         // With the AWB bar off, the stored AWB mode in m_ImageCorr is applied again, so automatic
@@ -186,7 +187,7 @@ public class VitCameraImage {
             m_ImageCorr.setModeAWB(m_ImageCorr.m_sModeAWB);
         }
         if (bIsBright ) {
-            int nBright = m_ImgParam.m_nImgBright;
+            int nBright = m_bUserPos ? m_ImgParam.m_nImgUserBright : m_ImgParam.m_nImgBright;
             m_ImageCorr.setBrightnessPercent(nBright);
         }
         // -1 is passed when exposure control is in use.

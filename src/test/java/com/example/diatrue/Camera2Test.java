@@ -183,15 +183,43 @@ public class Camera2Test {
     }
 
     @Test
+    public void uvTimeoutLeavesUvReadyForTheNextTap() {
+        MainCamera2 cam = open();
+        AppHost.tap(cam, R.id.imgUvLamp);
+        cam.m_ThrStopUV.m_nTimePassedSec = 59;            // the 60 s limit is a second away
+        assertTrue(until(() -> !cam.m_ThrStopUV.isProcess(), 5000));
+        until(() -> false, 100);
+        assertEquals("Stop UV by Timeout", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.INVISIBLE, cam.findViewById(R.id.serialCam).getVisibility());
+        AppHost.tap(cam, R.id.imgUvLamp);
+        m_Box.settle();
+        assertTrue(m_Box.uv());
+    }
+
+    @Test
+    public void uvBackOnRunsOneCountdown() throws Exception {
+        MainCamera2 cam = open();
+        AppHost.tap(cam, R.id.imgUvLamp);
+        AppHost.tap(cam, R.id.imgUvLamp);
+        AppHost.tap(cam, R.id.imgUvLamp);              // on again before the countdown has seen the off
+        Thread.sleep(3000);
+        assertTrue(cam.m_ThrStopUV.m_nTimePassedSec < 5);   // two countdowns would count 6 s
+    }
+
+    @Test
     public void pauseDefaultsAndSaveAwb() {
         MainCamera2 cam = open();
         AppHost.tap(cam, R.id.pausePreview2);
         m_Box.settle();
         assertEquals(R.drawable.play_on, shows(cam, R.id.pausePreview2));
         assertFalse(m_Box.led1());
+        assertEquals(R.drawable.flash_off, shows(cam, R.id.imgLight));
         AppHost.tap(cam, R.id.pausePreview2);
         assertEquals(R.drawable.pause_off, shows(cam, R.id.pausePreview2));
         until(() -> CameraStandIn.repeating() != null, 2000);
+        AppHost.tap(cam, R.id.imgLight);                 // the first tap after the pause puts the light on
+        m_Box.settle();
+        assertTrue(m_Box.led1());
 
         ((SeekBar) cam.findViewById(R.id.barVectWB)).setProgress(60);
         AppHost.tap(cam, "Save AWB");

@@ -108,6 +108,24 @@ public class CameraTest {
         assertNotNull(preview);
         assertEquals(1, preview.getTargets().size());
         assertTrue(main.m_CamImage.m_CaptRequestBuilder.build().containsTarget(preview.getTargets().iterator().next()));
+        ((SeekBar) main.findViewById(R.id.barBright)).setProgress(75);   // the first start's bar: -12..12, 75% gives 6
+        assertEquals(6, (int) CameraStandIn.repeating().get(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION));
+    }
+
+    @Test
+    public void savedBarPositionsReachTheCameraOnNextStart() throws Exception {
+        MainActivity main = loginWithCamera(m_Tmp.getRoot(), Color.WHITE);
+        Activity settings = AppHost.tap(main, R.id.btnSettings);
+        settings.findViewById(R.id.chkUserFocus).performClick();
+        AppHost.tap(settings, "Save");
+        main = (MainActivity) AppHost.tap(settings, "Camera");
+        ((SeekBar) main.findViewById(R.id.barBright)).setProgress(80);
+        ((SeekBar) main.findViewById(R.id.barFocus)).setProgress(30);
+        main = (MainActivity) AppHost.launch();        // the main screen leaves, saving its bars, and starts again
+        assertEquals(View.VISIBLE, main.findViewById(R.id.boxFocus).getVisibility());
+        CaptureRequest preview = CameraStandIn.repeating();
+        assertEquals(7, (int) preview.get(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION));   // 80% of -12..12
+        assertEquals(13f, preview.get(CaptureRequest.LENS_FOCUS_DISTANCE), 0.01f);             // 30% of 10..20
     }
 
     @Test
@@ -146,6 +164,15 @@ public class CameraTest {
         assertTrue(near(Color.RED, filtered.getPixel(120, 60)));     // the HPHT picture, in red
         assertTrue(near(Color.rgb(8, 8, 8), filtered.getPixel(80, 10)));
         assertEquals(320, picture(main, "IconRed_TMP_Filtered_.jpg").getWidth());
+    }
+
+    @Test
+    public void scanHidesItsProgressWhenTheResultOpens() throws Exception {
+        MainActivity main = loginWithCamera(m_Tmp.getRoot(), Color.BLUE, Color.WHITE);
+        main.findViewById(R.id.imgUvLamp).performClick();
+        main.findViewById(R.id.serialCam).performClick();
+        assertTrue(Camera2Test.until(() -> shadowOf(main).peekNextStartedActivity() != null, 20000));
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.textProgress).getVisibility());
     }
 
     @Test

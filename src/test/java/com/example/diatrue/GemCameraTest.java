@@ -75,6 +75,27 @@ public class GemCameraTest {
     }
 
     @Test
+    public void uvStaysOnWhenEnteredWithUvOn() {
+        MainActivity main = Camera2Test.loginWithBox(Camera2Test.SCENE);
+        MainScreenTest.tapLamp(main, R.id.imgUvLamp);
+        m_Gem = (MainCameraGem) AppHost.tap(main, R.id.serialGemCamera);
+        until(() -> !main.m_ThrUvStop.isProcess(), 2000);      // the main screen's countdown has let go
+        until(() -> false, 100);
+        UsbBox.current().settle();
+        assertTrue(UsbBox.current().uv());
+        assertEquals(R.drawable.uv_active, shows(m_Gem, R.id.imgUvLamp));
+    }
+
+    @Test
+    public void uvBackOnRunsOneCountdown() throws Exception {
+        MainCameraGem gem = open();
+        AppHost.tap(gem, R.id.imgUvLamp);
+        AppHost.tap(gem, R.id.imgUvLamp);              // on again before the countdown has seen the off
+        Thread.sleep(3000);
+        assertTrue(gem.m_ThrUvStop.m_nTimePassedSec < 5);   // two countdowns would count 6 s
+    }
+
+    @Test
     public void addCellTakesPicturesIntoNewSeries() {
         MainCameraGem gem = open();
         row(gem, 1).getChildAt(0).performClick();

@@ -77,10 +77,20 @@ public class MainScreenTest {
     public void laterStartWithBoxOpensMainScreenUnlocked() {
         Screens.loginWithBox();
         AppHost.prepare();                 // the start command: box plugged in, then the launch
-        UsbBox.plugIn();
+        UsbBox box = UsbBox.plugIn();
         Activity front = AppHost.launch();
         assertTrue(front instanceof MainActivity);
         assertTrue(shown((MainActivity) front, R.id.boxControlCam2) && !shown((MainActivity) front, R.id.textLockApp));
+        box.settle();
+        assertTrue(box.led1() && "flash_on".equals(icon((MainActivity) front, R.id.imgLight)));
+    }
+
+    @Test
+    public void boxPluggedInLaterUnlocksWithoutTheWarning() {
+        MainActivity main = Screens.loginAsUser();
+        UsbBox.plugIn();
+        AppHost.tap(main, "Reset");
+        assertTrue(shown(main, R.id.boxControlCam2) && !shown(main, R.id.textProgress));
     }
 
     @Test
@@ -131,6 +141,20 @@ public class MainScreenTest {
         UsbBox.current().settle();
         assertEquals("Stop UV by Timeout", ShadowToast.getTextOfLatestToast());
         assertLamps(main, false, false, false);
+        tapLamp(main, R.id.imgUvLamp);           // the next tap switches UV on again
+        assertLamps(main, false, true, false);
+        tapLamp(main, R.id.imgUvLamp);
+    }
+
+    @Test
+    public void uvBackOnRunsOneCountdown() throws Exception {
+        MainActivity main = Screens.loginWithBox();
+        tapLamp(main, R.id.imgUvLamp);
+        tapLamp(main, R.id.ImgLampFluor);        // the countdown goes on for the second lamp
+        tapLamp(main, R.id.imgUvLamp);
+        Thread.sleep(1000);
+        assertTrue(main.m_ThrUvStop.m_nTimePassedMSec < 1500);   // two countdowns would count 2 s
+        tapLamp(main, R.id.imgUvLamp);
     }
 
     @Test
@@ -153,9 +177,14 @@ public class MainScreenTest {
         assertEquals("play_on", icon(main, R.id.pausePreview2));
         assertLamps(main, false, false, false);
         assertTrue(!shown(main, R.id.snapCam));
+        tapLamp(main, R.id.imgUvLamp);
+        assertEquals("Camera in Pause", ShadowToast.getTextOfLatestToast());
         tapLamp(main, R.id.pausePreview2);
         assertEquals("pause_off", icon(main, R.id.pausePreview2));
         assertTrue(shown(main, R.id.snapCam) && shown(main, R.id.imgUvLamp));
+        tapLamp(main, R.id.imgUvLamp);           // the first tap after the pause switches UV on
+        assertLamps(main, false, true, false);
+        tapLamp(main, R.id.imgUvLamp);
     }
 
     @Test
