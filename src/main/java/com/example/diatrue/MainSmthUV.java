@@ -214,14 +214,14 @@ public class MainSmthUV extends AppCompatActivity
 
         m_Params.getImageAngleGrad();
 
-        // Find first image of type Red or Snap
+        // Find first image of type Red or Snap that is not an icon
         for(int ni = 0; ni < nFiles; ni++)
         {
             String sImageName = m_FU.m_listFileNames.get(ni);
             String sImgPath = m_sDataDir + "/" + sImageName;
 
             String sType = m_FU.getSerialTypeFromName(sImageName);	// Suffix - UV, GRE, ...
-            if(sType.equalsIgnoreCase(sTypeRed) || sType.equalsIgnoreCase(sTypeSnap))
+            if(!m_FU.isFileNameIcon(sImageName) && (sType.equalsIgnoreCase(sTypeRed) || sType.equalsIgnoreCase(sTypeSnap)))
             {
                 // Update Bitmap for Rotation
                 m_BMU.loadImageToBMP(sImgPath);

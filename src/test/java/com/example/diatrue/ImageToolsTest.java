@@ -183,6 +183,15 @@ public class ImageToolsTest {
     }
 
     @Test
+    public void smoothTakesTheFilteredImageNotItsIcon() {
+        Screens.loginAsUser();
+        lay(RED, pattern(0));
+        lay("IconRed_" + ID + "_Filtered_.jpg", pattern(1));
+        Activity smooth = AppHost.tap(result(), "Smooth");
+        assertArrayEquals(pixels(decode(file(RED))), pixels((ImageView) smooth.findViewById(R.id.imageSmooth)));
+    }
+
+    @Test
     public void compareGemsFillsTheBoxWithTheChosenType() {
         Screens.loginAsUser();
         lay(RED, pattern(0));
