@@ -258,6 +258,7 @@ public class MainSmthUV extends AppCompatActivity
             m_AU.showToast("Wait Result", true);
             return; // Prevent collision while thread is working
         }
+        m_sTargetImage = i_sTargetImageName;   // Saved only once the smoothing starts
 
         int nSmthType = 10;  // Smooth parameter
         m_ThrSharp.setSmoothFrame(i_nSmthWin);
@@ -274,10 +275,10 @@ public class MainSmthUV extends AppCompatActivity
         String sSmthPrefix = m_FU.getSmoothPrefix();
         m_sSuffix = "Filtered3";
 
-        m_sTargetImage = m_FU.getSerialFileName(sSmthPrefix, m_sItemID, "Filtered3");
+        String sTargetImage = m_FU.getSerialFileName(sSmthPrefix, m_sItemID, "Filtered3");
 
         String sImageHT = m_sImageRed;  // Smooth with discrete image
-        startSmoothImage(sImageHT, m_sTargetImage, 3);
+        startSmoothImage(sImageHT, sTargetImage, 3);
     }
 
     public void onClickSmoothP5(View i_VW)
@@ -288,10 +289,10 @@ public class MainSmthUV extends AppCompatActivity
         String sSmthPrefix = m_FU.getSmoothPrefix();
         m_sSuffix = "Filtered5";
 
-        m_sTargetImage = m_FU.getSerialFileName(sSmthPrefix, m_sItemID, "Filtered5");
+        String sTargetImage = m_FU.getSerialFileName(sSmthPrefix, m_sItemID, "Filtered5");
 
         String sImageHT = m_sImageRed;  // Smooth with discrete image
-        startSmoothImage(sImageHT, m_sTargetImage, 5);
+        startSmoothImage(sImageHT, sTargetImage, 5);
     }
 
     public void onClickSmoothP7(View i_VW)
@@ -302,10 +303,10 @@ public class MainSmthUV extends AppCompatActivity
         String sSmthPrefix = m_FU.getSmoothPrefix();
         m_sSuffix = "Filtered7";
 
-        m_sTargetImage = m_FU.getSerialFileName(sSmthPrefix, m_sItemID, "Filtered7");
+        String sTargetImage = m_FU.getSerialFileName(sSmthPrefix, m_sItemID, "Filtered7");
 
         String sImageHT = m_sImageRed;  // Smooth with discrete image
-        startSmoothImage(sImageHT, m_sTargetImage, 7);
+        startSmoothImage(sImageHT, sTargetImage, 7);
     }
 
     public void onClickSmoothP9(View i_VW)
@@ -316,9 +317,9 @@ public class MainSmthUV extends AppCompatActivity
         String sSmthPrefix = m_FU.getSmoothPrefix();
         m_sSuffix = "Filtered9";
 
-        m_sTargetImage = m_FU.getSerialFileName(sSmthPrefix, m_sItemID, "Filtered9");
+        String sTargetImage = m_FU.getSerialFileName(sSmthPrefix, m_sItemID, "Filtered9");
 
         String sImageHT = m_sImageRed;  // Smooth with discrete image
-        startSmoothImage(sImageHT, m_sTargetImage, 9);
+        startSmoothImage(sImageHT, sTargetImage, 9);
     }
 }

@@ -192,6 +192,19 @@ public class ImageToolsTest {
     }
 
     @Test
+    public void smoothRefusedWhileRunningThenSaveWritesTheRunningOne() {
+        Screens.loginAsUser();
+        lay(RED, dots());
+        MainSmthUV smooth = (MainSmthUV) AppHost.tap(result(), "Smooth");
+        AppHost.tap(smooth, "P3");
+        AppHost.tap(smooth, "P5");
+        assertEquals("Wait Result", ShadowToast.getTextOfLatestToast());
+        waitUntil(() -> !smooth.m_ThrSharp.m_bSharpProcess);
+        AppHost.tap(smooth, "Save");
+        assertEquals("Red Filtered Image updated", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void compareGemsFillsTheBoxWithTheChosenType() {
         Screens.loginAsUser();
         lay(RED, pattern(0));
