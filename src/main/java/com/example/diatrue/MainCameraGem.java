@@ -377,6 +377,7 @@ public class MainCameraGem extends AppCompatActivity
 		String sMainDir = m_VFS.getMainDataDir();
 		String sSerialPath = sMainDir + "/" + m_sSerialDir;
 		m_VFS.readListFiles(sSerialPath);
+		m_VFS.sortFilesListByName(true);					// Shooting order, as MainGalleryGem
 		int  nGems = m_VFS.m_listFileNames.size();			// TOTAL photos
 		// Fewer than two files shows nothing. At most nine files are read, with one of them
 		// expected to be the icon.

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
@@ -85,8 +86,10 @@ public class GemCameraTest {
         Arrays.sort(names);
         assertArrayEquals(new String[]{"IconPos_000.jpg", "Image_000.jpg"}, names);
 
+        int[] first = ImageToolsTest.pixels((ImageView) row(gem, 1).getChildAt(0));
         row(gem, 1).getChildAt(1).performClick();                 // the add cell, after the thumbnail
         assertTrue(until(() -> row(gem, 1).getChildCount() == 3, 10000));
+        assertArrayEquals(first, ImageToolsTest.pixels((ImageView) row(gem, 1).getChildAt(0)));   // shooting order
         assertTrue(new File(series[0], "Image_001.jpg").length() > 0);
         assertEquals(2, CameraStandIn.shots());
 
