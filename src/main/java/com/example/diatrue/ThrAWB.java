@@ -84,6 +84,7 @@ public class ThrAWB {
           // The same AWB value is stored, saved to the params file, and then applied to image
           // correction.
           m_ImgParam.m_nImgAWB = nAWB;
+          m_Activ.m_BarAWB.setProgress(nAWB);   // the screen's onPause saves the bar's position
           m_ImgParam.saveParamsFile() ;
           m_CamImage.m_ImageCorr.setWhiteBalanceVector(nAWB) ;
           break;

@@ -5,13 +5,17 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.SeekBar;
 
 import com.example.host.AppHost;
+import com.example.host.CameraStandIn;
 import com.example.ogivitlib3.OgiImageParams;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThrAWBTest {
@@ -49,5 +53,18 @@ public class ThrAWBTest {
         assertTrue(front instanceof MainActivity);
         assertNotSame(main, front);
         assertEquals(10, storedAWB(main));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = {CameraStandIn.Manager.class, CameraStandIn.Texture.class, CameraStandIn.Reader.class})
+    public void switchedOnWithTheAWBBarComesBackWithAWB10() throws Exception {
+        Activity settings = AppHost.tap(Camera2Test.loginWithBox(Camera2Test.SCENE), R.id.btnSettings);
+        settings.findViewById(R.id.chkBarAWB).performClick();
+        AppHost.tap(settings, "Save");
+        MainActivity main = (MainActivity) AppHost.tap(AppHost.tap(settings, "Camera"), "Reset");
+        ((SeekBar) main.findViewById(R.id.barAWB)).setProgress(40);   // the user's last position
+        main = (MainActivity) switchAWB(main, true);
+        assertEquals(10, main.m_ImgParam.m_nImgAWB);
     }
 }
