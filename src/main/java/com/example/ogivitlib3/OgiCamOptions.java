@@ -362,10 +362,9 @@ public void applySettings()
 public void setBrightnessPos(int i_nValue)
 {
 //------------------------------------------------------------------------------------
-    if (m_CaptReqBuild==null)   return;
-
-//------------------------------------------------------------------------------------
     int nValue = (i_nValue<0) ? m_nBrightPos : Math.max(Math.min(i_nValue, 100), 0);
+    m_nBrightPos = nValue;              // kept without a builder: the preview applies it once configured
+    if (m_CaptReqBuild==null)   return;
 
     // Maps 0..100 linearly onto the compensation range in step units, truncated toward zero. With
     // -4..4, position 50 gives 0, 75 gives 2 and 10 gives -3.2, so -3.
@@ -374,7 +373,6 @@ public void setBrightnessPos(int i_nValue)
     m_CaptReqBuild.set(CaptureRequest.CONTROL_AE_LOCK, false);
     m_CaptReqBuild.set(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION, nBright);
 
-    m_nBrightPos = nValue;
     applySettings();
  }
 
@@ -763,6 +761,9 @@ public void setBeforePreview()
 //=================================================================================================
 public void   setWhiteBalanceVector(int i_nPos)
 {
+    // This position is shared with setCameraWhiteBalance; resetPrevParams replays it through this
+    // method. It is kept without a builder too: the preview applies it once configured.
+    m_nAwbPos = i_nPos;
     if (m_CaptReqBuild ==null)
     {
         Log.e(m_sLog, "754: Builder=null, Cannot set AWB");
@@ -777,9 +778,6 @@ public void   setWhiteBalanceVector(int i_nPos)
     RggbChannelVector  vRGGB = EvWhiteBalance.setColorTemperature(i_nPos);
     m_CaptReqBuild.set(CaptureRequest.COLOR_CORRECTION_GAINS, vRGGB);
 
-    // This position is shared with setCameraWhiteBalance; resetPrevParams replays it through this
-    // method.
-    m_nAwbPos = i_nPos;
     applySettings();
 }
 

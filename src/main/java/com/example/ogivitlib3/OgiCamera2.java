@@ -534,6 +534,8 @@ public class OgiCamera2 {
 
     try {
       setAutoCorrection();
+      m_CamOpt.setBrightnessPos(-1);   // the kept brightness and AWB go to the new request
+      m_CamOpt.setWhiteBalanceVector(m_CamOpt.m_nAwbPos);
     }
     catch(IllegalStateException es){
       Log.e(m_sLog, "616: IllegalStateException, ES=" + es.getMessage());

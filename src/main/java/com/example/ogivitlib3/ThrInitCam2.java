@@ -111,7 +111,6 @@ public class ThrInitCam2
 
 				// This handler runs on the main looper, so the camera options are always set on
 				// the UI thread, about 100 ms after startInitProcess.
-				m_Camera2.m_CamOpt.setBrightnessPos(m_nBright);
 				m_Camera2.m_CamOpt.setContrastPos(m_nContrast);
 				
 				// set RGB colors for camera 2 from image params
@@ -120,6 +119,9 @@ public class ThrInitCam2
 				
 				m_Camera2.m_CamOpt.setExposurePos(m_nExpo);
 				m_Camera2.m_CamOpt.setSensitivePos(m_nSens);
+				// after exposure and sensitivity, which set the compensation to 0
+				m_Camera2.m_CamOpt.setBrightnessPos(m_nBright);
+				m_Camera2.m_CamOpt.setWhiteBalanceVector(m_nAWB);
 				break;
 
 			}							

@@ -23,6 +23,7 @@ import androidx.test.runner.lifecycle.Stage;
 import com.example.host.AppHost;
 import com.example.host.CameraStandIn;
 import com.example.host.UsbBox;
+import com.example.ogivitlib3.EvWhiteBalance;
 import com.example.ogivitlib3.OgiAppUtils;
 import com.example.ogivitlib3.OgiImageParams;
 
@@ -207,6 +208,25 @@ public class Camera2Test {
         assertEquals(50, ((SeekBar) cam.findViewById(R.id.barBright)).getProgress());
         assertEquals(50, cam.m_Camera2.m_CamOpt.m_nBrightPos);
         assertEquals("T=3070K", ((TextView) cam.findViewById(R.id.textAWB)).getText().toString());
+    }
+
+    @Test
+    public void savedBrightAndAwbReachCameraOnNextVisit() {
+        MainCamera2 cam = open();
+        ((SeekBar) cam.findViewById(R.id.barBright)).setProgress(80);   // -12..12: 80% gives 7
+        ((SeekBar) cam.findViewById(R.id.barVectWB)).setProgress(35);
+        AppHost.tap(cam, "Save AWB");
+        m_Cam = (MainCamera2) AppHost.tap(AppHost.tap(cam, "Main"), R.id.btnCamera);
+        until(() -> !m_Cam.m_ThrInitCam2.m_bProcess, 2000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(7, (int) CameraStandIn.repeating().get(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION));
+        assertEquals(EvWhiteBalance.setColorTemperature(35), CameraStandIn.repeating().get(CaptureRequest.COLOR_CORRECTION_GAINS));
+        AppHost.tap(m_Cam, "Main");
+        OgiImageParams saved = new OgiImageParams();
+        saved.setDataDir(cam.m_sDataDir);
+        saved.loadParamsFile();
+        assertEquals(80, saved.m_nImgBright);
+        assertEquals(35, saved.m_nImgAWB);
     }
 
     @Test
