@@ -80,6 +80,14 @@ public class CameraTest {
         return BitmapFactory.decodeFile(new File(i_Main.m_sDataDir, i_sName).getPath());
     }
 
+    /** Settings opened from the main screen, the focus bar switched on and saved, then back to the main screen. */
+    static MainActivity withFocusBar(MainActivity i_Main) {
+        Activity settings = AppHost.tap(i_Main, R.id.btnSettings);
+        settings.findViewById(R.id.chkUserFocus).performClick();
+        AppHost.tap(settings, "Save");
+        return (MainActivity) AppHost.tap(settings, "Camera");
+    }
+
     /** Taps a view, then runs the main looper while the screen's worker thread works, till it starts a screen. */
     static Activity tapAndWait(Activity i_Activ, int i_nViewID, int i_nMaxMs) throws Exception {
         i_Activ.findViewById(i_nViewID).performClick();
@@ -114,11 +122,7 @@ public class CameraTest {
 
     @Test
     public void savedBarPositionsReachTheCameraOnNextStart() throws Exception {
-        MainActivity main = loginWithCamera(m_Tmp.getRoot(), Color.WHITE);
-        Activity settings = AppHost.tap(main, R.id.btnSettings);
-        settings.findViewById(R.id.chkUserFocus).performClick();
-        AppHost.tap(settings, "Save");
-        main = (MainActivity) AppHost.tap(settings, "Camera");
+        MainActivity main = withFocusBar(loginWithCamera(m_Tmp.getRoot(), Color.WHITE));
         ((SeekBar) main.findViewById(R.id.barBright)).setProgress(80);
         ((SeekBar) main.findViewById(R.id.barFocus)).setProgress(30);
         main = (MainActivity) AppHost.launch();        // the main screen leaves, saving its bars, and starts again
@@ -177,11 +181,7 @@ public class CameraTest {
 
     @Test
     public void focusBarStaysOnPositiveLensDistances() throws Exception {
-        MainActivity main = loginWithCamera(m_Tmp.getRoot(), Color.WHITE);
-        Activity settings = AppHost.tap(main, R.id.btnSettings);
-        settings.findViewById(R.id.chkUserFocus).performClick();
-        AppHost.tap(settings, "Save");
-        main = (MainActivity) AppHost.tap(settings, "Camera");
+        MainActivity main = withFocusBar(loginWithCamera(m_Tmp.getRoot(), Color.WHITE));
         AppHost.tap(main, "Reset");
         SeekBar bar = main.findViewById(R.id.barFocus);
         bar.setProgress(0);
