@@ -187,8 +187,7 @@ public class Camera2Test {
     public void uvTimeoutLeavesUvReadyForTheNextTap() {
         MainCamera2 cam = open();
         AppHost.tap(cam, R.id.imgUvLamp);
-        cam.m_ThrStopUV.m_nTimePassedSec = 59;            // the 60 s limit is a second away
-        assertTrue(until(() -> !cam.m_ThrStopUV.isProcess(), 5000));
+        assertTrue(until(() -> !cam.m_ThrStopUV.isProcess(), 65000));   // the limit is at least 60 s
         until(() -> false, 100);
         assertEquals("Stop UV by Timeout", ShadowToast.getTextOfLatestToast());
         assertEquals(View.INVISIBLE, cam.findViewById(R.id.serialCam).getVisibility());
