@@ -295,12 +295,14 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * The UV timer is cancelled and bar positions are saved before the camera closes, so the saved
-     * positions are the last ones the user set.
+     * The UV timer is cancelled, UV is switched off and bar positions are saved before the camera
+     * closes, so the saved positions are the last ones the user set.
      */
     @Override
     public void onPause() {
         m_ThrUvStop.cancelProcess();
+        m_bUvON = false;                // the flag follows the lamp switched off here
+        setUsbUv1(false);
         saveCamSettings();
         m_CamImage.closeCamera();
         m_UsbMotor.onPause();

@@ -158,6 +158,15 @@ public class MainScreenTest {
     }
 
     @Test
+    public void leavingForGallerySwitchesUvOff() {
+        MainActivity main = Screens.loginWithBox();
+        tapLamp(main, R.id.imgUvLamp);
+        assertTrue(AppHost.tap(main, R.id.btnGallery) instanceof MainGallery);
+        UsbBox.current().settle();
+        assertTrue(!UsbBox.current().uv());
+    }
+
+    @Test
     public void uvSwitchedOffByHandCancelsTheTimer() throws Exception {
         MainActivity main = Screens.loginWithBox();
         tapLamp(main, R.id.imgUvLamp);
