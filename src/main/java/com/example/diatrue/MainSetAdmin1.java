@@ -89,6 +89,10 @@ public class MainSetAdmin1 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        // Both files are read again on every start, so a Save here after a return from another
+        // admin page writes that page's stored values back, not the ones read in onCreate.
+        m_Params.loadUserParams();
+        m_ImgParams.loadParamsFile();
         // The orientation is applied on every start, so a changed reverse-portrait choice takes
         // effect the next time this page is shown.
         if (m_Params.isReversePortraitSceen())

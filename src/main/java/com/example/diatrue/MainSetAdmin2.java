@@ -75,6 +75,9 @@ public class MainSetAdmin2 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        // Read again on every start, so a Save here after a return from another page keeps what
+        // that page stored.
+        m_Params.loadUserParams();
         if (m_Params.isReversePortraitSceen())
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
         else

@@ -83,8 +83,8 @@ public class MainSetAdmin3 extends AppCompatActivity {
     @Override
     public void onStart() {
         super.onStart();
-        // The image params file is read again on every start. The store params, by contrast, were
-        // loaded once in onCreate.
+        // Both params files are read again on every start, so a Save here after a return from
+        // another page keeps what that page stored.
         loadParams();
 
         if (m_Params.isReversePortraitSceen()) {
@@ -111,6 +111,7 @@ public class MainSetAdmin3 extends AppCompatActivity {
     }
 
     public void loadParams () {
+        m_Params.loadUserParams();
         m_ImgParams.loadParamsFile();
 
         // Result Correction parameters

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.example.host.AppHost;
 import com.example.ogivitlib3.OgiTextAdapter;
@@ -41,6 +44,31 @@ public class AdminPagesTest {
 
     static String opens(Activity i_Activ, String i_sWord) {
         return SettingsTest.clickTo(i_Activ, i_sWord).getComponent().getClassName();
+    }
+
+    /** The Back key on a page: it closes, and the page under it comes to the front again. */
+    static Activity back(Activity i_From, Activity i_Under) {
+        i_From.onBackPressed();
+        Instrumentation ins = InstrumentationRegistry.getInstrumentation();
+        ins.callActivityOnRestart(i_Under);
+        ins.callActivityOnStart(i_Under);
+        ins.callActivityOnResume(i_Under);
+        return i_Under;
+    }
+
+    @Test
+    public void saveAfterBackKeepsWhatAnotherPageSaved() {
+        Activity page1 = openPage1();
+        Activity page2 = AppHost.tap(page1, "Page 2");
+        Activity page3 = AppHost.tap(page2, "Page 3");
+        Activity last = AppHost.tap(page3, "Page 1");
+        type(last, R.id.edHphtPause, "700");
+        AppHost.tap(last, "Save");
+        AppHost.tap(back(last, page3), "Save");
+        AppHost.tap(back(page3, page2), "Save");
+        assertEquals("700", field(back(page2, page1), R.id.edHphtPause));
+        AppHost.tap(page1, "Save");
+        assertEquals("700", field(AppHost.tap(AppHost.tap(page1, "Page 2"), "Page 1"), R.id.edHphtPause));
     }
 
     @Test
