@@ -228,8 +228,8 @@ public class MainSetAdmin3 extends AppCompatActivity {
     }
 
     /**
-     * This restores image params, admin params and control-bar defaults, and saves them all at
-     * once with updateUserParams.
+     * This restores image params, admin params and control-bar defaults, saves them all at once
+     * with updateUserParams and shows them, so a Save that follows keeps them.
      */
     public void onBtnDefaultParams (View i_VW) {
         m_ImgParams.setDefaultParams();
@@ -237,6 +237,9 @@ public class MainSetAdmin3 extends AppCompatActivity {
         m_Params.setDefaultAdminParams();
         m_Params.setDefaultControlBars();
         m_Params.updateUserParams();
+        loadParams();
+        m_niGridApp = m_Params.getAppNamePos();
+        m_TextAdap.selectItem(m_niGridApp);
         m_AU.showToast("The Default Values saved", true);
     }
 }

@@ -187,4 +187,18 @@ public class AdminPagesTest {
         assertEquals("0", field(page3, R.id.edSmoothLeft));
         assertEquals("0", field(page3, R.id.edCompareLeft));
     }
+
+    @Test
+    public void page3SaveAfterDefaultsKeepsThem() {
+        Activity page3 = AppHost.tap(openPage1(), "Page 3");
+        SettingsTest.tapGrid(page3, R.id.gridAppNames, 2);
+        type(page3, R.id.edSmoothZoom, "1.3");
+        AppHost.tap(page3, "Save");
+        AppHost.tap(page3, "Defaults");
+        assertEquals("1.2", field(page3, R.id.edSmoothZoom));
+        AppHost.tap(page3, "Save");
+        page3 = AppHost.tap(AppHost.tap(page3, "Page 1"), "Page 3");
+        assertEquals(0, ((OgiTextAdapter) ((GridView) page3.findViewById(R.id.gridAppNames)).getAdapter()).m_niSelItem);
+        assertEquals("1.2", field(page3, R.id.edSmoothZoom));
+    }
 }
