@@ -64,6 +64,7 @@ public class MainEditReport extends AppCompatActivity {
     int   m_nLeftShift = 0, m_nTopShift = 0;
     boolean  m_bLoadReport = false;
     boolean  m_bEdTextChanged = false;
+    boolean  m_bWatched = false;
 
     private TextWatcher m_TextWatch = new TextWatcher() {
         @Override
@@ -150,24 +151,31 @@ public class MainEditReport extends AppCompatActivity {
             m_ImageGems.setRotation(-90f);
         }
 
-        // Today's date is the default. loadReport() overwrites it with the stored report date when
-        // a report file exists.
-        String s = m_sCurDate = OgiAppUtils.getCurrentDate();
-        m_TextDate.setText(s);
+        // Listeners go on at the first start only (each call would add one more), before
+        // loadReport(), so loading values trips the watcher. loadReport clears the flag again only
+        // when a stored report was found.
+        if(!m_bWatched) {
+            m_bWatched = true;
+            m_EdReportID.addTextChangedListener(m_TextWatch);
+            m_EdNumGems.addTextChangedListener(m_TextWatch);
+            m_EdGemsCt.addTextChangedListener(m_TextWatch);
+            m_EdNumDMN.addTextChangedListener(m_TextWatch);
+            m_EdNumCVD.addTextChangedListener(m_TextWatch);
+            m_EdNumHPHT.addTextChangedListener(m_TextWatch);
+            m_EdNumCZ.addTextChangedListener(m_TextWatch);
+            m_EdNumMSN.addTextChangedListener(m_TextWatch);
+            m_EdComments.addTextChangedListener(m_TextWatch);
+        }
 
-        // Listeners go on before loadReport(), so loading values trips the watcher. loadReport
-        // clears the flag again only when a stored report was found. m_EdComments gets no watcher,
-        // so editing only the comments never sets the flag.
-        m_EdReportID.addTextChangedListener(m_TextWatch);
-        m_EdNumGems.addTextChangedListener(m_TextWatch);
-        m_EdGemsCt.addTextChangedListener(m_TextWatch);
-        m_EdNumDMN.addTextChangedListener(m_TextWatch);
-        m_EdNumCVD.addTextChangedListener(m_TextWatch);
-        m_EdNumHPHT.addTextChangedListener(m_TextWatch);
-        m_EdNumCZ.addTextChangedListener(m_TextWatch);
-        m_EdNumMSN.addTextChangedListener(m_TextWatch);
-
-        loadReport();
+        // A return to this screen with unsaved edits keeps them, with the date: today's date and
+        // the stored report are put in only while nothing is edited.
+        if(!m_bEdTextChanged) {
+            // Today's date is the default. loadReport() overwrites it with the stored report date
+            // when a report file exists.
+            String s = m_sCurDate = OgiAppUtils.getCurrentDate();
+            m_TextDate.setText(s);
+            loadReport();
+        }
 
         // The zoom start position comes from the user parameters. It is applied after the image
         // bitmap has been set.
@@ -194,6 +202,17 @@ public class MainEditReport extends AppCompatActivity {
     public void onPause() {
         if(m_bEdTextChanged) dlgToSaveReport();
         super.onPause();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back with unsaved edits only raises the dialog, as the buttons below do; the activity
+        // stays, so the answer can still save the edits. Back again then leaves.
+        if(m_bEdTextChanged) {
+            dlgToSaveReport();
+            return;
+        }
+        super.onBackPressed();
     }
 
     public void onClickToCamera(View i_VW)

@@ -124,6 +124,36 @@ public class ReportTest {
     }
 
     @Test
+    public void editBackWithUnsavedChangesAsksAndStays() throws Exception {
+        Activity edit = AppHost.tap(openReport(null), "Edit");
+        type(edit, R.id.edNumGems, "5");
+        edit.onBackPressed();
+        assertFalse(edit.isFinishing());
+        GalleryTest.answerDialog(DialogInterface.BUTTON_POSITIVE);
+        List<String> lines = Files.readAllLines(new File(dataDir(), "Capt_" + ID + "_Report_.txt").toPath());
+        assertEquals("NumGems=5", lines.get(2));
+        edit.onBackPressed();
+        assertTrue(edit.isFinishing());
+    }
+
+    @Test
+    public void editKeepsUnsavedChangesOnReturn() throws Exception {
+        Activity edit = AppHost.tap(openReport("ok"), "Edit");
+        type(edit, R.id.edNumGems, "5");
+        Camera2Test.comeBack(edit);
+        assertEquals("5", text(edit, R.id.edNumGems));
+    }
+
+    @Test
+    public void editAsksBeforeLeavingAnUnsavedComment() throws Exception {
+        Activity edit = AppHost.tap(openReport("ok"), "Edit");
+        type(edit, R.id.edComments, "recut");
+        assertNull(click(edit, "Main"));
+        GalleryTest.answerDialog(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(Files.readAllLines(new File(dataDir(), "Capt_" + ID + "_Report_.txt").toPath()).contains("Comments=recut"));
+    }
+
+    @Test
     public void editWithoutAnImageSaysNothingSaved() throws Exception {
         MainActivity main = Screens.loginAsUser();
         Activity edit = AppHost.start(new Intent(main, MainEditReport.class));
