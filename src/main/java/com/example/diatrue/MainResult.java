@@ -251,7 +251,7 @@ public class MainResult extends AppCompatActivity {
     setImageFiltered();
     // Disable or enable SAVE button
     String sSnapID   = m_FU.getTemporaryID();
-    String sSerialID = m_FU.getLastSerialID();
+    String sSerialID = m_FU.getTemporaryID();
     boolean bIs1 = m_sItemID.equalsIgnoreCase( sSerialID );
     boolean bIs2 = m_sItemID.equalsIgnoreCase( sSnapID );
 
@@ -259,8 +259,9 @@ public class MainResult extends AppCompatActivity {
           + ", IsSnap=" + bIs2);
     Log.d( m_sLog, "-: ItemID=" + m_sItemID
                   + ", SnapID=" + sSnapID + ", SerialID=" + sSerialID);
-    // Saving is offered only for unsaved captures: the item matches the last serial ID or the
-    // temporary ID, ignoring case.
+    // Saving is offered only for unsaved captures: the item has the temporary ID, ignoring case,
+    // as saveTmpImages renames only those files. A saved item (the last serial ID among them) has
+    // nothing to rename.
     if (  bIs1 || bIs2 ) {
       m_ImgBtnSave.setVisibility( View.VISIBLE );
     } else {
@@ -519,6 +520,8 @@ public class MainResult extends AppCompatActivity {
     // The cells are reloaded only if some file was renamed, because the list otherwise still holds
     // the old names.
     if ( nOut > 0) {
+      // onStart reads the ID from the intent again, so the intent gets the new one.
+      getIntent().putExtra( OgiAppUtils.m_sEXTRA_MSG_IMAGE_ID, m_sItemID);
       loadImagesToIcons( m_sItemID);
     }
     // The button is hidden even when nothing was renamed.

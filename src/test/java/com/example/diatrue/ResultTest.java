@@ -128,6 +128,16 @@ public class ResultTest {
     }
 
     @Test
+    public void backFromTheReportShowsTheSavedScanWithoutSave() throws Exception {
+        MainResult res = scanned();
+        tapForIntent(res, "Report");                  // saves the scan under a new ID
+        String id = res.m_sItemID;
+        Camera2Test.comeBack(res);
+        assertEquals(View.INVISIBLE, res.findViewById(R.id.imgBtnSave).getVisibility());
+        assertEquals(id, tapForIntent(res, "Smooth").getStringExtra(OgiAppUtils.m_sEXTRA_MSG_IMAGE_ID));
+    }
+
+    @Test
     public void shareSendsImageThroughFileProvider() throws Exception {
         MainResult res = snapped();
         Intent chooser = tapForIntent(res, "Share");
