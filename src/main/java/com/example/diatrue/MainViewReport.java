@@ -319,11 +319,12 @@ public class MainViewReport extends AppCompatActivity
       int  nBH = obBmp.getHeight();
 
       File imageFile = new File(sImgPath);
-      FileOutputStream outStream = new FileOutputStream(imageFile);
-      int nQuality = 100;
-      obBmp.compress(Bitmap.CompressFormat.JPEG, nQuality, outStream);
-      outStream.flush();
-      outStream.close();
+      // The stream is closed also when compress or flush throws.
+      try (FileOutputStream outStream = new FileOutputStream(imageFile)) {
+        int nQuality = 100;
+        obBmp.compress(Bitmap.CompressFormat.JPEG, nQuality, outStream);
+        outStream.flush();
+      }
 
       // The saved JPEG is read back, cut to the screenshot's own height nBH, and written again to
       // the same path.
