@@ -94,6 +94,7 @@ public boolean saveParams()
         BufWR.write(sComments);
 
         BufWR.close();
+        return true;
     } catch (FileNotFoundException ex) {
         Log.e(m_sLog, "093: File Not Found: " + sFilePath + "\n" + ex.getMessage());
         ex.printStackTrace();
@@ -102,7 +103,7 @@ public boolean saveParams()
         ex.printStackTrace();
     }
 
-    return true;
+    return false;
 }//...........................................................................
 //-----------------------------------------------------
 public boolean loadParams()
@@ -170,6 +171,7 @@ public boolean loadParams()
            }
             niPos++;
         }
+        BufRD.close();
         return true;
     } catch (FileNotFoundException ex) {
             Log.e(m_sLog, "175: Params File not found: " + sFilePath

@@ -111,6 +111,17 @@ public class ReportTest {
     }
 
     @Test
+    public void editSaveThatCannotWriteSaysNothingSaved() throws Exception {
+        Activity edit = AppHost.tap(openReport(null), "Edit");
+        type(edit, R.id.edNumGems, "4");
+        File dir = dataDir();                     // the data folder goes, as when the app's storage is cleared
+        for (File f : dir.listFiles()) { f.delete(); }
+        assertTrue(dir.delete());
+        click(edit, "Save");
+        assertNotEquals("Report Saved", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void editAsksBeforeLeavingUnsavedChanges() throws Exception {
         Activity edit = AppHost.tap(openReport(null), "Edit");
         type(edit, R.id.edNumGems, "5");
