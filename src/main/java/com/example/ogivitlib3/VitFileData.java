@@ -41,8 +41,8 @@ public class VitFileData
         catch (IOException ex)
             {
             Log.e(m_sLog, "040: write File IO error: ex=" + ex.getMessage());                ex.printStackTrace();
+            return false;
             }
-        // True even when the IO exception was caught. Only the empty-input case reports false.
         return true;
         }                   // write File
 
@@ -123,9 +123,8 @@ public class VitFileData
         catch (IOException ex)
             {
             Log.e(m_sLog, "127: out file stream IO error: ex=" + ex.getMessage());   ex.printStackTrace();
+            return false;
             }
-        // True even when opening failed. In that case m_OutStream may stay null and later writes
-        // return false.
         return true;
         }                   // openOutFile
 
@@ -147,6 +146,7 @@ public class VitFileData
         catch (IOException ex)
             {
             Log.e(m_sLog, "151: write File IO error: ex=" + ex.getMessage());                ex.printStackTrace();
+            return false;
             }
         return true;
         }                   // writeBufToOpenedFile
@@ -174,12 +174,14 @@ public class VitFileData
         catch (FileNotFoundException ex)
             {
             Log.e(m_sLog, "187: File Not Found: " + i_sFilePath + "\n" + ex.getMessage());  ex.printStackTrace();
+            return 0;
             }                       // catch trivial file not found
         catch(IOException ex)
             {
             Log.e(m_sLog, "192: File IO error: " + i_sFilePath + "\n" + ex.getMessage());  ex.printStackTrace();
+            return 0;
             }                                               // other catch
-        // Returns the row count even if writing failed. Every row, including the last, ends with
+        // Returns the row count, or 0 if writing failed. Every row, including the last, ends with
         // "\n".
         return nRows;
         }                   // writeTextFile
@@ -252,6 +254,7 @@ public class VitFileData
             String sLine;
             while ((sLine = bufRD.readLine()) != null)
                 asData.add(sLine);
+            bufRD.close();
             }
         catch (FileNotFoundException ex)
             {

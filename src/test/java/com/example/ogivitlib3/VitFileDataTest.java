@@ -3,6 +3,7 @@ package com.example.ogivitlib3;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -43,5 +45,27 @@ public class VitFileDataTest {
         fd.deleteFile(sBytes);
         assertNull(fd.readFile(sBytes));
         assertFalse(fd.writeFile(sBytes, new byte[0]));
+    }
+
+    @Test
+    public void writesThatFailSayNothingWritten() {
+        VitFileData fd = new VitFileData();
+        ArrayList<String> rows = new ArrayList<>(Arrays.asList("one", "two"));
+        assertFalse(fd.writeFile("/dev/full", new byte[] {1, 2, 3}));           // a full disk
+        assertEquals(0, fd.writeTextFile("/dev/full", rows));
+        fd.openOutFile("/dev/full");
+        assertFalse(fd.writeBufToOpenedFile(new byte[] {1, 2, 3}, 3));
+        fd.closeOutFile();
+        assertFalse(fd.openOutFile("/no-such-folder/data.bin"));                // a missing folder
+    }
+
+    @Test
+    public void readTextFileLetsGoOfTheFile() throws Exception {
+        File f = File.createTempFile("notes", ".txt");
+        new VitFileData().readTextFile(f.getPath());
+        for (File open : new File("/proc/self/fd").listFiles()) {     // the files the process holds open
+            assertNotEquals(f.getCanonicalPath(), open.getCanonicalPath());
+        }
+        f.delete();
     }
 }
