@@ -219,11 +219,11 @@ public class VitFileSerial
     public int  removeSerialFolder( String i_sFilesPath )
     {
         // Only names ending in m_sFileExt are deleted. The folder delete at the end succeeds only
-        // if nothing else is left in it.
+        // if nothing else is left in it; a folder without images goes straight to that delete.
         readListFiles( i_sFilesPath );
         int nFiles = m_listFileNames.size();
         if ( nFiles < 1 )
-            return 0;
+            return deleteOneFileOrDir( i_sFilesPath ) ? 1 : 0;
         for ( int nf = 0; nf < nFiles; nf ++ )
         {
             String  sFileName =    m_listFileNames.get( nf );
@@ -278,7 +278,7 @@ public class VitFileSerial
     {
         if ( i_asNames.size() < 2 )
             return;
-        if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1 )
+        if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.N )
             return;
         m_bOrderAZ = i_bOrderAZ;
         i_asNames.sort( m_obCompareName );

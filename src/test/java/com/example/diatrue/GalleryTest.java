@@ -270,6 +270,8 @@ public class GalleryTest {
         scan(NEW);
         report(NEW, "ok");
         File gems = gemFolder();
+        File unused = new File(dataDir(), "OGI_20261204_101010");    // a gem folder opened, nothing shot in it
+        assertTrue(unused.mkdir());
         Activity gal = openGallery(main);
 
         click(gal, "Clean all");
@@ -279,7 +281,7 @@ public class GalleryTest {
         click(gal, "Clean all");
         answerDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, grid(gal).getCount());
-        assertFalse(gems.exists());
+        assertFalse(gems.exists() || unused.exists());
         for (String name : dataDir().list()) {
             assertFalse(name, name.endsWith(".jpg") || name.endsWith("_Report_.txt"));
         }
