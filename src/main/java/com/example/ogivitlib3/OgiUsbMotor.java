@@ -174,14 +174,15 @@ public class OgiUsbMotor {
 										public void onReceive(Context context, Intent intent)
 										{
 											String sAction = intent.getAction();
-											// Any detached device carrying EXTRA_DEVICE drops the
-											// current HID; the vendor and product IDs are not
-											// compared here.
+											// A detached device with the box's vendor and product
+											// IDs drops the current HID; any other device leaves
+											// it open.
 											if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(sAction))
 											{
 												UsbDevice device = (UsbDevice) intent
 														.getParcelableExtra(UsbManager.EXTRA_DEVICE);
-												if (device != null)
+												if (device != null && device.getVendorId() == m_nVendorID
+														&& device.getProductId() == m_nProductID)
 												{
 													m_UsbObservable.setUsbHID(null);
 												}

@@ -8,6 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -101,6 +106,18 @@ public class MainScreenTest {
         assertTrue(ShadowLog.getLogsForTag("VLG-UsbCallback").stream().anyMatch(l -> l.msg.contains("FAILURE")));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Usb disconnected", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anotherUsbDeviceUnpluggedLeavesTheBoxInUse() {
+        MainActivity main = Screens.loginWithBox();
+        UsbDevice stick = new UsbDevice.Builder("/dev/bus/usb/001/003", 0x0781, 0x5581, 0, 0, 0, "Stick", "USB stick", "1.0",
+                new UsbConfiguration[0], "0002", false, false, false, false, false).build(new IUsbSerialReader.Default());
+        main.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, stick));
+        shadowOf(Looper.getMainLooper()).idle();
+        tapLamp(main, R.id.imgUvLamp);
+        assertLamps(main, false, true, false);
+        tapLamp(main, R.id.imgUvLamp);
     }
 
     @Test
