@@ -61,9 +61,9 @@ public class OgiAppUtils {
      */
     static String []m_asREQUEST_DEVICES_PERM={
     Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-    Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.MANAGE_EXTERNAL_STORAGE,
+    Manifest.permission.READ_EXTERNAL_STORAGE,
     Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_COARSE_LOCATION,
-    Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
+    Manifest.permission.ACCESS_FINE_LOCATION,
     Manifest.permission.ACCESS_MEDIA_LOCATION,
     Manifest.permission.READ_PHONE_STATE, Manifest.permission.INTERNET,
     Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN
@@ -164,7 +164,7 @@ public class OgiAppUtils {
             ex.printStackTrace();
         }
 
-        return true;
+        return false;
     }
     /* -------------------------------------------------------------- */
     /*  requestBluetoothPermission()                                  */

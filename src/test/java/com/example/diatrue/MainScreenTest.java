@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -32,6 +33,7 @@ import org.junit.rules.TemporaryFolder;
 import java.io.File;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -69,6 +71,16 @@ public class MainScreenTest {
         main.findViewById(R.id.btnGallery).performClick();
         main.findViewById(R.id.btnSettings).performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void laterStartAsksForNoPermissionAgain() {
+        Screens.loginAsUser();
+        // all-files access is no runtime permission: a device grants it in its settings only, and the check says denied
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        Activity front = AppHost.launch();
+        assertTrue(front instanceof MainActivity);
+        assertNull(shadowOf(front).getLastRequestedPermission());
     }
 
     @Test
