@@ -325,14 +325,14 @@ public class OgiAppUtils {
     /*  dlgMessageExit()                                              */
     /* -------------------------------------------------------------- */
     public void  dlgMessageExit(String i_sTitle, String i_sMessage) {
-        AlertDialog.Builder m_Dialog = new AlertDialog.Builder(m_Context);
+        AlertDialog.Builder m_Dialog = new AlertDialog.Builder(m_Activ);
         DialogInterface.OnClickListener m_dlgInter = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         };
-        m_Dialog .setTitle("Clean Gallery");
-        m_Dialog .setMessage("Delete ALL images in the Gallery.\n Settings files will be stored.");
+        m_Dialog .setTitle(i_sTitle);
+        m_Dialog .setMessage(i_sMessage);
         // Back key and outside taps do not close the dialog. Only a button does.
         m_Dialog .setCancelable(false);
         m_Dialog .setPositiveButton(android.R.string.yes,
