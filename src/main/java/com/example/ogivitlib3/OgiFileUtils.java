@@ -125,9 +125,9 @@ public class OgiFileUtils {
         String[]    asSuffix={m_sSUFFIX_SOURCE, m_sSUFFIX_UV, m_sSUFFIX_HPHT, m_sSUFFIX_FILTERED,
                               m_sSUFFIX_SNAP,m_sSUFFIX_SMOOTH, m_sSUFFIX_UNDEF};
 
-        // Only positions 0 to 4 are mapped. Any other position, negative ones included, yields
+        // Only positions 0 to 5 are mapped. Any other position, negative ones included, yields
         // "Undef".
-        if(i_niPos>=0 && i_niPos<5) return asSuffix[i_niPos];
+        if(i_niPos>=0 && i_niPos<6) return asSuffix[i_niPos];
         else return "Undef";
     }
 

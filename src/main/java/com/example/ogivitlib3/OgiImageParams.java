@@ -147,6 +147,7 @@ public class OgiImageParams
         {
             if ( "".equals( m_sDataDir ) ) Log.e( m_sLog, "129: DataDir not set." );
             setDefaultParams();
+            prepareParamsBuf();
             saveAllParams();
             return false;
         }
