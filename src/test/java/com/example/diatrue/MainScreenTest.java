@@ -5,9 +5,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -27,6 +33,7 @@ import org.junit.rules.TemporaryFolder;
 import java.io.File;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -67,6 +74,16 @@ public class MainScreenTest {
     }
 
     @Test
+    public void laterStartAsksForNoPermissionAgain() {
+        Screens.loginAsUser();
+        // all-files access is no runtime permission: a device grants it in its settings only, and the check says denied
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        Activity front = AppHost.launch();
+        assertTrue(front instanceof MainActivity);
+        assertNull(shadowOf(front).getLastRequestedPermission());
+    }
+
+    @Test
     public void withBoxControlsShow() {
         MainActivity main = Screens.loginWithBox();
         assertTrue(shown(main, R.id.boxControlCam2) && shown(main, R.id.boxBottomMenu) && shown(main, R.id.btnGallery));
@@ -101,6 +118,18 @@ public class MainScreenTest {
         assertTrue(ShadowLog.getLogsForTag("VLG-UsbCallback").stream().anyMatch(l -> l.msg.contains("FAILURE")));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Usb disconnected", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anotherUsbDeviceUnpluggedLeavesTheBoxInUse() {
+        MainActivity main = Screens.loginWithBox();
+        UsbDevice stick = new UsbDevice.Builder("/dev/bus/usb/001/003", 0x0781, 0x5581, 0, 0, 0, "Stick", "USB stick", "1.0",
+                new UsbConfiguration[0], "0002", false, false, false, false, false).build(new IUsbSerialReader.Default());
+        main.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, stick));
+        shadowOf(Looper.getMainLooper()).idle();
+        tapLamp(main, R.id.imgUvLamp);
+        assertLamps(main, false, true, false);
+        tapLamp(main, R.id.imgUvLamp);
     }
 
     @Test
