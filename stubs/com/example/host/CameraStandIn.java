@@ -64,6 +64,9 @@ public class CameraStandIn {
     static int s_nNext = 0;
     static int s_nShots = 0;
     static CaptureRequest s_Repeating = null;
+    static CaptureRequest s_Still = null;
+    static int s_nOpen = 0;
+    static Runnable s_TakeAway = null;
     static final Map<Surface, ImageReader> s_Readers = new HashMap<>();
     /** The internal format of JPEG streams (HAL_PIXEL_FORMAT_BLOB). */
     static final int HAL_BLOB = 0x21;
@@ -76,6 +79,9 @@ public class CameraStandIn {
         s_nNext = 0;
         s_nShots = 0;
         s_Repeating = null;
+        s_Still = null;
+        s_nOpen = 0;
+        s_TakeAway = null;
         CameraCharacteristics chars = ShadowCameraCharacteristics.newCameraCharacteristics();
         ShadowCameraCharacteristics sc = shadowOf(chars);
         sc.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
@@ -104,6 +110,15 @@ public class CameraStandIn {
     /** How many still images the camera has delivered. */
     public static int shots() { return s_nShots; }
 
+    /** The last still-capture request the app sent, or null. */
+    public static CaptureRequest still() { return s_Still; }
+
+    /** How many camera devices the app has opened and not closed. */
+    public static int openDevices() { return s_nOpen; }
+
+    /** Another app takes the camera: the last opened device reports onDisconnected. */
+    public static void takeAway() { if (s_TakeAway != null) { s_TakeAway.run(); } }
+
     static void post(Handler i_Handler, Runnable i_Run) {
         (i_Handler != null ? i_Handler : new Handler(Looper.myLooper())).post(i_Run);
     }
@@ -115,6 +130,7 @@ public class CameraStandIn {
         protected void openCamera(String i_sId, CameraDevice.StateCallback i_Callback, Handler i_Handler) {
             getCameraCharacteristics(i_sId); // an unknown id throws, as on a device
             Device dev = new Device(i_sId);
+            s_TakeAway = () -> post(i_Handler, () -> i_Callback.onDisconnected(dev));
             post(i_Handler, () -> i_Callback.onOpened(dev));
         }
 
@@ -124,6 +140,9 @@ public class CameraStandIn {
             s_Readers.clear();
             s_Scene = new ArrayList<>();
             s_Repeating = null;
+            s_Still = null;
+            s_nOpen = 0;
+            s_TakeAway = null;
         }
     }
 
@@ -209,13 +228,15 @@ public class CameraStandIn {
         }
     }
 
-    /** The open camera: makes requests and sessions. */
+    /** The open camera: makes requests and sessions; once closed it refuses them, as on a device. */
     static class Device extends CameraDevice {
         final String m_sId;
+        boolean m_bClosed = false;
 
-        Device(String i_sId) { m_sId = i_sId; }
+        Device(String i_sId) { m_sId = i_sId; s_nOpen++; }
         @Override public String getId() { return m_sId; }
         @Override public CaptureRequest.Builder createCaptureRequest(int i_nTemplate) {
+            if (m_bClosed) { throw new IllegalStateException("CameraDevice was already closed"); }
             return new CaptureRequest.Builder(new CameraMetadataNative(), false, -1, m_sId, null);
         }
         @Override public void createCaptureSession(List<Surface> i_Outputs,
@@ -223,7 +244,9 @@ public class CameraStandIn {
             Session ses = new Session(this);
             post(i_Handler, () -> i_Callback.onConfigured(ses));
         }
-        @Override public void close() { }
+        @Override public synchronized void close() {
+            if (!m_bClosed) { m_bClosed = true; s_nOpen--; }
+        }
         @Override public void createCaptureSessionByOutputConfigurations(List<OutputConfiguration> o,
                 CameraCaptureSession.StateCallback c, Handler h) { throw new UnsupportedOperationException(); }
         @Override public void createReprocessableCaptureSession(InputConfiguration i, List<Surface> o,
@@ -239,7 +262,10 @@ public class CameraStandIn {
             throw new UnsupportedOperationException(); }
     }
 
-    /** A capture session: keeps the repeating request, answers a still capture with the scene's next JPEG. */
+    /**
+     * A capture session: keeps the repeating request and completes one frame of it, answers a still
+     * capture with the scene's next JPEG.
+     */
     static class Session extends CameraCaptureSession {
         final Device m_Device;
 
@@ -247,9 +273,14 @@ public class CameraStandIn {
         @Override public CameraDevice getDevice() { return m_Device; }
         @Override public int setRepeatingRequest(CaptureRequest i_Request, CaptureCallback i_Callback, Handler i_Handler) {
             s_Repeating = i_Request;
+            if (i_Callback != null) {
+                post(i_Handler, () -> i_Callback.onCaptureCompleted(this, i_Request,
+                        new TotalCaptureResult(new CameraMetadataNative(), 0)));
+            }
             return 1;
         }
         @Override public int capture(CaptureRequest i_Request, CaptureCallback i_Callback, Handler i_Handler) {
+            s_Still = i_Request;
             post(i_Handler, () -> {
                 for (Surface s : i_Request.getTargets()) {
                     ImageReader reader = s_Readers.get(s);
