@@ -501,7 +501,7 @@ public class OgiPhotoCam2
         @Override
         public void onDisconnected(CameraDevice camera)
         {
-            camera.close(); //close the camera driver
+            camera.close(); m_CamDevice = null; //close the camera driver
         }
 
         @Override
@@ -566,6 +566,7 @@ public class OgiPhotoCam2
     {
         Log.d(m_sLog, "548: onPause");
         stopBackgroundThread();
+        closeCamera();   // onResume opens it again
     }
 // ------------------- Set Flash --------------------------
 // ---------------------------------------------------------

@@ -2,18 +2,26 @@ package com.example.ogivitlib3;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.hardware.camera2.CameraCaptureSession;
+import android.hardware.camera2.CaptureRequest;
 import android.os.Looper;
 import android.view.TextureView;
 
 import com.example.host.AppHost;
 import com.example.host.CameraStandIn;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +35,27 @@ import java.nio.file.Files;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {CameraStandIn.Manager.class, CameraStandIn.Texture.class, CameraStandIn.Reader.class})
 public class OgiPhotoCam2Test {
+    @Rule public TemporaryFolder m_Tmp = new TemporaryFolder();
+    String m_sDir;
+
+    /** A phone with a flash, whose camera is on the scene: an activity shows the camera's preview (resumed). */
+    OgiPhotoCam2 showCamera(File i_Scene) {
+        AppHost.prepare();
+        CameraStandIn.plugIn(i_Scene);
+        Activity activ = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(activ.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        OgiFileUtils fu = new OgiFileUtils(activ);
+        m_sDir = fu.getOrCreateDataDir().getAbsolutePath();
+        OgiPhotoCam2 cam = new OgiPhotoCam2(activ, fu, m_sDir);
+        TextureView texture = new TextureView(activ);
+        cam.setTextureListener(texture);
+        cam.onResume();
+        activ.setContentView(texture);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(CameraStandIn.repeating());
+        return cam;
+    }
+
     @Test
     public void opensPreviewAndTakesPictureIntoDataFolder() throws Exception {
         AppHost.prepare();
@@ -52,5 +81,31 @@ public class OgiPhotoCam2Test {
         assertArrayEquals(Files.readAllBytes(new File("stubs/scene/shot0.jpg").toPath()), Files.readAllBytes(new File(sDir, "photo.jpg").toPath()));
         cam.stopBackgroundThread();
         cam.closeCamera();
+    }
+
+    @Test
+    public void pauseClosesTheCameraAndResumeOpensItAgain() {
+        OgiPhotoCam2 cam = showCamera(new File("stubs/scene"));
+        assertEquals(1, CameraStandIn.openDevices());
+        cam.onPause();
+        assertEquals(0, CameraStandIn.openDevices());
+
+        cam.onResume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, CameraStandIn.openDevices());
+        cam.takePicture("photo.jpg");
+        assertTrue(cam.waitEvent(3000));
+        cam.onPause();
+    }
+
+    @Test
+    public void cameraTakenByAnotherAppTakesNoPicture() {
+        OgiPhotoCam2 cam = showCamera(new File("stubs/scene"));
+        CameraStandIn.takeAway();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        cam.takePicture("photo.jpg");
+        assertEquals(0, CameraStandIn.shots());
+        cam.onPause();
     }
 }
