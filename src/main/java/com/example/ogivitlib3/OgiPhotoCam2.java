@@ -675,6 +675,7 @@ public class OgiPhotoCam2
                 nWaitMsec += nStep;
                 if(m_bWaitImage == false)break;
             }
+            bRet = !m_bWaitImage;   // false when the image did not come within the limit
             Log.d(m_sLog, "814C: Picture Saved in [ms] = " + nWaitMsec + " from ms " + i_nMaxMsec);
         }
         catch(Exception ex)

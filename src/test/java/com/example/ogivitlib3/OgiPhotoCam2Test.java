@@ -108,4 +108,13 @@ public class OgiPhotoCam2Test {
         assertEquals(0, CameraStandIn.shots());
         cam.onPause();
     }
+
+    @Test
+    public void pictureThatNeverComesIsNotReportedSaved() throws Exception {
+        OgiPhotoCam2 cam = showCamera(m_Tmp.newFolder("dark"));   // the camera delivers no image
+        cam.takePicture("photo.jpg");
+        assertFalse(cam.waitEvent(300));
+        assertFalse(new File(m_sDir, "photo.jpg").exists());
+        cam.onPause();
+    }
 }
