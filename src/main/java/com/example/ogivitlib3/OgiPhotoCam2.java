@@ -632,9 +632,9 @@ public class OgiPhotoCam2
                 m_CaptReqBuilder.set(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION, 1);
                 m_CaptReqBuilder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF);
                 m_CaptReqBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
-                // Resubmits the preview as a repeating request with m_CaptCallbackListener, whose
-                // completion handler rebuilds the preview session.
-                m_CamCaptureSes.setRepeatingRequest(m_CaptReqBuilder.build(), m_CaptCallbackListener, m_BgHandler);
+                // Resubmits the preview as a repeating request in the running session, with no
+                // per-frame callback.
+                m_CamCaptureSes.setRepeatingRequest(m_CaptReqBuilder.build(), null, m_BgHandler);
                 Log.d(m_sLog, "709C: Camera Flash OFF");
             }
         }

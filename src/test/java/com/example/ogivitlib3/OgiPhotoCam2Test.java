@@ -117,4 +117,15 @@ public class OgiPhotoCam2Test {
         assertFalse(new File(m_sDir, "photo.jpg").exists());
         cam.onPause();
     }
+
+    @Test
+    public void flashOffKeepsThePreviewSession() {
+        OgiPhotoCam2 cam = showCamera(new File("stubs/scene"));
+        CameraCaptureSession ses = cam.m_CamCaptureSes;
+        cam.setFlashLight(false);
+        shadowOf(cam.m_BgThread.getLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(ses, cam.m_CamCaptureSes);
+        cam.onPause();
+    }
 }
