@@ -213,8 +213,9 @@ public class OgiPhotoCam2
             obCaptBuilder.set(CaptureRequest.JPEG_ORIENTATION, nNeedOrient);
             m_CamOpt.resetPrevParams();
 
-            // Applies flash and AE settings to the preview builder, after resetPrevParams.
-            setAutoCorrection();
+            // With the flash on, its settings go to the still, after resetPrevParams; otherwise the
+            // still keeps the auto exposure that resetPrevParams set.
+            if(m_bIsFlashMode && m_bIsFlashON) setAutoCorrection(obCaptBuilder);
             //--------------- Prepare
             m_sImagePath = ImageSavePath;  final File imgFile = new File(m_sImagePath);
             ImageReader.OnImageAvailableListener readerListener = new ImageReader.OnImageAvailableListener()
@@ -570,7 +571,7 @@ public class OgiPhotoCam2
     }
 // ------------------- Set Flash --------------------------
 // ---------------------------------------------------------
-    public void setAutoCorrection()
+    public void setAutoCorrection(CaptureRequest.Builder i_Build)
     {
         if(m_CamOpt.m_bUseExpo)
         {
@@ -580,20 +581,20 @@ public class OgiPhotoCam2
         //------------------
         if(m_bIsFlashON)
         {
-            m_CaptReqBuilder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_TORCH);
-            m_CaptReqBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
+            i_Build.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_TORCH);
+            i_Build.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
             // Each set on CONTROL_AE_MODE replaces the previous value, so only the last one stays
             // in the builder.
-            m_CaptReqBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON_AUTO_FLASH);
-            m_CaptReqBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON_AUTO_FLASH_REDEYE);
+            i_Build.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON_AUTO_FLASH);
+            i_Build.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON_AUTO_FLASH_REDEYE);
             Log.d(m_sLog, "691: Camera Flash ON");
         }
         else
         {
-            m_CaptReqBuilder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF);
+            i_Build.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF);
             // With AE off, auto-exposure no longer picks exposure; it comes from what the request
             // holds.
-            m_CaptReqBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_OFF);
+            i_Build.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_OFF);
             Log.d(m_sLog, "697: Camera Flash OFF");
         }
     }
@@ -602,8 +603,7 @@ public class OgiPhotoCam2
     {
         m_bWaitFlash = true;
         Log.d(m_sLog, "680C: FlashLight Mode="+m_bIsFlashMode+", Set Flash= "+i_bON);
-        // Stored before the feature check, so later captures see the requested state whatever the
-        // outcome below.
+        // Stored before the feature check; captures apply it only when the camera has a flash.
         m_bIsFlashON = i_bON;
         if(!m_bIsFlashMode)
         {

@@ -128,4 +128,14 @@ public class OgiPhotoCam2Test {
         assertSame(ses, cam.m_CamCaptureSes);
         cam.onPause();
     }
+
+    @Test
+    public void pictureWithFlashOnAsksForTheFlash() {
+        OgiPhotoCam2 cam = showCamera(new File("stubs/scene"));
+        cam.setFlashLight(true);
+        cam.takePicture("photo.jpg");
+        assertTrue(cam.waitEvent(3000));
+        assertEquals(CaptureRequest.FLASH_MODE_TORCH, (int) CameraStandIn.still().get(CaptureRequest.FLASH_MODE));
+        cam.onPause();
+    }
 }
