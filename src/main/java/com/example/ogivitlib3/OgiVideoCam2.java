@@ -216,12 +216,12 @@ public List<Surface> getSurfaces()
 /**************************************************
  24: startVideo, try to set Document File
 ***************************************************/
-public void setUpMediaRecorder()
+public boolean setUpMediaRecorder()
 {
     if ((m_Activ == null) || (m_MediaRec == null) || (m_OutVideoFile == null))
     {
         Log.d(m_sLog, "163: cannot setUpMediaRecorder ");
-        return;
+        return false;
     }
     try
     {
@@ -258,7 +258,7 @@ public void setUpMediaRecorder()
     int nOrient = m_CamUtils.getVideoOrientation(nRotat,m_bCamAngle270);
     m_MediaRec.setOrientationHint(nOrient);
     // Only IOException is caught here. A failed prepare leaves the recorder without an input
-    // surface for getSurfaces.
+    // surface, so false tells startPreview not to ask getSurfaces for it.
     m_MediaRec.prepare();
     Log.d(m_sLog, "193: setMediaRecorder OK ");
     }
@@ -266,7 +266,9 @@ public void setUpMediaRecorder()
     {
         Log.e(m_sLog, "197: setUpMediaRecorder failed, EX="+io.getMessage());
         io.printStackTrace();
+        return false;
     }
+    return true;
 }
 
 /**************************************************
@@ -320,8 +322,8 @@ public void startPreview()
     {
         Log.d(m_sLog, "266: startPreview TRY");
         // The recorder is prepared first, then its surface is collected, then the session is built
-        // from those surfaces.
-        setUpMediaRecorder(); // prepare();
+        // from those surfaces. Without a prepared recorder there is no session.
+        if (!setUpMediaRecorder()) return; // prepare();
         List<Surface> lstSurf = getSurfaces(); // before createCaptureSession
         if (lstSurf == null) return;
 
