@@ -489,8 +489,8 @@ public void startRecordVideo()
     try
     {
         Log.d(m_sLog, "462: MediaRec start TRY");
-        m_bRecord = true;
         m_MediaRec.start();
+        m_bRecord = true;
         Log.d(m_sLog, "465: MediaRec start OK");
     }
     catch (IllegalStateException e)
