@@ -373,16 +373,22 @@ public void initCameraOpen()
     try
     {
         // hard to catch error
-        m_CamManager.openCamera(m_sCamID, m_StateCallback, null);
+        // Held until the state callback comes, so closeCameraDevice waits for a pending open. The
+        // callback goes to the background thread that onResume starts, since closeCameraDevice
+        // waits on the main thread.
+        m_Semaphore.acquireUninterruptibly();
+        m_CamManager.openCamera(m_sCamID, m_StateCallback, m_BgHandler);
         Log.d(m_sLog, "323: Manager-openCamera ");
     }
     catch(CameraAccessException ex)
     {
+        m_Semaphore.release();
         Log.e(m_sLog, "327: CameraAccessException EX="+ex.getMessage() );
         ex.printStackTrace();
     }
     catch(SecurityException ex)
     {
+        m_Semaphore.release();
         Log.e(m_sLog, "332: CameraAccessException EX="+ex.getMessage() );
         ex.printStackTrace();
     }
@@ -634,13 +640,14 @@ private CameraDevice.StateCallback m_StateCallback = new CameraDevice.StateCallb
 @Override
     public void onOpened(CameraDevice i_CamDev)
     {
-        m_Semaphore.release();
         Log.d(m_sLog, "289: StateCallback  onOpened ");
         // The device is stored before getCaptureRequest and startPreview, because both return
-        // early while it is null.
+        // early while it is null. The open is released only then, so a close waiting for it finds
+        // the device.
         m_CamDevice = i_CamDev;
         getCaptureRequest();
         startPreview();
+        m_Semaphore.release();
     }
 
 @Override

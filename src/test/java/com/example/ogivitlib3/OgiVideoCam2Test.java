@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.view.Surface;
 import android.view.TextureView;
@@ -21,6 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.File;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {CameraStandIn.Manager.class, CameraStandIn.Texture.class, CameraStandIn.Reader.class})
@@ -63,5 +65,34 @@ public class OgiVideoCam2Test {
         cam.setVideoFileName("clip.mp4");
         cam.setUpMediaRecorder();
         assertTrue(cam.m_bCamAngle270);
+    }
+
+    /** Runs the main looper until the condition holds, while the camera thread goes on (2 s at most). */
+    static void until(BooleanSupplier i_Cond) throws Exception {
+        for (int i = 0; i < 100 && !i_Cond.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** An activity shows the preview; the camera is opened by onResume once the view is up. */
+    static OgiVideoCam2 showPreview(Activity i_Activ) throws Exception {
+        TextureView texture = new TextureView(i_Activ);
+        i_Activ.setContentView(texture);
+        shadowOf(Looper.getMainLooper()).idle();
+        OgiVideoCam2 cam = new OgiVideoCam2(i_Activ, texture, new OgiFileUtils(i_Activ).getOrCreateDataDir().getAbsolutePath());
+        cam.setVideoFileName("clip.mp4");
+        return cam;
+    }
+
+    @Test
+    public void pausedBeforeTheCameraOpensLeavesItClosed() throws Exception {
+        AppHost.prepare();
+        CameraStandIn.plugIn(new File("stubs/scene"));
+        OgiVideoCam2 cam = showPreview(Robolectric.buildActivity(Activity.class).setup().get());
+        cam.onResume();
+        cam.onPause();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, CameraStandIn.openDevices());
     }
 }
