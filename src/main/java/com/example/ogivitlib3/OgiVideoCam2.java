@@ -451,8 +451,8 @@ public void initCameraOpen()
 
         try
         {
-            // The capture session is closed before the device. The recorder is stopped and
-            // released last, which finishes the output file.
+            // The capture session is closed before the device. The recorder is stopped while it
+            // records, which finishes the output file, and released last.
             m_Semaphore.acquire();
             if (null != m_PreviewSes)
             {
@@ -469,7 +469,7 @@ public void initCameraOpen()
             Log.d(m_sLog, "431: closeCameraDevice CamDevice");
             if (null != m_MediaRec)
             {
-                m_MediaRec.stop();
+                if (m_bRecord) m_MediaRec.stop();
                 m_MediaRec.release();
                 m_MediaRec = null;
             }
@@ -514,9 +514,9 @@ i_bFinal for giveUpVideo
 public void stopRecordVideo(boolean i_bFinal)
 {
       Log.d(m_sLog, "478: stopRecordVideo");
-      m_bRecord = false;
       // Closing stops and releases the recorder, so the file is complete before any reopen.
       closeCameraDevice();
+      m_bRecord = false;
 
       // A non-final stop reopens the camera with the same video size and a new recorder. Reopening
       // only happens when a video size was chosen.
@@ -615,9 +615,8 @@ public TextureView.SurfaceTextureListener m_TextureListener = new TextureView.Su
         if (m_bRecord) { stopRecordVideo(true); }
         else
         {
-            // When not recording, the recorder reference is dropped first, so closeCameraDevice
-            // skips stop() on a recorder that never started.
-            m_MediaRec = null;
+            // When not recording, closeCameraDevice releases the recorder without stop(), which a
+            // recorder that never started refuses.
             closeCameraDevice();
         }
     }

@@ -95,4 +95,22 @@ public class OgiVideoCam2Test {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, CameraStandIn.openDevices());
     }
+
+    @Test
+    public void pauseWithoutRecordingReleasesTheRecorder() throws Exception {
+        AppHost.prepare();
+        CameraStandIn.plugIn(new File("stubs/scene"));
+        OgiVideoCam2 cam = showPreview(Robolectric.buildActivity(Activity.class).setup().get());
+        cam.onResume();
+        until(() -> CameraStandIn.repeating() != null);
+        MediaRecorder rec = cam.m_MediaRec;
+        cam.onPause();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(rec).getState());
+
+        // back on the screen: a new recorder is prepared for the preview
+        cam.onResume();
+        until(() -> cam.m_MediaRec != null && shadowOf(cam.m_MediaRec).getState() == ShadowMediaRecorder.STATE_PREPARED);
+        assertEquals(ShadowMediaRecorder.STATE_PREPARED, shadowOf(cam.m_MediaRec).getState());
+        cam.onPause();
+    }
 }
