@@ -216,12 +216,12 @@ public List<Surface> getSurfaces()
 /**************************************************
  24: startVideo, try to set Document File
 ***************************************************/
-public void setUpMediaRecorder()
+public boolean setUpMediaRecorder()
 {
     if ((m_Activ == null) || (m_MediaRec == null) || (m_OutVideoFile == null))
     {
         Log.d(m_sLog, "163: cannot setUpMediaRecorder ");
-        return;
+        return false;
     }
     try
     {
@@ -258,7 +258,7 @@ public void setUpMediaRecorder()
     int nOrient = m_CamUtils.getVideoOrientation(nRotat,m_bCamAngle270);
     m_MediaRec.setOrientationHint(nOrient);
     // Only IOException is caught here. A failed prepare leaves the recorder without an input
-    // surface for getSurfaces.
+    // surface, so false tells startPreview not to ask getSurfaces for it.
     m_MediaRec.prepare();
     Log.d(m_sLog, "193: setMediaRecorder OK ");
     }
@@ -266,7 +266,9 @@ public void setUpMediaRecorder()
     {
         Log.e(m_sLog, "197: setUpMediaRecorder failed, EX="+io.getMessage());
         io.printStackTrace();
+        return false;
     }
+    return true;
 }
 
 /**************************************************
@@ -320,8 +322,8 @@ public void startPreview()
     {
         Log.d(m_sLog, "266: startPreview TRY");
         // The recorder is prepared first, then its surface is collected, then the session is built
-        // from those surfaces.
-        setUpMediaRecorder(); // prepare();
+        // from those surfaces. Without a prepared recorder there is no session.
+        if (!setUpMediaRecorder()) return; // prepare();
         List<Surface> lstSurf = getSurfaces(); // before createCaptureSession
         if (lstSurf == null) return;
 
@@ -371,16 +373,22 @@ public void initCameraOpen()
     try
     {
         // hard to catch error
-        m_CamManager.openCamera(m_sCamID, m_StateCallback, null);
+        // Held until the state callback comes, so closeCameraDevice waits for a pending open. The
+        // callback goes to the background thread that onResume starts, since closeCameraDevice
+        // waits on the main thread.
+        m_Semaphore.acquireUninterruptibly();
+        m_CamManager.openCamera(m_sCamID, m_StateCallback, m_BgHandler);
         Log.d(m_sLog, "323: Manager-openCamera ");
     }
     catch(CameraAccessException ex)
     {
+        m_Semaphore.release();
         Log.e(m_sLog, "327: CameraAccessException EX="+ex.getMessage() );
         ex.printStackTrace();
     }
     catch(SecurityException ex)
     {
+        m_Semaphore.release();
         Log.e(m_sLog, "332: CameraAccessException EX="+ex.getMessage() );
         ex.printStackTrace();
     }
@@ -443,8 +451,8 @@ public void initCameraOpen()
 
         try
         {
-            // The capture session is closed before the device. The recorder is stopped and
-            // released last, which finishes the output file.
+            // The capture session is closed before the device. The recorder is stopped while it
+            // records, which finishes the output file, and released last.
             m_Semaphore.acquire();
             if (null != m_PreviewSes)
             {
@@ -461,7 +469,7 @@ public void initCameraOpen()
             Log.d(m_sLog, "431: closeCameraDevice CamDevice");
             if (null != m_MediaRec)
             {
-                m_MediaRec.stop();
+                if (m_bRecord) m_MediaRec.stop();
                 m_MediaRec.release();
                 m_MediaRec = null;
             }
@@ -487,8 +495,8 @@ public void startRecordVideo()
     try
     {
         Log.d(m_sLog, "462: MediaRec start TRY");
-        m_bRecord = true;
         m_MediaRec.start();
+        m_bRecord = true;
         Log.d(m_sLog, "465: MediaRec start OK");
     }
     catch (IllegalStateException e)
@@ -506,9 +514,9 @@ i_bFinal for giveUpVideo
 public void stopRecordVideo(boolean i_bFinal)
 {
       Log.d(m_sLog, "478: stopRecordVideo");
-      m_bRecord = false;
       // Closing stops and releases the recorder, so the file is complete before any reopen.
       closeCameraDevice();
+      m_bRecord = false;
 
       // A non-final stop reopens the camera with the same video size and a new recorder. Reopening
       // only happens when a video size was chosen.
@@ -607,9 +615,8 @@ public TextureView.SurfaceTextureListener m_TextureListener = new TextureView.Su
         if (m_bRecord) { stopRecordVideo(true); }
         else
         {
-            // When not recording, the recorder reference is dropped first, so closeCameraDevice
-            // skips stop() on a recorder that never started.
-            m_MediaRec = null;
+            // When not recording, closeCameraDevice releases the recorder without stop(), which a
+            // recorder that never started refuses.
             closeCameraDevice();
         }
     }
@@ -632,13 +639,14 @@ private CameraDevice.StateCallback m_StateCallback = new CameraDevice.StateCallb
 @Override
     public void onOpened(CameraDevice i_CamDev)
     {
-        m_Semaphore.release();
         Log.d(m_sLog, "289: StateCallback  onOpened ");
         // The device is stored before getCaptureRequest and startPreview, because both return
-        // early while it is null.
+        // early while it is null. The open is released only then, so a close waiting for it finds
+        // the device.
         m_CamDevice = i_CamDev;
         getCaptureRequest();
         startPreview();
+        m_Semaphore.release();
     }
 
 @Override
