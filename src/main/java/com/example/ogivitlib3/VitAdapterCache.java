@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.Comparator;
 
 /**
- * Grid adapter over m_listImages. getCount reports m_nImages, which only loadAllImages and getItem
- * refresh from the list size.
+ * Grid adapter over m_listImages. getCount reports m_nImages, which loadAllImages, getItem and
+ * deleteItem refresh from the list size.
  */
 public class VitAdapterCache extends BaseAdapter
 {
@@ -252,6 +252,7 @@ public class VitAdapterCache extends BaseAdapter
 		}
 
 		m_listImages.remove( i_niPos );
+		m_nImages = m_listImages.size( );
 		return;
 	}
 

@@ -2,6 +2,7 @@ package com.example.ogivitlib3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -78,5 +79,21 @@ public class VitAdapterCacheTest {
         assertFalse(new File(sDir, "c.jpg").exists());
         assertTrue(new File(sDir, "a.jpg").exists());
         assertEquals("a.jpg", adapter.getItem(1).getItemName());
+    }
+
+    @Test
+    public void gridAfterADeleteCountsAndShowsTheTilesLeft() throws Exception {
+        AppHost.prepare();
+        Activity activ = Robolectric.buildActivity(Activity.class).setup().get();
+        String sDir = new OgiFileUtils(activ).getOrCreateDataDir().getAbsolutePath();
+        writeImage(sDir, "a.jpg", 400, 300);
+        writeImage(sDir, "b.jpg", 400, 300);
+        VitAdapterCache adapter = new VitAdapterCache(activ, sDir);
+        adapter.loadAllImages(sDir, new ArrayList<>(Arrays.asList("a.jpg", "b.jpg")), 0);
+
+        adapter.deleteItem(0);
+        // the grid asks for as many tiles as the count says
+        assertEquals(1, adapter.getCount());
+        assertNotNull(adapter.getView(adapter.getCount() - 1, null, new GridView(activ)));
     }
 }
