@@ -619,10 +619,12 @@ public class VitBmpUtils extends Drawable /* CLASS OGGETTO UTILITY PER BITMAP E 
       return null;
     m_nBmpW = m_BMP.getWidth();
     m_nBmpH = m_BMP.getHeight();
-    // Keeps the top rows of the uncorrected m_BMP, and a height above the bitmap's is capped.
-    // m_nBmpH keeps the full height.
+    // Keeps the top rows of the uncorrected m_BMP, and a height above the bitmap's is capped. The
+    // cut replaces m_BMP and m_nBmpH too, so the next correction pass and draw match m_BmpRgba.
     int nNewH = Math.min(m_nBmpH, i_nSaveH ); // take the Less data
-    m_BmpRgba = Bitmap.createBitmap(m_BMP, 0, 0, m_nBmpW, nNewH); // crea la nuova bitmap
+    m_BMP = Bitmap.createBitmap(m_BMP, 0, 0, m_nBmpW, nNewH); // crea la nuova bitmap
+    m_nBmpH = nNewH;
+    m_BmpRgba = m_BMP.copy( Bitmap.Config.ARGB_8888, true );
     return m_BmpRgba;
   }
 
@@ -657,8 +659,11 @@ public class VitBmpUtils extends Drawable /* CLASS OGGETTO UTILITY PER BITMAP E 
     Log.d(m_sLog, "731: Bmp Size W="+m_nBmpW+", H="+m_nBmpH+", Icom iW="+nW+", iH="+nH);
 
     boolean bBilinearFilter = i_bFilter;
-    // The result replaces m_BmpRgba and is scaled from the uncorrected m_BMP.
-    m_BmpRgba = Bitmap.createScaledBitmap( m_BMP, nW, nH, bBilinearFilter);
+    // The result is scaled from the uncorrected m_BMP and replaces m_BMP, its size and m_BmpRgba,
+    // so the next correction pass and draw match m_BmpRgba.
+    m_BMP = Bitmap.createScaledBitmap( m_BMP, nW, nH, bBilinearFilter);
+    m_nBmpW = nW;  m_nBmpH = nH;
+    m_BmpRgba = m_BMP.copy( Bitmap.Config.ARGB_8888, true );
     return m_BmpRgba;
   }
 
