@@ -563,8 +563,8 @@ public class VitBmpUtils extends Drawable /* CLASS OGGETTO UTILITY PER BITMAP E 
     // correction pass overwrites the overlay.
     int nWadd = i_BmpAdd.getWidth();
     int nHadd = i_BmpAdd.getHeight();
-    int nWset = Math.min( m_nBmpW, nWadd );
-    int nHset = Math.min( m_nBmpH, nHadd );
+    int nWset = Math.min( m_nBmpW, i_nBaseLeft + nWadd );
+    int nHset = Math.min( m_nBmpH, i_nBaseTop + nHadd );
 
     int nMaxBufBase = m_nBmpW * m_nBmpH;  // GET COLOR-PIXELS of BASE-BMP
     int[] anPixBase = new int[ nMaxBufBase ];
