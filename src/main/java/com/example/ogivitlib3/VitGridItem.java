@@ -183,8 +183,8 @@ public class VitGridItem
     //*********************** SET Item Width: to Scroll Images LeRi
     Bitmap bmpNew = resizeBitmap(m_nSetW, -1);
     // This may reassign the same object, since resizeBitmap returns m_BMP itself when no resize is
-    // done.
-    m_BMP = bmpNew;
+    // done. A denied resize (null, for a size under 2 px) keeps the decoded bitmap.
+    if(bmpNew != null) m_BMP = bmpNew;
 
     // Re-read after the resize, because resizeBitmap leaves the pre-resize size in these fields.
     m_nBmpW = m_BMP.getWidth();
