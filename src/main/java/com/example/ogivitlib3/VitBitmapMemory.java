@@ -162,6 +162,11 @@ public class VitBitmapMemory
 		    {
 		    Log.e( m_sLog, "273: Bitmap from Video Failed, Path="+m_sImagePath+", EX="+i_EX.getMessage() );
 		    }
+		finally
+		    {
+		    // Frees the retriever's native decoder on every path, the cache hit included.
+		    try { obRetriever.release(); } catch ( Exception EX ) { }
+		    }
 
 		return false;
 	}

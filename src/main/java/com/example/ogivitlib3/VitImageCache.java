@@ -298,6 +298,9 @@ public class VitImageCache {
         } catch ( Exception i_EX ) {
             Log.e( this.m_sLog, "284: Image from Video Failed, Path=" + this.m_sImagePath + ", EX=" + i_EX.getMessage() );
             bLoad = false;
+        } finally {
+            // Frees the retriever's native decoder on every path, the cache hit included.
+            try { obRetriever.release(); } catch ( Exception EX ) { }
         }
 
         return bLoad;

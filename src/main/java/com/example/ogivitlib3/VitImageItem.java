@@ -255,6 +255,9 @@ public class VitImageItem {
         } catch ( Exception i_EX ) {
             Log.e( this.m_sLog, "259: Image from Video Failed, Path=" + i_sFileVideo + ", EX=" + i_EX.getMessage() );
             bLoad = false;
+        } finally {
+            // Frees the retriever's native decoder on every path.
+            try { obRetriever.release(); } catch ( Exception EX ) { }
         }
 
         return bLoad;
