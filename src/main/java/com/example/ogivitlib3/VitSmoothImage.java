@@ -447,7 +447,7 @@ public class VitSmoothImage {
     public boolean prepareResultImage(Bitmap i_SourBMP, String i_sTargetImageName, int i_nSmthType)
     {
         boolean bOut = false ;
-        setImageSour(i_SourBMP);
+        if (!setImageSour(i_SourBMP)) return bOut ;
         smoothPixelBufToRgb();
         // Only the four pipeline selectors do anything. Any other value, including SMTH_BLUR or
         // SMTH_MEDIAN, returns false and writes no file.
