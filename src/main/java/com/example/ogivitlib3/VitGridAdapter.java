@@ -80,7 +80,7 @@ public class VitGridAdapter extends BaseAdapter {
             String[]  asParams2 = i_S2.split("_");
             // The second '_' field is compared only when both names split into at least three
             // parts: "A_B_C" compares "B". Otherwise whole names are compared. With m_bOrderAZ
-            // true the result is negated, giving Z to A. List.sort is stable, so names with equal
+            // true names go A to Z, false gives Z to A. List.sort is stable, so names with equal
             // keys keep their order.
             if ( asParams1.length > 2  && asParams2.length > 2 )
             {
@@ -88,7 +88,7 @@ public class VitGridAdapter extends BaseAdapter {
                 sD2 = asParams2[ 1 ];
             }
             int niComp = sD1.compareToIgnoreCase( sD2 );
-            return ( m_bOrderAZ ) ? (-niComp) : niComp;
+            return ( m_bOrderAZ ) ? niComp : (-niComp);
         }
     };
 
