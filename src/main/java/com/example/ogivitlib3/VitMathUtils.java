@@ -328,8 +328,8 @@ public class VitMathUtils
 		
 		m_rAverage = rSumPnt / nUsedPnt;
 
-		// Adding 0.5 before rounding pushes results up, so exactly 1.0 is reported as 1.001.
-		double rSTD2 = Math.round(rSTD*1000 + 0.5) / 1000.0;
+		// Rounded to three decimals, so exactly 1.0 is reported as 1.0.
+		double rSTD2 = Math.round(rSTD*1000) / 1000.0;
 
 		m_rStDev = rSTD2;
 
