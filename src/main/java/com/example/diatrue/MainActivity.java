@@ -988,14 +988,16 @@ public class MainActivity extends AppCompatActivity {
             boolean bEnbUV2 = m_Params.isEnabledLampUV2( );
             switch( i_niStep ){
 
-                case 1: // Stop UV1 by Timer
+                case 1: // Stop UV1 and UV2 by Timer
                     boolean bIsUV = m_UsbMotor.isUvON();
                     boolean bIsUV2on = m_UsbMotor.isUv2on();
                     // Acts only if UV1 or UV2 is still on, so a timeout after a manual switch-off
                     // shows no toast.
                     if( bIsUV || bIsUV2on ){
                         m_UsbMotor.switchUsbUV(false);
+                        m_UsbMotor.setLed2(false);
                         m_bUvON = false;
+                        m_bLedOn2 = false;
                         m_ImgUV.setImageResource(R.drawable.uv_inactive);
                         if( bEnbUV2 ) { m_ImgLed2.setImageResource(R.drawable.flash_uv2_off);  }
                         m_AU.showToast("Stop UV by Timeout", true);

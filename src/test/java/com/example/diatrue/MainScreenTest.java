@@ -147,6 +147,23 @@ public class MainScreenTest {
     }
 
     @Test
+    public void uvTimeoutSwitchesTheSecondLampOffToo() throws Exception {
+        MainActivity main = Screens.loginWithBox();
+        main.m_Params.m_nUvMaxTimeSec = 10;   // the limit is 30 s
+        main.m_Params.updateUserParams();
+        long t0 = System.currentTimeMillis();
+        tapLamp(main, R.id.imgUvLamp);
+        tapLamp(main, R.id.ImgLampFluor);        // the countdown goes on for the second lamp
+        while (main.m_ThrUvStop.isProcess() && System.currentTimeMillis() - t0 < 45000) { Thread.sleep(100); }
+        shadowOf(Looper.getMainLooper()).idle();
+        UsbBox.current().settle();
+        assertLamps(main, false, false, false);
+        tapLamp(main, R.id.ImgLampFluor);        // the next tap switches it on again
+        assertLamps(main, false, false, true);
+        tapLamp(main, R.id.ImgLampFluor);
+    }
+
+    @Test
     public void uvBackOnRunsOneCountdown() throws Exception {
         MainActivity main = Screens.loginWithBox();
         tapLamp(main, R.id.imgUvLamp);
