@@ -1000,6 +1000,8 @@ public class MainActivity extends AppCompatActivity {
                         m_bLedOn2 = false;
                         m_ImgUV.setImageResource(R.drawable.uv_inactive);
                         if( bEnbUV2 ) { m_ImgLed2.setImageResource(R.drawable.flash_uv2_off);  }
+                        m_ImgSerial.setVisibility(View.INVISIBLE);      // no scan without UV
+                        m_BtnSerialGem.setVisibility(View.INVISIBLE);
                         m_AU.showToast("Stop UV by Timeout", true);
                         m_TextWaitUV.setVisibility(View.INVISIBLE);
                     }

@@ -141,6 +141,7 @@ public class MainScreenTest {
         UsbBox.current().settle();
         assertEquals("Stop UV by Timeout", ShadowToast.getTextOfLatestToast());
         assertLamps(main, false, false, false);
+        assertTrue(!shown(main, R.id.serialCam));   // no scan without UV
         tapLamp(main, R.id.imgUvLamp);           // the next tap switches UV on again
         assertLamps(main, false, true, false);
         tapLamp(main, R.id.imgUvLamp);
