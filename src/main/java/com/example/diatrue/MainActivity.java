@@ -331,6 +331,8 @@ public class MainActivity extends AppCompatActivity {
             lockAppOnUSB();
             return;
         }
+        // While the preview is paused the camera stays closed: the play button opens it.
+        if( m_bCamPause ){ lockAppOnUSB(); return; }
         m_CamImage.openCamera();
         if( m_Params.isEnbBrightnessBar() ){
             m_CamImage.m_ImageCorr.setBrightnessPercent(m_ImgParam.m_nImgUserBright);

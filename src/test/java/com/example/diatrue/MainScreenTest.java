@@ -1,6 +1,7 @@
 package com.example.diatrue;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -212,6 +213,21 @@ public class MainScreenTest {
         tapLamp(main, R.id.imgUvLamp);           // the first tap after the pause switches UV on
         assertLamps(main, false, true, false);
         tapLamp(main, R.id.imgUvLamp);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = {CameraStandIn.Manager.class, CameraStandIn.Texture.class, CameraStandIn.Reader.class})
+    public void pausedPreviewStaysClosedWhenTheAppComesBack() {
+        CameraStandIn.plugIn(m_Tmp.getRoot());
+        MainActivity main = Screens.loginWithBox();
+        assertNotNull(main.m_CamImage.m_CamDevice);
+        tapLamp(main, R.id.pausePreview2);
+        assertNull(main.m_CamImage.m_CamDevice);
+        Camera2Test.comeBack(main);              // the user leaves the app and comes back
+        assertNull(main.m_CamImage.m_CamDevice);
+        AppHost.tap(main, R.id.pausePreview2);   // play opens it
+        assertNotNull(main.m_CamImage.m_CamDevice);
     }
 
     @Test
