@@ -131,8 +131,8 @@ public class ThrStopGemUV {
     Handler m_HandStopGemUV = new Handler(Looper.getMainLooper()) {
         public void handleMessage(Message i_sMsg) {
             int nArg1 = i_sMsg.arg1;   // = event code
-            if(nArg1 != STOP_UV_GEMTIME)
-                return;    // only the timer message is handled
+            if(nArg1 != STOP_UV_GEMTIME && nArg1 != STOP_UV_GEMDEV)
+                return;    // only the timer and the device-stop messages are handled
             switch(nArg1) {
                 case STOP_UV_GEMTIME: {   // timeout - stop UV
                     boolean bIsUV = m_UsbMotor.isUvON();   //check  if UV lamp is ON

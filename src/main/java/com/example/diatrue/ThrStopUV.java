@@ -152,13 +152,13 @@ public class ThrStopUV {
         m_bProcess = false;
     } //processUvControl ------------------------------------------
 
-    /** Handler for the actual Timeout */
+    /** Handler for the actual Timeout and for lamps found off (switched off by the user) */
     Handler m_HandStopUV = new Handler(Looper.getMainLooper()) {
         public void handleMessage(Message i_sMsg) {
             int nArg1 = i_sMsg.arg1;   // = event code
             int niStep = i_sMsg.arg2;   // = step number
-            if(nArg1 !=  STOP_UV_TIMEOUT)
-                return;    // only the timeout message is handled
+            if(nArg1 !=  STOP_UV_TIMEOUT && nArg1 != STOP_UV_DEVICE)
+                return;    // only the timeout and the device-stop messages are handled
 
             boolean bEnbUV2 = m_Params.isEnabledLampUV2();
             switch(nArg1) {

@@ -107,8 +107,8 @@ public class ThrStopUvCam2 {
 	   @Override
 	   public void handleMessage(Message i_sMsg) {
 		   boolean bIsUV = true ;
-		  // === Only timeout messages are handled.
-		  if ( i_sMsg.arg1 != STOP_UV_TIMEOUT ) {
+		  // === Only timeout and device-stop messages are handled.
+		  if ( i_sMsg.arg1 != STOP_UV_TIMEOUT && i_sMsg.arg1 != STOP_UV_DEVICE ) {
 			  return ;
 		  }
 		  switch (i_sMsg.arg1) {

@@ -197,6 +197,17 @@ public class Camera2Test {
     }
 
     @Test
+    public void uvSwitchedOffByHandSaysSo() {
+        MainCamera2 cam = open();
+        AppHost.tap(cam, R.id.imgUvLamp);
+        AppHost.tap(cam, R.id.imgUvLamp);
+        assertTrue(until(() -> !cam.m_ThrStopUV.isProcess(), 3000));
+        until(() -> false, 100);
+        assertEquals("Stop UV by User", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.uv_inactive, shows(cam, R.id.imgUvLamp));
+    }
+
+    @Test
     public void uvBackOnRunsOneCountdown() throws Exception {
         MainCamera2 cam = open();
         AppHost.tap(cam, R.id.imgUvLamp);

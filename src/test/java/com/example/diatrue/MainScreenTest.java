@@ -193,7 +193,7 @@ public class MainScreenTest {
         for (int i = 0; i < 20 && main.m_ThrUvStop.isProcess(); i++) { Thread.sleep(100); }
         assertTrue(!main.m_ThrUvStop.isProcess());
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(!"Stop UV by Timeout".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Stop UV Lamp by User", ShadowToast.getTextOfLatestToast());   // not by timeout
         assertLamps(main, false, false, false);
     }
 
