@@ -231,6 +231,9 @@ public void onStart() {  // если activity приходит в себя (в �
 // -----------------------------------------------------------------
 // в зависимости от настроечных параметров показать или скрыть рамки бегунков
   public void initCameraBars() {
+    // The toggles start from the stored settings, so their first tap changes them.
+    m_bEnbContrast = m_Params.isEnbContrastBar();
+    m_bEnbFocus = m_Params.isEnbFocusBar();
     if (m_Params.isEnbContrastBar()) {
     }
   // цветовые бегунки показываем вместе с контрастом, иначе скрываем их рамки

@@ -249,6 +249,25 @@ public class Camera2Test {
     }
 
     @Test
+    public void focusAndContrastTogglesStartFromStoredSettings() {
+        CameraStandIn.plugIn(SCENE);
+        Activity settings = Screens.loginAsAdmin();
+        settings.findViewById(R.id.chkUserFocus).performClick();
+        AppHost.tap(settings, "Save");
+        Activity page1 = AppHost.tap(settings, "Admin Settings");
+        page1.findViewById(R.id.chkBarContrast).performClick();
+        AppHost.tap(page1, "Save");
+        MainCamera2 cam = m_Cam = (MainCamera2) AppHost.tap(AppHost.tap(page1, "Camera"), R.id.btnCamera);
+        assertEquals(View.VISIBLE, cam.findViewById(R.id.boxFocus).getVisibility());
+        assertEquals(View.VISIBLE, cam.findViewById(R.id.boxBarRed).getVisibility());
+        AppHost.tap(cam, "Focus");              // one tap each switches the bar off from the next start on
+        AppHost.tap(cam, "Contrast");
+        comeBack(cam);
+        assertEquals(View.INVISIBLE, cam.findViewById(R.id.boxFocus).getVisibility());
+        assertEquals(View.INVISIBLE, cam.findViewById(R.id.boxBarRed).getVisibility());
+    }
+
+    @Test
     public void savedBrightAndAwbReachCameraOnNextVisit() {
         MainCamera2 cam = open();
         ((SeekBar) cam.findViewById(R.id.barBright)).setProgress(80);   // -12..12: 80% gives 7
