@@ -123,7 +123,8 @@ public class ThrCamSnap2 {
 		// The icon shares ID and suffix with the image and differs only by prefix.
 		m_sImgIconPath = m_FU.getSerialFilePath( m_sIconSnap, m_sImageID, sSuff ) ;
 		
-		// The controls are hidden here and shown again only by the DTR_SEND_IMAGE case.
+		// The controls are hidden here and shown again by the DTR_SEND_IMAGE case, or with the
+		// message of a failed capture or load.
 		m_BoxControlCam.setVisibility( View.INVISIBLE ) ;
 		m_TextProgress.setVisibility( View.VISIBLE ) ;
 		
@@ -157,6 +158,7 @@ public class ThrCamSnap2 {
 		{
 			m_sMsgForUser = "Cannot take Snap Image" ;
 			m_AU.showMessageOnActivity( m_TextProgress, m_sMsgForUser ) ;
+			m_CamSnapHandler.post( () -> m_BoxControlCam.setVisibility( View.VISIBLE ) ) ;
 			return ;
 		}
 		
@@ -187,6 +189,7 @@ public class ThrCamSnap2 {
  		{
 			m_sMsgForUser = "Cannot load Snapshot Image" ;
 			m_AU.showMessageOnActivity( m_TextProgress, m_sMsgForUser ) ;
+			m_CamSnapHandler.post( () -> m_BoxControlCam.setVisibility( View.VISIBLE ) ) ;
  			return ;
  		}
  		

@@ -34,6 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 /** The main screen's camera jobs: preview, snapshot and UV/HPHT scan, with the box and the camera plugged in. */
 @RunWith(RobolectricTestRunner.class)
@@ -151,6 +152,20 @@ public class CameraTest {
         assertTrue(front == main);
         assertEquals("Cannot take Snap Image", ((TextView) main.findViewById(R.id.textProgress)).getText().toString());
         assertFalse(new File(main.m_sDataDir, "IconSnap_TMP_Snap_.jpg").exists());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.boxControlCam2).getVisibility());   // the controls come back
+    }
+
+    @Test
+    public void snapshotOfUnreadableImageSaysSoAndGivesControlsBack() throws Exception {
+        File scene = m_Tmp.newFolder("scene");
+        Files.write(new File(scene, "broken.jpg").toPath(), "not a picture".getBytes());
+        CameraStandIn.plugIn(scene);
+        MainActivity main = Screens.loginWithBox();
+        main.findViewById(R.id.snapCam).performClick();
+        assertTrue(Camera2Test.until(() -> !main.m_ThrCamSnap.m_bSnapProcess, 8000));
+        Camera2Test.until(() -> false, 100);
+        assertEquals("Cannot load Snapshot Image", ((TextView) main.findViewById(R.id.textProgress)).getText().toString());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.boxControlCam2).getVisibility());
     }
 
     @Test
