@@ -139,9 +139,19 @@ public class ThrCamSerial2 {
     }
   };
 
+  /** A failed capture: UV off as after a scan, contrast flag cleared and the camera controls back. */
+  private Runnable m_ScanFailed = new Runnable() {
+    public void run() {
+      m_Activ.m_bUvON = false ;
+      m_Activ.setUsbUv1(false) ;
+      m_CamPhoto.m_bEnbContrast = false ;
+      m_BoxControlCam.setVisibility(View.VISIBLE) ;
+    }
+  };
+
   /**
-   * If a capture times out, this returns without sending DTR_SEND_RESULTS, so the camera controls
-   * box is not made visible again on that path.
+   * If a capture times out, this returns without sending DTR_SEND_RESULTS: m_ScanFailed ends the
+   * scan on the screen, and the message stays.
    */
   public void cameraBackground() {
     int nWaitCamMs = m_Params.m_nCameraWaitMs ;
@@ -161,6 +171,7 @@ public class ThrCamSerial2 {
     if (bWait == false) {
       m_sMsgForUser = "Cannot take UV Image" ;
       m_AU.showMessageOnActivity(m_TextProgress, m_sMsgForUser) ;
+      m_CameraHandler.post(m_ScanFailed) ;
       return;
     }
 
@@ -192,6 +203,7 @@ public class ThrCamSerial2 {
     if (bWait == false) {
       m_sMsgForUser = "Cannot take HPHT Image" ;
       m_AU.showMessageOnActivity(m_TextProgress, m_sMsgForUser) ;
+      m_CameraHandler.post(m_ScanFailed) ;
       return;
     }
 

@@ -169,6 +169,20 @@ public class CameraTest {
     }
 
     @Test
+    public void scanWithoutImageSaysSoAndEndsWithUvOff() throws Exception {
+        MainActivity main = loginWithCamera(m_Tmp.getRoot());
+        main.findViewById(R.id.imgUvLamp).performClick();
+        main.findViewById(R.id.serialCam).performClick();
+        assertTrue(Camera2Test.until(() -> !ThrCamSerial2.isProcessing(), 20000));
+        Camera2Test.until(() -> false, 100);
+        assertEquals("Cannot take UV Image", ((TextView) main.findViewById(R.id.textProgress)).getText().toString());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.boxControlCam2).getVisibility());
+        UsbBox.current().settle();
+        assertFalse(UsbBox.current().uv());
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.serialCam).getVisibility());
+    }
+
+    @Test
     public void scanLaysHphtIntoRedOfUvThenOpensResult() throws Exception {
         MainActivity main = loginWithCamera(m_Tmp.getRoot(), Color.BLUE, Color.WHITE);
         Activity front = scan(main);
