@@ -197,6 +197,17 @@ public class Camera2Test {
     }
 
     @Test
+    public void uvSwitchedOffByHandSaysSo() {
+        MainCamera2 cam = open();
+        AppHost.tap(cam, R.id.imgUvLamp);
+        AppHost.tap(cam, R.id.imgUvLamp);
+        assertTrue(until(() -> !cam.m_ThrStopUV.isProcess(), 3000));
+        until(() -> false, 100);
+        assertEquals("Stop UV by User", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.uv_inactive, shows(cam, R.id.imgUvLamp));
+    }
+
+    @Test
     public void uvBackOnRunsOneCountdown() throws Exception {
         MainCamera2 cam = open();
         AppHost.tap(cam, R.id.imgUvLamp);
@@ -235,6 +246,25 @@ public class Camera2Test {
         assertEquals(50, ((SeekBar) cam.findViewById(R.id.barBright)).getProgress());
         assertEquals(50, cam.m_Camera2.m_CamOpt.m_nBrightPos);
         assertEquals("T=3070K", ((TextView) cam.findViewById(R.id.textAWB)).getText().toString());
+    }
+
+    @Test
+    public void focusAndContrastTogglesStartFromStoredSettings() {
+        CameraStandIn.plugIn(SCENE);
+        Activity settings = Screens.loginAsAdmin();
+        settings.findViewById(R.id.chkUserFocus).performClick();
+        AppHost.tap(settings, "Save");
+        Activity page1 = AppHost.tap(settings, "Admin Settings");
+        page1.findViewById(R.id.chkBarContrast).performClick();
+        AppHost.tap(page1, "Save");
+        MainCamera2 cam = m_Cam = (MainCamera2) AppHost.tap(AppHost.tap(page1, "Camera"), R.id.btnCamera);
+        assertEquals(View.VISIBLE, cam.findViewById(R.id.boxFocus).getVisibility());
+        assertEquals(View.VISIBLE, cam.findViewById(R.id.boxBarRed).getVisibility());
+        AppHost.tap(cam, "Focus");              // one tap each switches the bar off from the next start on
+        AppHost.tap(cam, "Contrast");
+        comeBack(cam);
+        assertEquals(View.INVISIBLE, cam.findViewById(R.id.boxFocus).getVisibility());
+        assertEquals(View.INVISIBLE, cam.findViewById(R.id.boxBarRed).getVisibility());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.example.diatrue;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -170,9 +171,27 @@ public class MainScreenTest {
         UsbBox.current().settle();
         assertEquals("Stop UV by Timeout", ShadowToast.getTextOfLatestToast());
         assertLamps(main, false, false, false);
+        assertTrue(!shown(main, R.id.serialCam));   // no scan without UV
         tapLamp(main, R.id.imgUvLamp);           // the next tap switches UV on again
         assertLamps(main, false, true, false);
         tapLamp(main, R.id.imgUvLamp);
+    }
+
+    @Test
+    public void uvTimeoutSwitchesTheSecondLampOffToo() throws Exception {
+        MainActivity main = Screens.loginWithBox();
+        main.m_Params.m_nUvMaxTimeSec = 10;   // the limit is 30 s
+        main.m_Params.updateUserParams();
+        long t0 = System.currentTimeMillis();
+        tapLamp(main, R.id.imgUvLamp);
+        tapLamp(main, R.id.ImgLampFluor);        // the countdown goes on for the second lamp
+        while (main.m_ThrUvStop.isProcess() && System.currentTimeMillis() - t0 < 45000) { Thread.sleep(100); }
+        shadowOf(Looper.getMainLooper()).idle();
+        UsbBox.current().settle();
+        assertLamps(main, false, false, false);
+        tapLamp(main, R.id.ImgLampFluor);        // the next tap switches it on again
+        assertLamps(main, false, false, true);
+        tapLamp(main, R.id.ImgLampFluor);
     }
 
     @Test
@@ -203,7 +222,7 @@ public class MainScreenTest {
         for (int i = 0; i < 20 && main.m_ThrUvStop.isProcess(); i++) { Thread.sleep(100); }
         assertTrue(!main.m_ThrUvStop.isProcess());
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(!"Stop UV by Timeout".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Stop UV Lamp by User", ShadowToast.getTextOfLatestToast());   // not by timeout
         assertLamps(main, false, false, false);
     }
 
@@ -223,6 +242,21 @@ public class MainScreenTest {
         tapLamp(main, R.id.imgUvLamp);           // the first tap after the pause switches UV on
         assertLamps(main, false, true, false);
         tapLamp(main, R.id.imgUvLamp);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = {CameraStandIn.Manager.class, CameraStandIn.Texture.class, CameraStandIn.Reader.class})
+    public void pausedPreviewStaysClosedWhenTheAppComesBack() {
+        CameraStandIn.plugIn(m_Tmp.getRoot());
+        MainActivity main = Screens.loginWithBox();
+        assertNotNull(main.m_CamImage.m_CamDevice);
+        tapLamp(main, R.id.pausePreview2);
+        assertNull(main.m_CamImage.m_CamDevice);
+        Camera2Test.comeBack(main);              // the user leaves the app and comes back
+        assertNull(main.m_CamImage.m_CamDevice);
+        AppHost.tap(main, R.id.pausePreview2);   // play opens it
+        assertNotNull(main.m_CamImage.m_CamDevice);
     }
 
     @Test
