@@ -144,6 +144,15 @@ public class ThrSerialCam2 {
 
     //%%%%%%%%%%%%%%%%%%%%%% Big Block of Camera Control %%%%%%%%%%%%%%%%%%%%%%%%%%%
 
+    /** A failed capture: UV off with its flag, as after a scan, and the camera controls back. */
+    private Runnable m_ScanFailed = new Runnable() {
+        public void run() {
+            m_Activ.m_bUvON = false;
+            m_Activ.setUsbUv(false);
+            m_BoxControlCam.setVisibility(View.VISIBLE);
+        }
+    };
+
      /** Start Process in Separate Thread */
 
     public void cameraBackground() {
@@ -160,12 +169,13 @@ public class ThrSerialCam2 {
         // Set before the main thread starts the capture, so the wait cannot end before it began.
         m_CamPhoto.m_bWaitImage = true;
         m_CameraHandler.sendMessage(msgTakeImageUV);
-        // On timeout the method returns without DTR_SEND_RESULTS, so the control box stays
-        // invisible and no result is sent.
+        // On timeout the method returns without DTR_SEND_RESULTS, so no result is sent:
+        // m_ScanFailed ends the scan on the screen, and the message stays.
         boolean bWait = m_CamPhoto.waitEvent(nWaitCamMs);
         if (!bWait) {   //Camera not responded
             m_sMsgForUser = "Cannot take UV Image";
             m_AU.showMessageOnActivity(m_TextProgress, "Cannot take UV Image");
+            m_CameraHandler.post(m_ScanFailed);
             return;
         }
         // The last image is remembered only after the UV capture succeeded.
@@ -196,6 +206,7 @@ public class ThrSerialCam2 {
         if (!m_CamPhoto.waitEvent(nWaitCamMs)) {   //Camera not responded
             m_sMsgForUser = "Cannot take HPHT Image";
             m_AU.showMessageOnActivity(m_TextProgress, "Cannot take HPHT Image");
+            m_CameraHandler.post(m_ScanFailed);
             return;
         }
         //------- sharpening UV Image before Red filtering- if necessary ---

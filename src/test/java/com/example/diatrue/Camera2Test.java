@@ -181,6 +181,10 @@ public class Camera2Test {
         assertTrue(until(() -> !ThrSerialCam2.isProcessing(), 15000));
         until(() -> false, 100);
         assertEquals("Cannot take UV Image", ((TextView) cam.findViewById(R.id.textProgress)).getText().toString());
+        assertEquals(View.VISIBLE, cam.findViewById(R.id.boxControlBars).getVisibility());
+        m_Box.settle();
+        assertFalse(m_Box.uv());
+        assertEquals(View.INVISIBLE, cam.findViewById(R.id.serialCam).getVisibility());
     }
 
     @Test
