@@ -15,6 +15,7 @@ import android.hardware.camera2.TotalCaptureResult;
 import android.hardware.camera2.impl.CameraMetadataNative;
 import android.hardware.camera2.params.InputConfiguration;
 import android.hardware.camera2.params.OutputConfiguration;
+import android.hardware.camera2.params.TonemapCurve;
 import android.media.Image;
 import android.media.ImageReader;
 import android.os.Handler;
@@ -64,18 +65,29 @@ public class CameraStandIn {
     static int s_nNext = 0;
     static int s_nShots = 0;
     static CaptureRequest s_Repeating = null;
+    static TonemapCurve s_Curve = null;
+    static boolean s_bTaken = false;
+    static final Map<CameraDevice, CameraDevice.StateCallback> s_Open = new HashMap<>();
     static final Map<Surface, ImageReader> s_Readers = new HashMap<>();
     /** The internal format of JPEG streams (HAL_PIXEL_FORMAT_BLOB). */
     static final int HAL_BLOB = 0x21;
 
     /** Plugs camera "0" in; its still captures show the JPEGs of the folder in name order, in turn. */
     public static void plugIn(File i_SceneDir) {
+        plugIn(i_SceneDir, 10f);
+    }
+
+    /** As {@link #plugIn(File)}, with this closest focus distance in diopters, or without one (the key is optional). */
+    public static void plugIn(File i_SceneDir, Float i_rMinFocus) {
         File[] files = i_SceneDir.listFiles((d, n) -> n.toLowerCase().matches(".*\\.jpe?g"));
         s_Scene = new ArrayList<>(Arrays.asList(files == null ? new File[0] : files));
         s_Scene.sort(null);
         s_nNext = 0;
         s_nShots = 0;
         s_Repeating = null;
+        s_Curve = null;
+        s_bTaken = false;
+        s_Open.clear();
         CameraCharacteristics chars = ShadowCameraCharacteristics.newCameraCharacteristics();
         ShadowCameraCharacteristics sc = shadowOf(chars);
         sc.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
@@ -85,7 +97,7 @@ public class CameraStandIn {
         sc.set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES, new int[] {
                 CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE,
                 CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_MANUAL_SENSOR});
-        sc.set(CameraCharacteristics.LENS_INFO_MINIMUM_FOCUS_DISTANCE, 10f);
+        if (i_rMinFocus != null) { sc.set(CameraCharacteristics.LENS_INFO_MINIMUM_FOCUS_DISTANCE, i_rMinFocus); }
         sc.set(CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS, new float[] {4.2f});
         sc.set(CameraCharacteristics.CONTROL_AE_COMPENSATION_RANGE, new Range<>(-12, 12));
         sc.set(CameraCharacteristics.CONTROL_AE_COMPENSATION_STEP, new Rational(1, 6));
@@ -96,6 +108,23 @@ public class CameraStandIn {
         CameraManager manager = (CameraManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CAMERA_SERVICE);
         shadowOf(manager).addCamera("0", chars);
+    }
+
+    /** From now on the camera's requests start with a linear tone curve (0,0)-(1,1), as a camera with manual tone mapping gives. */
+    public static void linearToneCurve() {
+        float[] line = {0f, 0f, 1f, 1f};
+        s_Curve = new TonemapCurve(line, line, line);
+    }
+
+    /**
+     * Another app takes the camera: each open device gets onDisconnected, and from now on opening
+     * the camera ends in onDisconnected instead of onOpened, as on a device.
+     */
+    public static void takenByAnotherApp() {
+        s_bTaken = true;
+        for (Map.Entry<CameraDevice, CameraDevice.StateCallback> open : new ArrayList<>(s_Open.entrySet())) {
+            open.getValue().onDisconnected(open.getKey());
+        }
     }
 
     /** The repeating (preview) request that the app runs now, or null. */
@@ -115,7 +144,11 @@ public class CameraStandIn {
         protected void openCamera(String i_sId, CameraDevice.StateCallback i_Callback, Handler i_Handler) {
             getCameraCharacteristics(i_sId); // an unknown id throws, as on a device
             Device dev = new Device(i_sId);
-            post(i_Handler, () -> i_Callback.onOpened(dev));
+            post(i_Handler, () -> {
+                if (s_bTaken) { i_Callback.onDisconnected(dev); return; }
+                s_Open.put(dev, i_Callback);
+                i_Callback.onOpened(dev);
+            });
         }
 
         @Resetter
@@ -124,6 +157,9 @@ public class CameraStandIn {
             s_Readers.clear();
             s_Scene = new ArrayList<>();
             s_Repeating = null;
+            s_Curve = null;
+            s_bTaken = false;
+            s_Open.clear();
         }
     }
 
@@ -209,21 +245,32 @@ public class CameraStandIn {
         }
     }
 
-    /** The open camera: makes requests and sessions. */
+    /** The open camera: makes requests and sessions; once closed, it throws on use, as on a device. */
     static class Device extends CameraDevice {
         final String m_sId;
+        boolean m_bClosed = false;
 
         Device(String i_sId) { m_sId = i_sId; }
+        void checkOpen() {
+            if (m_bClosed) { throw new IllegalStateException("CameraDevice was already closed"); }
+        }
         @Override public String getId() { return m_sId; }
         @Override public CaptureRequest.Builder createCaptureRequest(int i_nTemplate) {
-            return new CaptureRequest.Builder(new CameraMetadataNative(), false, -1, m_sId, null);
+            checkOpen();
+            CaptureRequest.Builder builder = new CaptureRequest.Builder(new CameraMetadataNative(), false, -1, m_sId, null);
+            if (s_Curve != null) { builder.set(CaptureRequest.TONEMAP_CURVE, s_Curve); }
+            return builder;
         }
         @Override public void createCaptureSession(List<Surface> i_Outputs,
                 CameraCaptureSession.StateCallback i_Callback, Handler i_Handler) {
+            checkOpen();
             Session ses = new Session(this);
             post(i_Handler, () -> i_Callback.onConfigured(ses));
         }
-        @Override public void close() { }
+        @Override public void close() {
+            m_bClosed = true;
+            s_Open.remove(this);
+        }
         @Override public void createCaptureSessionByOutputConfigurations(List<OutputConfiguration> o,
                 CameraCaptureSession.StateCallback c, Handler h) { throw new UnsupportedOperationException(); }
         @Override public void createReprocessableCaptureSession(InputConfiguration i, List<Surface> o,
