@@ -309,11 +309,11 @@ public void getFocusRange()
     Log.d(m_sLog, "279: getFocusRange - Manual Focus Supported="+m_bIsFocusManual);
 
     // The value is in diopters, and fixed-focus lenses report 0. In that case both limits become 0
-    // and every slider position gives distance 0. A value of 10 gives a range of -10 to 15.
+    // and every slider position gives distance 0. A value of 10 gives the lens's range, 0 to 10.
     float fCamFocus = m_CamCharact.get(CameraCharacteristics.LENS_INFO_MINIMUM_FOCUS_DISTANCE);
     m_rMinFocusCam = fCamFocus;
-    m_rMinFocusDist = -fCamFocus*1.0f;
-    m_rMaxFocusDist =  fCamFocus*1.5f;
+    m_rMinFocusDist =  0.0f;
+    m_rMaxFocusDist =  fCamFocus*1.0f;
     Log.d(m_sLog, "284: CamFocus="+m_rMinFocusCam+", MinFocalDistance="+m_rMinFocusDist+", MaxFocusDist="+m_rMaxFocusDist);
 
 
@@ -504,7 +504,7 @@ public void setFocusPos(int i_nValue)
 //------------------------------------------------------------------------------------
 //---- Get Default values if need -------------------------
     int nValue =  (i_nValue<0) ? m_nFocusPos : Math.max(Math.min(i_nValue, 100), 0);
-    // Linear map over the focus range. With -10..15, position 50 gives 2.5.
+    // Linear map over the focus range. With 0..10, position 50 gives 5.
     float  rDist = m_rMinFocusDist + (m_rMaxFocusDist-m_rMinFocusDist)*(nValue*0.01f);
 
     Log.d(m_sLog, "458: setFocust Pos="+i_nValue+", Dist="+rDist+", Min="+m_rMinFocusDist+", Max="+m_rMaxFocusDist);

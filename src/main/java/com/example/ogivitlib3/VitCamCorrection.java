@@ -242,8 +242,10 @@ public class VitCamCorrection {
         m_rMinFocusCam      = m_CamCharact.get(CameraCharacteristics.LENS_INFO_MINIMUM_FOCUS_DISTANCE);
 
         // корректируем с учетом кэф на камеру - коэф. на глазок...
-        m_rMinFocusDist     = -m_rMinFocusCam * m_rFocusMin;
-        m_rMaxFocusDist     = m_rMinFocusCam * m_rFocusMax;
+        // The coefficients scale the closest focus distance; in diopters they divide, so the range
+        // stays within the lens's 0..m_rMinFocusCam. -1 and 2 on a camera value of 10 give 5..10.
+        m_rMinFocusDist     = m_rMinFocusCam / m_rFocusMax;
+        m_rMaxFocusDist     = -m_rMinFocusCam / m_rFocusMin;
 
         // если свойство m_rMinFocusCam - это по сути "фокусное" расстояние, камера не позволит это расстояние нарушить
         // но если камера позволит занести "дальний" фокус, тогда объект будет нем/четким - надо быть осторожным
@@ -336,8 +338,8 @@ public class VitCamCorrection {
         float   rDist   = m_rMinFocusDist + (m_rMaxFocusDist - m_rMinFocusDist)*(nValue*0.01F);
 
         Log.d(m_sLog, "316: setFocus  Pos=" + nValue + ", Dist=" + rDist + ", MinDist=" + m_rMinFocusDist + ", Max=" + m_rMaxFocusDist);
-        // Autofocus must be off for LENS_FOCUS_DISTANCE to take effect. With a 10..20 range,
-        // position 50 gives 15 diopters.
+        // Autofocus must be off for LENS_FOCUS_DISTANCE to take effect. With a 5..10 range,
+        // position 50 gives 7.5 diopters.
         m_CaptRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_OFF);
         m_CaptRequestBuilder.set(CaptureRequest.LENS_FOCUS_DISTANCE, rDist);
 
@@ -377,10 +379,10 @@ public class VitCamCorrection {
     // установка ограничений на диапазон расстояний фокуса (для очков - существенно)
     public void setFocusRange(float i_rMinCoef,
                               float i_rMaxCoef) {
-        // As in getFocusRange, the min coefficient is negated. Coefficients -1 and 2 on a camera
-        // value of 10 give 10..20.
-        m_rMinFocusDist = -m_rMinFocusCam * i_rMinCoef;
-        m_rMaxFocusDist = m_rMinFocusCam * i_rMaxCoef;
+        // As in getFocusRange, the min coefficient is negated and both divide the closest focus
+        // distance. Coefficients -1 and 2 on a camera value of 10 give 5..10.
+        m_rMinFocusDist = m_rMinFocusCam / i_rMaxCoef;
+        m_rMaxFocusDist = -m_rMinFocusCam / i_rMinCoef;
 
         // min и max должны отличаться больше, чем на слайдер (иначе не умещается все в одну шкалу слайдера)
         m_rMaxFocusDist = Math.max(m_rMinFocusDist + 0.2F, m_rMaxFocusDist);

@@ -257,6 +257,18 @@ public class Camera2Test {
     }
 
     @Test
+    public void focusBarStaysWithinTheLensRange() {
+        CameraStandIn.plugIn(SCENE);
+        m_Cam = (MainCamera2) AppHost.tap(CameraTest.withFocusBar(Screens.loginWithBox()), R.id.btnCamera);
+        until(() -> CameraStandIn.repeating() != null, 2000);
+        SeekBar bar = m_Cam.findViewById(R.id.barFocus);
+        bar.setProgress(0);
+        assertEquals(0f, CameraStandIn.repeating().get(CaptureRequest.LENS_FOCUS_DISTANCE), 0.001f);
+        bar.setProgress(100);
+        assertEquals(10f, CameraStandIn.repeating().get(CaptureRequest.LENS_FOCUS_DISTANCE), 0.001f);   // the lens: 0..10 diopters
+    }
+
+    @Test
     public void bottomButtonsOpenTheirScreens() {
         MainCamera2 cam = open();
         assertTrue(AppHost.tap(cam, "Gallery") instanceof MainGallery);

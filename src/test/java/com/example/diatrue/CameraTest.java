@@ -129,7 +129,7 @@ public class CameraTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.boxFocus).getVisibility());
         CaptureRequest preview = CameraStandIn.repeating();
         assertEquals(7, (int) preview.get(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION));   // 80% of -12..12
-        assertEquals(13f, preview.get(CaptureRequest.LENS_FOCUS_DISTANCE), 0.01f);             // 30% of 10..20
+        assertEquals(6.5f, preview.get(CaptureRequest.LENS_FOCUS_DISTANCE), 0.01f);            // 30% of 5..10
     }
 
     @Test
@@ -180,7 +180,7 @@ public class CameraTest {
     }
 
     @Test
-    public void focusBarStaysOnPositiveLensDistances() throws Exception {
+    public void focusBarStaysWithinTheLensRange() throws Exception {
         MainActivity main = withFocusBar(loginWithCamera(m_Tmp.getRoot(), Color.WHITE));
         AppHost.tap(main, "Reset");
         SeekBar bar = main.findViewById(R.id.barFocus);
@@ -188,6 +188,6 @@ public class CameraTest {
         float rNear = main.m_CamImage.m_CaptRequestBuilder.get(CaptureRequest.LENS_FOCUS_DISTANCE);
         bar.setProgress(100);
         float rFar = main.m_CamImage.m_CaptRequestBuilder.get(CaptureRequest.LENS_FOCUS_DISTANCE);
-        assertTrue(rNear + " .. " + rFar, rNear > 0 && rFar > rNear);
+        assertTrue(rNear + " .. " + rFar, rNear > 0 && rFar > rNear && rFar <= 10);   // the lens: 0..10 diopters
     }
 }
