@@ -310,7 +310,9 @@ public void getFocusRange()
 
     // The value is in diopters, and fixed-focus lenses report 0. In that case both limits become 0
     // and every slider position gives distance 0. A value of 10 gives the lens's range, 0 to 10.
-    float fCamFocus = m_CamCharact.get(CameraCharacteristics.LENS_INFO_MINIMUM_FOCUS_DISTANCE);
+    // The key is optional; a camera without it keeps the default.
+    Float obCamFocus = m_CamCharact.get(CameraCharacteristics.LENS_INFO_MINIMUM_FOCUS_DISTANCE);
+    float fCamFocus = (obCamFocus != null) ? obCamFocus : m_rMinFocusCam;
     m_rMinFocusCam = fCamFocus;
     m_rMinFocusDist =  0.0f;
     m_rMaxFocusDist =  fCamFocus*1.0f;

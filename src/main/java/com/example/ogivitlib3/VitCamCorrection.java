@@ -239,7 +239,9 @@ public class VitCamCorrection {
         int[]   modes = m_CamCharact.get(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES);
         m_bIsFocusManual    = IntStream.of(modes).anyMatch(x -> x == CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_MANUAL_SENSOR);
 
-        m_rMinFocusCam      = m_CamCharact.get(CameraCharacteristics.LENS_INFO_MINIMUM_FOCUS_DISTANCE);
+        // The key is optional; a camera without it keeps the default.
+        Float   obMinFocus  = m_CamCharact.get(CameraCharacteristics.LENS_INFO_MINIMUM_FOCUS_DISTANCE);
+        m_rMinFocusCam      = (obMinFocus != null) ? obMinFocus : m_rMinFocusCam;
 
         // корректируем с учетом кэф на камеру - коэф. на глазок...
         // The coefficients scale the closest focus distance; in diopters they divide, so the range

@@ -269,6 +269,15 @@ public class Camera2Test {
     }
 
     @Test
+    public void cameraWithoutMinimumFocusDistancePreviews() {
+        CameraStandIn.plugIn(SCENE, null);
+        MainActivity main = Screens.loginWithBox();
+        CaptureRequest mainPreview = CameraStandIn.repeating();
+        m_Cam = (MainCamera2) AppHost.tap(main, R.id.btnCamera);
+        assertTrue(until(() -> CameraStandIn.repeating() != mainPreview, 2000));
+    }
+
+    @Test
     public void bottomButtonsOpenTheirScreens() {
         MainCamera2 cam = open();
         assertTrue(AppHost.tap(cam, "Gallery") instanceof MainGallery);

@@ -190,4 +190,11 @@ public class CameraTest {
         float rFar = main.m_CamImage.m_CaptRequestBuilder.get(CaptureRequest.LENS_FOCUS_DISTANCE);
         assertTrue(rNear + " .. " + rFar, rNear > 0 && rFar > rNear && rFar <= 10);   // the lens: 0..10 diopters
     }
+
+    @Test
+    public void cameraWithoutMinimumFocusDistancePreviews() throws Exception {
+        CameraStandIn.plugIn(scene(m_Tmp.getRoot(), Color.WHITE), null);
+        Screens.loginWithBox();
+        assertNotNull(CameraStandIn.repeating());
+    }
 }
