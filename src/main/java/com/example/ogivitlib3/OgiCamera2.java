@@ -127,7 +127,9 @@ public class OgiCamera2 {
 
     @Override
     public void onDisconnected(CameraDevice camera) {
-      m_CamDevice.close();
+      // As in onError: this may come instead of onOpened, and a closed device is not kept.
+      camera.close();
+      m_CamDevice = null;
     }
 
     @Override

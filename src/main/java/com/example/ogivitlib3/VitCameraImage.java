@@ -260,7 +260,9 @@ public class VitCameraImage {
         }
         @Override
         public void onDisconnected(CameraDevice i_CamDev) {
-            m_CamDevice.close();
+            // This may come instead of onOpened; as in onError, a closed device is not kept.
+            i_CamDev.close();
+            m_CamDevice = null;
         }
         @Override
         public void onError(CameraDevice i_CamDev, int error) {

@@ -278,6 +278,14 @@ public class Camera2Test {
     }
 
     @Test
+    public void cameraTakenByAnotherAppTakesNoPicture() {
+        MainCamera2 cam = open();
+        CameraStandIn.takenByAnotherApp();
+        AppHost.tap(cam, R.id.snapCam);
+        assertEquals(0, CameraStandIn.shots());
+    }
+
+    @Test
     public void bottomButtonsOpenTheirScreens() {
         MainCamera2 cam = open();
         assertTrue(AppHost.tap(cam, "Gallery") instanceof MainGallery);

@@ -197,4 +197,12 @@ public class CameraTest {
         Screens.loginWithBox();
         assertNotNull(CameraStandIn.repeating());
     }
+
+    @Test
+    public void cameraTakenByAnotherAppLeavesNoDevice() throws Exception {
+        CameraStandIn.plugIn(scene(m_Tmp.getRoot(), Color.WHITE));
+        CameraStandIn.takenByAnotherApp();
+        MainActivity main = Screens.loginWithBox();
+        assertTrue(main.m_CamImage.m_CamDevice == null && CameraStandIn.repeating() == null);
+    }
 }
