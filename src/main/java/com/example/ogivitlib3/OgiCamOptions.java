@@ -67,6 +67,7 @@ public boolean          m_bColorFilterON = false;
  * Last applied gains 0..1 per channel, reused when another channel changes.
  */
 public float            m_fToneRed = 1.0f, m_fToneGreen=1.0f, m_fToneBlue=1.0f;       // Color filter parameters
+public float            m_fContrast = 1.0f;             // last applied contrast factor, kept by the colour setters
 public int              m_nAWB = 0;
 public boolean          m_bIsToneMap = false;
 boolean                 m_bIsExposure = true;
@@ -397,9 +398,12 @@ public void setContrastPos(int i_nValue)
     if ( (m_afChannels != null) && (m_bIsToneMap == true))
     {
         // Maps 0..100 to a factor of 0.2..1.0 (0 gives 0.2, 50 gives 0.6, 100 gives 1.0). It
-        // multiplies every value in the saved arrays, both inputs and outputs of each pair.
+        // multiplies the outputs in the saved arrays (the second value of each pair), with each
+        // channel's colour gain.
         float  fFactor = 0.2f + nValue*0.01f*0.8f;           // can be == 1.0f
         float[][] afNewVal = new float[3][];
+        float[] afGain = {m_fToneRed, m_fToneGreen, m_fToneBlue};
+        m_fContrast = fFactor;
 
         int nChRed = 0, nChBlue = 2;
         for(int nCh=nChRed; nCh<=nChBlue; nCh++)
@@ -407,8 +411,8 @@ public void setContrastPos(int i_nValue)
             float[] arChan = new float[ m_afChannels[nCh].length];
             System.arraycopy(m_afChannels[nCh], 0, arChan, 0, arChan.length);
 
-            for(int ni=0;  ni<arChan.length;  ni++)
-            {   arChan[ni] *= fFactor;   }
+            for(int ni=1;  ni<arChan.length;  ni+=2)
+            {   arChan[ni] *= fFactor*afGain[nCh];   }
             afNewVal[nCh] = arChan;
         }
 
@@ -542,7 +546,8 @@ public void setColorPos(int i_nValue, String i_sColorName)
     if ( (m_afChannels != null) && (m_bIsToneMap==true))
     {
         // Gain is position / 100, so 0 gives 0.0, 50 gives 0.5 and 100 gives 1.0. The other two
-        // channels reuse their stored gains, so earlier colour choices persist.
+        // channels reuse their stored gains, so earlier colour choices persist. Only the outputs
+        // (odd indices) are scaled, with the contrast factor.
         float  fNew = nValue*0.01f*1.0f + 0.0f;
 
 //---- Clone default arrays for changing with applying factor -----------------------
@@ -559,9 +564,9 @@ public void setColorPos(int i_nValue, String i_sColorName)
         {
             case "RED":
             {
-                for(int ni=0;  ni<afCloneRed.length; ni++)   { afCloneRed[ni] *= fNew;  }
-                for(int ni=0;  ni<afCloneGreen.length; ni++)   { afCloneGreen[ni] *= m_fToneGreen;  }
-                for(int ni=0;  ni<afCloneBlue.length; ni++)   { afCloneBlue[ni] *= m_fToneBlue;  }
+                for(int ni=1;  ni<afCloneRed.length; ni+=2)   { afCloneRed[ni] *= fNew*m_fContrast;  }
+                for(int ni=1;  ni<afCloneGreen.length; ni+=2)   { afCloneGreen[ni] *= m_fToneGreen*m_fContrast;  }
+                for(int ni=1;  ni<afCloneBlue.length; ni+=2)   { afCloneBlue[ni] *= m_fToneBlue*m_fContrast;  }
                 m_fToneRed = fNew;
                 m_nRedPos = nValue;
             }
@@ -569,9 +574,9 @@ public void setColorPos(int i_nValue, String i_sColorName)
 
             case "GREEN":
             {
-                for(int ni=0;  ni<afCloneRed.length; ni++)   { afCloneRed[ni] *= m_fToneRed;  }
-                for(int ni=0;  ni<afCloneGreen.length; ni++)   { afCloneGreen[ni] *= fNew;  }
-                for(int ni=0;  ni<afCloneBlue.length; ni++)   { afCloneBlue[ni] *= m_fToneBlue;  }
+                for(int ni=1;  ni<afCloneRed.length; ni+=2)   { afCloneRed[ni] *= m_fToneRed*m_fContrast;  }
+                for(int ni=1;  ni<afCloneGreen.length; ni+=2)   { afCloneGreen[ni] *= fNew*m_fContrast;  }
+                for(int ni=1;  ni<afCloneBlue.length; ni+=2)   { afCloneBlue[ni] *= m_fToneBlue*m_fContrast;  }
                 m_fToneGreen = fNew;
                 m_nGreenPos = nValue;
             }
@@ -579,9 +584,9 @@ public void setColorPos(int i_nValue, String i_sColorName)
 
             case "BLUE":
             {
-                for(int ni=0;  ni<afCloneRed.length; ni++)   { afCloneRed[ni] *= m_fToneRed;  }
-                for(int ni=0;  ni<afCloneGreen.length; ni++)   { afCloneGreen[ni] *= m_fToneGreen;  }
-                for(int ni=0;  ni<afCloneBlue.length; ni++)   { afCloneBlue[ni] *= fNew;  }
+                for(int ni=1;  ni<afCloneRed.length; ni+=2)   { afCloneRed[ni] *= m_fToneRed*m_fContrast;  }
+                for(int ni=1;  ni<afCloneGreen.length; ni+=2)   { afCloneGreen[ni] *= m_fToneGreen*m_fContrast;  }
+                for(int ni=1;  ni<afCloneBlue.length; ni+=2)   { afCloneBlue[ni] *= fNew*m_fContrast;  }
                 m_fToneBlue = fNew;
                 m_nBluePos = nValue;
             }
@@ -592,10 +597,10 @@ public void setColorPos(int i_nValue, String i_sColorName)
 
         TonemapCurve  obTC = new TonemapCurve(afCloneRed, afCloneGreen, afCloneBlue);
 
-        // A colour change switches AE back on, unlocks it and sets compensation to 1. This
-        // replaces any manual exposure or sensitivity set before.
+        // A colour change switches AE back on, unlocks it and sets the compensation of the
+        // brightness position. This replaces any manual exposure or sensitivity set before.
         m_CaptReqBuild.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
-        m_CaptReqBuild.set(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION, 1);
+        m_CaptReqBuild.set(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION, (int)(m_nBrightMin + (m_nBrightMax-m_nBrightMin)*(m_nBrightPos*0.01f)));
         m_CaptReqBuild.set(CaptureRequest.TONEMAP_MODE, CaptureRequest.TONEMAP_MODE_CONTRAST_CURVE);
         m_CaptReqBuild.set(CaptureRequest.TONEMAP_CURVE, obTC);
         m_CaptReqBuild.set(CaptureRequest.CONTROL_AE_LOCK, false);
@@ -639,9 +644,9 @@ public void setAllColors(int i_nRed, int i_nGreen, int i_nBlue)
         float   afCloneBlue[] = new float [ m_afChannels[2].length];
         System.arraycopy(m_afChannels[2], 0, afCloneBlue, 0, afCloneBlue.length);
 
-        for(int ni=0;  ni<afCloneRed.length; ni++)   { afCloneRed[ni] *= fNewRed;  }
-        for(int ni=0;  ni<afCloneGreen.length; ni++)   { afCloneGreen[ni] *= fNewGreen;  }
-        for(int ni=0;  ni<afCloneBlue.length; ni++)   { afCloneBlue[ni] *= fNewBlue;  }
+        for(int ni=1;  ni<afCloneRed.length; ni+=2)   { afCloneRed[ni] *= fNewRed*m_fContrast;  }
+        for(int ni=1;  ni<afCloneGreen.length; ni+=2)   { afCloneGreen[ni] *= fNewGreen*m_fContrast;  }
+        for(int ni=1;  ni<afCloneBlue.length; ni+=2)   { afCloneBlue[ni] *= fNewBlue*m_fContrast;  }
 
         m_nRedPos = nRed;
         m_nGreenPos = nGreen;
@@ -654,7 +659,7 @@ public void setAllColors(int i_nRed, int i_nGreen, int i_nBlue)
         TonemapCurve  obTC = new TonemapCurve(afCloneRed, afCloneGreen, afCloneBlue);
 
         m_CaptReqBuild.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
-        m_CaptReqBuild.set(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION, 1);
+        m_CaptReqBuild.set(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION, (int)(m_nBrightMin + (m_nBrightMax-m_nBrightMin)*(m_nBrightPos*0.01f)));
         m_CaptReqBuild.set(CaptureRequest.TONEMAP_MODE, CaptureRequest.TONEMAP_MODE_CONTRAST_CURVE);
         m_CaptReqBuild.set(CaptureRequest.TONEMAP_CURVE, obTC);
         m_CaptReqBuild.set(CaptureRequest.CONTROL_AE_LOCK, false);

@@ -62,6 +62,7 @@ public class VitCamCorrection {
     public float       m_fToneRed          = 1.0F;     // коэф. усиления для красной компоненты
     public float       m_fToneGreen        = 1.0F;
     public float       m_fToneBlue         = 1.0F;
+    public float       m_fContrast         = 1.0F;     // last applied contrast factor, kept by the color setters
 
     // управление экспозицией и чувствительностью
     long            m_nExpoMin          = 100000;   // минимум выдержки
@@ -304,15 +305,18 @@ public class VitCamCorrection {
         }
 
         // Maps 0..100 to a factor of 0.5..1.0 (50 gives 0.75). It is always applied to the saved
-        // base curve, never to the current one, so repeated calls do not compound.
+        // base curve, never to the current one, so repeated calls do not compound. It scales the
+        // outputs (the second value of each (in, out) pair) with each channel's color gain.
         float   fCoeff  = nValue*0.01F*0.5F + 0.5F;    // контраст
         float[][] arNew = new float[3][];
+        float[] arGain  = {m_fToneRed, m_fToneGreen, m_fToneBlue};
+        m_fContrast     = fCoeff;
 
         for (int nCh = TonemapCurve.CHANNEL_RED; nCh <= TonemapCurve.CHANNEL_BLUE; nCh++) {
             float[]     arChan  = new float[m_afChannels[nCh].length];
             System.arraycopy(m_afChannels[nCh], 0, arChan, 0, arChan.length);
-            for (int ni=0; ni<arChan.length; ni++)
-                arChan[ni] *= fCoeff;
+            for (int ni=1; ni<arChan.length; ni+=2)
+                arChan[ni] *= fCoeff*arGain[nCh];
             arNew[nCh]  = arChan;
         }
 
@@ -555,35 +559,36 @@ public class VitCamCorrection {
         switch (i_sColorName) {
             case "RED":
                 // The other two channels reapply their stored gains, so moving one color slider
-                // keeps the other colors' settings.
-                for (int ni=0; ni<arChanRed.length; ni++)
-                    arChanRed[ni] *= fColor;
-                for (int ni=0; ni<arChanGreen.length; ni++)
-                    arChanGreen[ni] *= m_fToneGreen;
-                for (int ni=0; ni<arChanBlue.length; ni++)
-                    arChanBlue[ni] *= m_fToneBlue;
+                // keeps the other colors' settings. Only the outputs (odd indices) are scaled, with
+                // the contrast factor.
+                for (int ni=1; ni<arChanRed.length; ni+=2)
+                    arChanRed[ni] *= fColor*m_fContrast;
+                for (int ni=1; ni<arChanGreen.length; ni+=2)
+                    arChanGreen[ni] *= m_fToneGreen*m_fContrast;
+                for (int ni=1; ni<arChanBlue.length; ni+=2)
+                    arChanBlue[ni] *= m_fToneBlue*m_fContrast;
                 m_fToneRed  = fColor;
                 m_nRedPos   = nValue;
                 break;
 
             case "GREEN":
-                for (int ni=0; ni<arChanRed.length; ni++)
-                    arChanRed[ni] *= m_fToneRed;
-                for (int ni=0; ni<arChanGreen.length; ni++)
-                    arChanGreen[ni] *= fColor;
-                for (int ni=0; ni<arChanBlue.length; ni++)
-                    arChanBlue[ni] *= m_fToneBlue;
+                for (int ni=1; ni<arChanRed.length; ni+=2)
+                    arChanRed[ni] *= m_fToneRed*m_fContrast;
+                for (int ni=1; ni<arChanGreen.length; ni+=2)
+                    arChanGreen[ni] *= fColor*m_fContrast;
+                for (int ni=1; ni<arChanBlue.length; ni+=2)
+                    arChanBlue[ni] *= m_fToneBlue*m_fContrast;
                 m_fToneGreen  = fColor;
                 m_nGreenPos   = nValue;
                 break;
 
             case "BLUE":
-                for (int ni=0; ni<arChanRed.length; ni++)
-                    arChanRed[ni] *= m_fToneRed;
-                for (int ni=0; ni<arChanGreen.length; ni++)
-                    arChanGreen[ni] *= m_fToneGreen;
-                for (int ni=0; ni<arChanBlue.length; ni++)
-                    arChanBlue[ni] *= fColor;
+                for (int ni=1; ni<arChanRed.length; ni+=2)
+                    arChanRed[ni] *= m_fToneRed*m_fContrast;
+                for (int ni=1; ni<arChanGreen.length; ni+=2)
+                    arChanGreen[ni] *= m_fToneGreen*m_fContrast;
+                for (int ni=1; ni<arChanBlue.length; ni+=2)
+                    arChanBlue[ni] *= fColor*m_fContrast;
                 m_fToneBlue  = fColor;
                 m_nBluePos   = nValue;
                 break;
@@ -594,9 +599,9 @@ public class VitCamCorrection {
         TonemapCurve    obTC= new TonemapCurve(arChanRed, arChanGreen, arChanBlue);
 
         m_CaptRequestBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
-        // A fixed compensation of one step is sent here, whatever the brightness slider holds, and
+        // The compensation follows the brightness position, as setBrightnessPercent maps it, and
         // the AE lock is released.
-        m_CaptRequestBuilder.set(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION, 1);
+        m_CaptRequestBuilder.set(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION, (int)(m_nCompMin + (m_nCompMax - m_nCompMin)*(m_nBrightPos*0.01F)));
         m_CaptRequestBuilder.set(CaptureRequest.TONEMAP_MODE, CaptureRequest.TONEMAP_MODE_CONTRAST_CURVE);
         m_CaptRequestBuilder.set(CaptureRequest.TONEMAP_CURVE, obTC);
         m_CaptRequestBuilder.set(CaptureRequest.CONTROL_AE_LOCK, false);
@@ -634,12 +639,13 @@ public class VitCamCorrection {
         float[] arChanBlue  = new float[m_afChannels[TonemapCurve.CHANNEL_BLUE].length];
         System.arraycopy(m_afChannels[TonemapCurve.CHANNEL_BLUE], 0, arChanBlue, 0, arChanBlue.length);
 
-        for (int ni=0; ni<arChanRed.length; ni++)
-            arChanRed[ni] *= fRed;
-        for (int ni=0; ni<arChanGreen.length; ni++)
-            arChanGreen[ni] *= fGreen;
-        for (int ni=0; ni<arChanBlue.length; ni++)
-            arChanBlue[ni]  *= fBlue;
+        // Only the outputs (odd indices) are scaled, with the contrast factor.
+        for (int ni=1; ni<arChanRed.length; ni+=2)
+            arChanRed[ni] *= fRed*m_fContrast;
+        for (int ni=1; ni<arChanGreen.length; ni+=2)
+            arChanGreen[ni] *= fGreen*m_fContrast;
+        for (int ni=1; ni<arChanBlue.length; ni+=2)
+            arChanBlue[ni]  *= fBlue*m_fContrast;
 
         m_nRedPos   = nRed;
         m_nGreenPos = nGreen;
@@ -651,7 +657,7 @@ public class VitCamCorrection {
         TonemapCurve    obTC= new TonemapCurve(arChanRed, arChanGreen, arChanBlue);
 
         m_CaptRequestBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
-        m_CaptRequestBuilder.set(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION, 1);
+        m_CaptRequestBuilder.set(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION, (int)(m_nCompMin + (m_nCompMax - m_nCompMin)*(m_nBrightPos*0.01F)));
         m_CaptRequestBuilder.set(CaptureRequest.TONEMAP_MODE, CaptureRequest.TONEMAP_MODE_CONTRAST_CURVE);
         m_CaptRequestBuilder.set(CaptureRequest.TONEMAP_CURVE, obTC);
         m_CaptRequestBuilder.set(CaptureRequest.CONTROL_AE_LOCK, false);

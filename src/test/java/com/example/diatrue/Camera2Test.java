@@ -286,6 +286,20 @@ public class Camera2Test {
     }
 
     @Test
+    public void contrastAndColourBarsScaleTheCurveOutputsTogether() {
+        CameraStandIn.plugIn(SCENE);
+        CameraStandIn.linearToneCurve();
+        MainCamera2 cam = m_Cam = (MainCamera2) AppHost.tap(Screens.loginWithBox(), R.id.btnCamera);
+        AppHost.tap(cam, "Contrast");
+        comeBack(cam);
+        ((SeekBar) cam.findViewById(R.id.barBright)).setProgress(80);        // -12..12: 80% gives 7
+        ((SeekBar) cam.findViewById(R.id.barContrast)).setProgress(0);       // contrast 0.2
+        ((SeekBar) cam.findViewById(R.id.barRed)).setProgress(40);           // red gain 0.4
+        assertArrayEquals(new float[]{0f, 0f, 1f, 0.08f}, CameraTest.redCurve(), 0.001f);   // outputs only, 0.2 * 0.4
+        assertEquals(7, (int) CameraStandIn.repeating().get(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION));
+    }
+
+    @Test
     public void bottomButtonsOpenTheirScreens() {
         MainCamera2 cam = open();
         assertTrue(AppHost.tap(cam, "Gallery") instanceof MainGallery);

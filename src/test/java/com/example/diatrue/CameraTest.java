@@ -1,5 +1,6 @@
 package com.example.diatrue;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,6 +14,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.hardware.camera2.CaptureRequest;
+import android.hardware.camera2.params.TonemapCurve;
 import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
@@ -204,5 +206,44 @@ public class CameraTest {
         CameraStandIn.takenByAnotherApp();
         MainActivity main = Screens.loginWithBox();
         assertTrue(main.m_CamImage.m_CamDevice == null && CameraStandIn.repeating() == null);
+    }
+
+    /** An admin switches the contrast and RGB bars on (admin page 1), then the main screen and Reset, on a camera with a linear tone curve. */
+    static MainActivity withToneBars(File i_Dir) throws Exception {
+        CameraStandIn.plugIn(scene(i_Dir, Color.WHITE));
+        CameraStandIn.linearToneCurve();
+        Activity page1 = AppHost.tap(Screens.loginAsAdmin(), "Admin Settings");
+        page1.findViewById(R.id.chkBarContrast).performClick();
+        page1.findViewById(R.id.chkBarRGB).performClick();
+        AppHost.tap(page1, "Save");
+        MainActivity main = (MainActivity) AppHost.tap(page1, "Camera");
+        AppHost.tap(main, "Reset");            // the camera's texture is up now: the bars are set up
+        return main;
+    }
+
+    /** The red tone curve of the preview: (in, out) pairs. */
+    static float[] redCurve() {
+        TonemapCurve tc = CameraStandIn.repeating().get(CaptureRequest.TONEMAP_CURVE);
+        float[] points = new float[tc.getPointCount(TonemapCurve.CHANNEL_RED) * 2];
+        tc.copyColorCurve(TonemapCurve.CHANNEL_RED, points, 0);
+        return points;
+    }
+
+    @Test
+    public void contrastBarScalesTheCurveOutputsAndKeepsTheColours() throws Exception {
+        MainActivity main = withToneBars(m_Tmp.getRoot());
+        // saved positions 50: contrast 0.75 and colour gains 0.5 on the outputs, the inputs kept
+        assertArrayEquals(new float[]{0f, 0f, 1f, 0.375f}, redCurve(), 0.001f);
+        ((SeekBar) main.findViewById(R.id.barContrast)).setProgress(0);      // contrast 0.5
+        assertArrayEquals(new float[]{0f, 0f, 1f, 0.25f}, redCurve(), 0.001f);
+    }
+
+    @Test
+    public void colourBarScalesItsCurveOutputsAndKeepsContrastAndBrightness() throws Exception {
+        MainActivity main = withToneBars(m_Tmp.getRoot());
+        ((SeekBar) main.findViewById(R.id.barBright)).setProgress(80);       // -12..12: 80% gives 7
+        ((SeekBar) main.findViewById(R.id.barRed)).setProgress(40);          // red gain 0.4, contrast 0.75
+        assertArrayEquals(new float[]{0f, 0f, 1f, 0.3f}, redCurve(), 0.001f);
+        assertEquals(7, (int) CameraStandIn.repeating().get(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION));
     }
 }
