@@ -593,11 +593,8 @@ public class OgiCamera2 {
 
     if(m_bIsFlashON){
       m_CaptReqBuilder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_TORCH);
-      // Each set of CONTROL_AE_MODE replaces the previous one, so only the last value,
-      // ON_AUTO_FLASH_REDEYE, takes effect.
+      // The torch lights only with AE mode ON (or OFF); the auto-flash modes ignore FLASH_MODE.
       m_CaptReqBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
-      m_CaptReqBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON_AUTO_FLASH);
-      m_CaptReqBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON_AUTO_FLASH_REDEYE);
     } else {
       m_CaptReqBuilder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF);
       m_CaptReqBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_OFF);
@@ -618,11 +615,8 @@ public class OgiCamera2 {
       if(i_bON) {
         m_CaptReqBuilder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_TORCH);
         m_CaptReqBuilder.set(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION, 1);
+        // As in setAutoCorrection, AE stays ON so that the torch flash mode applies.
         m_CaptReqBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
-        // As in setAutoCorrection, only the last CONTROL_AE_MODE written is sent with the
-        // repeating request.
-        m_CaptReqBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON_AUTO_FLASH);
-        m_CaptReqBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON_AUTO_FLASH_REDEYE);
         m_CamCaptureSes.setRepeatingRequest(m_CaptReqBuilder.build(), null, null);
         Log.d(m_sLog,"701C: Camera Flash ON");
       } else {
