@@ -55,7 +55,8 @@ public class OgiCamUtils  {
         // Uses the current m_nImageFormat, so change the format before this call. The
         // getSizeForImage methods read the sizes stored here.
         m_aszImageSizes  = obMap.getOutputSizes(m_nImageFormat);
-        int nSizes = m_aszImageSizes.length;
+        // A format the camera does not support gives no sizes (null).
+        int nSizes = (m_aszImageSizes == null) ? 0 : m_aszImageSizes.length;
         return nSizes;
     }
     //==================================================
@@ -110,9 +111,8 @@ public class OgiCamUtils  {
         if(nSizes<2) return m_szCamDefault;
         int [] anWcam = new int[nSizes]; /* 2 and more*/
         int niSet=0, ns;
-        // The search starts at 640, so only widths above 640 can win. If none is wider, index 0 is
-        // returned as it stands, and the check below can never trigger.
-        int nMaxW=640;
+        // The widest size wins; only a list of widths below 100 gives the default.
+        int nMaxW=0;
 
         for(ns=0; ns<nSizes; ns++){
             int nSW1 = i_aszCamera[ns].getWidth();
