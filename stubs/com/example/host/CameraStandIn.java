@@ -15,6 +15,7 @@ import android.hardware.camera2.TotalCaptureResult;
 import android.hardware.camera2.impl.CameraMetadataNative;
 import android.hardware.camera2.params.InputConfiguration;
 import android.hardware.camera2.params.OutputConfiguration;
+import android.hardware.camera2.params.TonemapCurve;
 import android.media.Image;
 import android.media.ImageReader;
 import android.os.Handler;
@@ -48,6 +49,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 
 /**
@@ -65,14 +67,20 @@ public class CameraStandIn {
     static int s_nShots = 0;
     static CaptureRequest s_Repeating = null;
     static CaptureRequest s_Still = null;
-    static int s_nOpen = 0;
-    static Runnable s_TakeAway = null;
+    static TonemapCurve s_Curve = null;
+    static boolean s_bTaken = false;
+    static final Map<CameraDevice, CameraDevice.StateCallback> s_Open = new ConcurrentHashMap<>();
     static final Map<Surface, ImageReader> s_Readers = new HashMap<>();
     /** The internal format of JPEG streams (HAL_PIXEL_FORMAT_BLOB). */
     static final int HAL_BLOB = 0x21;
 
     /** Plugs camera "0" in; its still captures show the JPEGs of the folder in name order, in turn. */
     public static void plugIn(File i_SceneDir) {
+        plugIn(i_SceneDir, 10f);
+    }
+
+    /** As {@link #plugIn(File)}, with this closest focus distance in diopters, or without one (the key is optional). */
+    public static void plugIn(File i_SceneDir, Float i_rMinFocus) {
         File[] files = i_SceneDir.listFiles((d, n) -> n.toLowerCase().matches(".*\\.jpe?g"));
         s_Scene = new ArrayList<>(Arrays.asList(files == null ? new File[0] : files));
         s_Scene.sort(null);
@@ -80,8 +88,9 @@ public class CameraStandIn {
         s_nShots = 0;
         s_Repeating = null;
         s_Still = null;
-        s_nOpen = 0;
-        s_TakeAway = null;
+        s_Curve = null;
+        s_bTaken = false;
+        s_Open.clear();
         CameraCharacteristics chars = ShadowCameraCharacteristics.newCameraCharacteristics();
         ShadowCameraCharacteristics sc = shadowOf(chars);
         sc.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
@@ -91,7 +100,7 @@ public class CameraStandIn {
         sc.set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES, new int[] {
                 CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE,
                 CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_MANUAL_SENSOR});
-        sc.set(CameraCharacteristics.LENS_INFO_MINIMUM_FOCUS_DISTANCE, 10f);
+        if (i_rMinFocus != null) { sc.set(CameraCharacteristics.LENS_INFO_MINIMUM_FOCUS_DISTANCE, i_rMinFocus); }
         sc.set(CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS, new float[] {4.2f});
         sc.set(CameraCharacteristics.CONTROL_AE_COMPENSATION_RANGE, new Range<>(-12, 12));
         sc.set(CameraCharacteristics.CONTROL_AE_COMPENSATION_STEP, new Rational(1, 6));
@@ -104,6 +113,23 @@ public class CameraStandIn {
         shadowOf(manager).addCamera("0", chars);
     }
 
+    /** From now on the camera's requests start with a linear tone curve (0,0)-(1,1), as a camera with manual tone mapping gives. */
+    public static void linearToneCurve() {
+        float[] line = {0f, 0f, 1f, 1f};
+        s_Curve = new TonemapCurve(line, line, line);
+    }
+
+    /**
+     * Another app takes the camera: each open device gets onDisconnected, and from now on opening
+     * the camera ends in onDisconnected instead of onOpened, as on a device.
+     */
+    public static void takenByAnotherApp() {
+        s_bTaken = true;
+        for (Map.Entry<CameraDevice, CameraDevice.StateCallback> open : new ArrayList<>(s_Open.entrySet())) {
+            open.getValue().onDisconnected(open.getKey());
+        }
+    }
+
     /** The repeating (preview) request that the app runs now, or null. */
     public static CaptureRequest repeating() { return s_Repeating; }
 
@@ -114,10 +140,7 @@ public class CameraStandIn {
     public static CaptureRequest still() { return s_Still; }
 
     /** How many camera devices the app has opened and not closed. */
-    public static int openDevices() { return s_nOpen; }
-
-    /** Another app takes the camera: the last opened device reports onDisconnected. */
-    public static void takeAway() { if (s_TakeAway != null) { s_TakeAway.run(); } }
+    public static int openDevices() { return s_Open.size(); }
 
     static void post(Handler i_Handler, Runnable i_Run) {
         (i_Handler != null ? i_Handler : new Handler(Looper.myLooper())).post(i_Run);
@@ -130,8 +153,11 @@ public class CameraStandIn {
         protected void openCamera(String i_sId, CameraDevice.StateCallback i_Callback, Handler i_Handler) {
             getCameraCharacteristics(i_sId); // an unknown id throws, as on a device
             Device dev = new Device(i_sId);
-            s_TakeAway = () -> post(i_Handler, () -> i_Callback.onDisconnected(dev));
-            post(i_Handler, () -> i_Callback.onOpened(dev));
+            post(i_Handler, () -> {
+                if (s_bTaken) { i_Callback.onDisconnected(dev); return; }
+                s_Open.put(dev, i_Callback);
+                i_Callback.onOpened(dev);
+            });
         }
 
         @Resetter
@@ -141,8 +167,9 @@ public class CameraStandIn {
             s_Scene = new ArrayList<>();
             s_Repeating = null;
             s_Still = null;
-            s_nOpen = 0;
-            s_TakeAway = null;
+            s_Curve = null;
+            s_bTaken = false;
+            s_Open.clear();
         }
     }
 
@@ -228,24 +255,31 @@ public class CameraStandIn {
         }
     }
 
-    /** The open camera: makes requests and sessions; once closed it refuses them, as on a device. */
+    /** The open camera: makes requests and sessions; once closed, it throws on use, as on a device. */
     static class Device extends CameraDevice {
         final String m_sId;
         boolean m_bClosed = false;
 
-        Device(String i_sId) { m_sId = i_sId; s_nOpen++; }
+        Device(String i_sId) { m_sId = i_sId; }
+        void checkOpen() {
+            if (m_bClosed) { throw new IllegalStateException("CameraDevice was already closed"); }
+        }
         @Override public String getId() { return m_sId; }
         @Override public CaptureRequest.Builder createCaptureRequest(int i_nTemplate) {
-            if (m_bClosed) { throw new IllegalStateException("CameraDevice was already closed"); }
-            return new CaptureRequest.Builder(new CameraMetadataNative(), false, -1, m_sId, null);
+            checkOpen();
+            CaptureRequest.Builder builder = new CaptureRequest.Builder(new CameraMetadataNative(), false, -1, m_sId, null);
+            if (s_Curve != null) { builder.set(CaptureRequest.TONEMAP_CURVE, s_Curve); }
+            return builder;
         }
         @Override public void createCaptureSession(List<Surface> i_Outputs,
                 CameraCaptureSession.StateCallback i_Callback, Handler i_Handler) {
+            checkOpen();
             Session ses = new Session(this);
             post(i_Handler, () -> i_Callback.onConfigured(ses));
         }
-        @Override public synchronized void close() {
-            if (!m_bClosed) { m_bClosed = true; s_nOpen--; }
+        @Override public void close() {
+            m_bClosed = true;
+            s_Open.remove(this);
         }
         @Override public void createCaptureSessionByOutputConfigurations(List<OutputConfiguration> o,
                 CameraCaptureSession.StateCallback c, Handler h) { throw new UnsupportedOperationException(); }

@@ -62,6 +62,7 @@ public class VitCamCorrection {
     public float       m_fToneRed          = 1.0F;     // коэф. усиления для красной компоненты
     public float       m_fToneGreen        = 1.0F;
     public float       m_fToneBlue         = 1.0F;
+    public float       m_fContrast         = 1.0F;     // last applied contrast factor, kept by the color setters
 
     // управление экспозицией и чувствительностью
     long            m_nExpoMin          = 100000;   // минимум выдержки
@@ -239,11 +240,15 @@ public class VitCamCorrection {
         int[]   modes = m_CamCharact.get(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES);
         m_bIsFocusManual    = IntStream.of(modes).anyMatch(x -> x == CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_MANUAL_SENSOR);
 
-        m_rMinFocusCam      = m_CamCharact.get(CameraCharacteristics.LENS_INFO_MINIMUM_FOCUS_DISTANCE);
+        // The key is optional; a camera without it keeps the default.
+        Float   obMinFocus  = m_CamCharact.get(CameraCharacteristics.LENS_INFO_MINIMUM_FOCUS_DISTANCE);
+        m_rMinFocusCam      = (obMinFocus != null) ? obMinFocus : m_rMinFocusCam;
 
         // корректируем с учетом кэф на камеру - коэф. на глазок...
-        m_rMinFocusDist     = -m_rMinFocusCam * m_rFocusMin;
-        m_rMaxFocusDist     = m_rMinFocusCam * m_rFocusMax;
+        // The coefficients scale the closest focus distance; in diopters they divide, so the range
+        // stays within the lens's 0..m_rMinFocusCam. -1 and 2 on a camera value of 10 give 5..10.
+        m_rMinFocusDist     = m_rMinFocusCam / m_rFocusMax;
+        m_rMaxFocusDist     = -m_rMinFocusCam / m_rFocusMin;
 
         // если свойство m_rMinFocusCam - это по сути "фокусное" расстояние, камера не позволит это расстояние нарушить
         // но если камера позволит занести "дальний" фокус, тогда объект будет нем/четким - надо быть осторожным
@@ -300,15 +305,18 @@ public class VitCamCorrection {
         }
 
         // Maps 0..100 to a factor of 0.5..1.0 (50 gives 0.75). It is always applied to the saved
-        // base curve, never to the current one, so repeated calls do not compound.
+        // base curve, never to the current one, so repeated calls do not compound. It scales the
+        // outputs (the second value of each (in, out) pair) with each channel's color gain.
         float   fCoeff  = nValue*0.01F*0.5F + 0.5F;    // контраст
         float[][] arNew = new float[3][];
+        float[] arGain  = {m_fToneRed, m_fToneGreen, m_fToneBlue};
+        m_fContrast     = fCoeff;
 
         for (int nCh = TonemapCurve.CHANNEL_RED; nCh <= TonemapCurve.CHANNEL_BLUE; nCh++) {
             float[]     arChan  = new float[m_afChannels[nCh].length];
             System.arraycopy(m_afChannels[nCh], 0, arChan, 0, arChan.length);
-            for (int ni=0; ni<arChan.length; ni++)
-                arChan[ni] *= fCoeff;
+            for (int ni=1; ni<arChan.length; ni+=2)
+                arChan[ni] *= fCoeff*arGain[nCh];
             arNew[nCh]  = arChan;
         }
 
@@ -336,8 +344,8 @@ public class VitCamCorrection {
         float   rDist   = m_rMinFocusDist + (m_rMaxFocusDist - m_rMinFocusDist)*(nValue*0.01F);
 
         Log.d(m_sLog, "316: setFocus  Pos=" + nValue + ", Dist=" + rDist + ", MinDist=" + m_rMinFocusDist + ", Max=" + m_rMaxFocusDist);
-        // Autofocus must be off for LENS_FOCUS_DISTANCE to take effect. With a 10..20 range,
-        // position 50 gives 15 diopters.
+        // Autofocus must be off for LENS_FOCUS_DISTANCE to take effect. With a 5..10 range,
+        // position 50 gives 7.5 diopters.
         m_CaptRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_OFF);
         m_CaptRequestBuilder.set(CaptureRequest.LENS_FOCUS_DISTANCE, rDist);
 
@@ -377,10 +385,10 @@ public class VitCamCorrection {
     // установка ограничений на диапазон расстояний фокуса (для очков - существенно)
     public void setFocusRange(float i_rMinCoef,
                               float i_rMaxCoef) {
-        // As in getFocusRange, the min coefficient is negated. Coefficients -1 and 2 on a camera
-        // value of 10 give 10..20.
-        m_rMinFocusDist = -m_rMinFocusCam * i_rMinCoef;
-        m_rMaxFocusDist = m_rMinFocusCam * i_rMaxCoef;
+        // As in getFocusRange, the min coefficient is negated and both divide the closest focus
+        // distance. Coefficients -1 and 2 on a camera value of 10 give 5..10.
+        m_rMinFocusDist = m_rMinFocusCam / i_rMaxCoef;
+        m_rMaxFocusDist = -m_rMinFocusCam / i_rMinCoef;
 
         // min и max должны отличаться больше, чем на слайдер (иначе не умещается все в одну шкалу слайдера)
         m_rMaxFocusDist = Math.max(m_rMinFocusDist + 0.2F, m_rMaxFocusDist);
@@ -551,35 +559,36 @@ public class VitCamCorrection {
         switch (i_sColorName) {
             case "RED":
                 // The other two channels reapply their stored gains, so moving one color slider
-                // keeps the other colors' settings.
-                for (int ni=0; ni<arChanRed.length; ni++)
-                    arChanRed[ni] *= fColor;
-                for (int ni=0; ni<arChanGreen.length; ni++)
-                    arChanGreen[ni] *= m_fToneGreen;
-                for (int ni=0; ni<arChanBlue.length; ni++)
-                    arChanBlue[ni] *= m_fToneBlue;
+                // keeps the other colors' settings. Only the outputs (odd indices) are scaled, with
+                // the contrast factor.
+                for (int ni=1; ni<arChanRed.length; ni+=2)
+                    arChanRed[ni] *= fColor*m_fContrast;
+                for (int ni=1; ni<arChanGreen.length; ni+=2)
+                    arChanGreen[ni] *= m_fToneGreen*m_fContrast;
+                for (int ni=1; ni<arChanBlue.length; ni+=2)
+                    arChanBlue[ni] *= m_fToneBlue*m_fContrast;
                 m_fToneRed  = fColor;
                 m_nRedPos   = nValue;
                 break;
 
             case "GREEN":
-                for (int ni=0; ni<arChanRed.length; ni++)
-                    arChanRed[ni] *= m_fToneRed;
-                for (int ni=0; ni<arChanGreen.length; ni++)
-                    arChanGreen[ni] *= fColor;
-                for (int ni=0; ni<arChanBlue.length; ni++)
-                    arChanBlue[ni] *= m_fToneBlue;
+                for (int ni=1; ni<arChanRed.length; ni+=2)
+                    arChanRed[ni] *= m_fToneRed*m_fContrast;
+                for (int ni=1; ni<arChanGreen.length; ni+=2)
+                    arChanGreen[ni] *= fColor*m_fContrast;
+                for (int ni=1; ni<arChanBlue.length; ni+=2)
+                    arChanBlue[ni] *= m_fToneBlue*m_fContrast;
                 m_fToneGreen  = fColor;
                 m_nGreenPos   = nValue;
                 break;
 
             case "BLUE":
-                for (int ni=0; ni<arChanRed.length; ni++)
-                    arChanRed[ni] *= m_fToneRed;
-                for (int ni=0; ni<arChanGreen.length; ni++)
-                    arChanGreen[ni] *= m_fToneGreen;
-                for (int ni=0; ni<arChanBlue.length; ni++)
-                    arChanBlue[ni] *= fColor;
+                for (int ni=1; ni<arChanRed.length; ni+=2)
+                    arChanRed[ni] *= m_fToneRed*m_fContrast;
+                for (int ni=1; ni<arChanGreen.length; ni+=2)
+                    arChanGreen[ni] *= m_fToneGreen*m_fContrast;
+                for (int ni=1; ni<arChanBlue.length; ni+=2)
+                    arChanBlue[ni] *= fColor*m_fContrast;
                 m_fToneBlue  = fColor;
                 m_nBluePos   = nValue;
                 break;
@@ -590,9 +599,9 @@ public class VitCamCorrection {
         TonemapCurve    obTC= new TonemapCurve(arChanRed, arChanGreen, arChanBlue);
 
         m_CaptRequestBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
-        // A fixed compensation of one step is sent here, whatever the brightness slider holds, and
+        // The compensation follows the brightness position, as setBrightnessPercent maps it, and
         // the AE lock is released.
-        m_CaptRequestBuilder.set(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION, 1);
+        m_CaptRequestBuilder.set(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION, (int)(m_nCompMin + (m_nCompMax - m_nCompMin)*(m_nBrightPos*0.01F)));
         m_CaptRequestBuilder.set(CaptureRequest.TONEMAP_MODE, CaptureRequest.TONEMAP_MODE_CONTRAST_CURVE);
         m_CaptRequestBuilder.set(CaptureRequest.TONEMAP_CURVE, obTC);
         m_CaptRequestBuilder.set(CaptureRequest.CONTROL_AE_LOCK, false);
@@ -630,12 +639,13 @@ public class VitCamCorrection {
         float[] arChanBlue  = new float[m_afChannels[TonemapCurve.CHANNEL_BLUE].length];
         System.arraycopy(m_afChannels[TonemapCurve.CHANNEL_BLUE], 0, arChanBlue, 0, arChanBlue.length);
 
-        for (int ni=0; ni<arChanRed.length; ni++)
-            arChanRed[ni] *= fRed;
-        for (int ni=0; ni<arChanGreen.length; ni++)
-            arChanGreen[ni] *= fGreen;
-        for (int ni=0; ni<arChanBlue.length; ni++)
-            arChanBlue[ni]  *= fBlue;
+        // Only the outputs (odd indices) are scaled, with the contrast factor.
+        for (int ni=1; ni<arChanRed.length; ni+=2)
+            arChanRed[ni] *= fRed*m_fContrast;
+        for (int ni=1; ni<arChanGreen.length; ni+=2)
+            arChanGreen[ni] *= fGreen*m_fContrast;
+        for (int ni=1; ni<arChanBlue.length; ni+=2)
+            arChanBlue[ni]  *= fBlue*m_fContrast;
 
         m_nRedPos   = nRed;
         m_nGreenPos = nGreen;
@@ -647,7 +657,7 @@ public class VitCamCorrection {
         TonemapCurve    obTC= new TonemapCurve(arChanRed, arChanGreen, arChanBlue);
 
         m_CaptRequestBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
-        m_CaptRequestBuilder.set(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION, 1);
+        m_CaptRequestBuilder.set(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION, (int)(m_nCompMin + (m_nCompMax - m_nCompMin)*(m_nBrightPos*0.01F)));
         m_CaptRequestBuilder.set(CaptureRequest.TONEMAP_MODE, CaptureRequest.TONEMAP_MODE_CONTRAST_CURVE);
         m_CaptRequestBuilder.set(CaptureRequest.TONEMAP_CURVE, obTC);
         m_CaptRequestBuilder.set(CaptureRequest.CONTROL_AE_LOCK, false);

@@ -291,6 +291,49 @@ public class Camera2Test {
     }
 
     @Test
+    public void focusBarStaysWithinTheLensRange() {
+        CameraStandIn.plugIn(SCENE);
+        m_Cam = (MainCamera2) AppHost.tap(CameraTest.withFocusBar(Screens.loginWithBox()), R.id.btnCamera);
+        until(() -> CameraStandIn.repeating() != null, 2000);
+        SeekBar bar = m_Cam.findViewById(R.id.barFocus);
+        bar.setProgress(0);
+        assertEquals(0f, CameraStandIn.repeating().get(CaptureRequest.LENS_FOCUS_DISTANCE), 0.001f);
+        bar.setProgress(100);
+        assertEquals(10f, CameraStandIn.repeating().get(CaptureRequest.LENS_FOCUS_DISTANCE), 0.001f);   // the lens: 0..10 diopters
+    }
+
+    @Test
+    public void cameraWithoutMinimumFocusDistancePreviews() {
+        CameraStandIn.plugIn(SCENE, null);
+        MainActivity main = Screens.loginWithBox();
+        CaptureRequest mainPreview = CameraStandIn.repeating();
+        m_Cam = (MainCamera2) AppHost.tap(main, R.id.btnCamera);
+        assertTrue(until(() -> CameraStandIn.repeating() != mainPreview, 2000));
+    }
+
+    @Test
+    public void cameraTakenByAnotherAppTakesNoPicture() {
+        MainCamera2 cam = open();
+        CameraStandIn.takenByAnotherApp();
+        AppHost.tap(cam, R.id.snapCam);
+        assertEquals(0, CameraStandIn.shots());
+    }
+
+    @Test
+    public void contrastAndColourBarsScaleTheCurveOutputsTogether() {
+        CameraStandIn.plugIn(SCENE);
+        CameraStandIn.linearToneCurve();
+        MainCamera2 cam = m_Cam = (MainCamera2) AppHost.tap(Screens.loginWithBox(), R.id.btnCamera);
+        AppHost.tap(cam, "Contrast");
+        comeBack(cam);
+        ((SeekBar) cam.findViewById(R.id.barBright)).setProgress(80);        // -12..12: 80% gives 7
+        ((SeekBar) cam.findViewById(R.id.barContrast)).setProgress(0);       // contrast 0.2
+        ((SeekBar) cam.findViewById(R.id.barRed)).setProgress(40);           // red gain 0.4
+        assertArrayEquals(new float[]{0f, 0f, 1f, 0.08f}, CameraTest.redCurve(), 0.001f);   // outputs only, 0.2 * 0.4
+        assertEquals(7, (int) CameraStandIn.repeating().get(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION));
+    }
+
+    @Test
     public void bottomButtonsOpenTheirScreens() {
         MainCamera2 cam = open();
         assertTrue(AppHost.tap(cam, "Gallery") instanceof MainGallery);

@@ -101,7 +101,7 @@ public class OgiPhotoCam2Test {
     @Test
     public void cameraTakenByAnotherAppTakesNoPicture() {
         OgiPhotoCam2 cam = showCamera(new File("stubs/scene"));
-        CameraStandIn.takeAway();
+        CameraStandIn.takenByAnotherApp();
         shadowOf(Looper.getMainLooper()).idle();
 
         cam.takePicture("photo.jpg");
