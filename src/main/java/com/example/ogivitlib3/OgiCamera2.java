@@ -593,7 +593,10 @@ public class OgiCamera2 {
 
     if(m_bIsFlashON){
       m_CaptReqBuilder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_TORCH);
-      // The torch lights only with AE mode ON (or OFF); the auto-flash modes ignore FLASH_MODE.
+      // Each set of CONTROL_AE_MODE replaces the previous one, so only the last value, ON, takes
+      // effect: the torch lights only with AE mode ON (or OFF), the auto-flash modes ignore it.
+      m_CaptReqBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON_AUTO_FLASH);
+      m_CaptReqBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON_AUTO_FLASH_REDEYE);
       m_CaptReqBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
     } else {
       m_CaptReqBuilder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF);
@@ -615,7 +618,10 @@ public class OgiCamera2 {
       if(i_bON) {
         m_CaptReqBuilder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_TORCH);
         m_CaptReqBuilder.set(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION, 1);
-        // As in setAutoCorrection, AE stays ON so that the torch flash mode applies.
+        // As in setAutoCorrection, only the last CONTROL_AE_MODE written, ON, is sent with the
+        // repeating request, so the torch flash mode applies.
+        m_CaptReqBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON_AUTO_FLASH);
+        m_CaptReqBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON_AUTO_FLASH_REDEYE);
         m_CaptReqBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
         m_CamCaptureSes.setRepeatingRequest(m_CaptReqBuilder.build(), null, null);
         Log.d(m_sLog,"701C: Camera Flash ON");

@@ -582,11 +582,11 @@ public class OgiPhotoCam2
         if(m_bIsFlashON)
         {
             i_Build.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_TORCH);
-            i_Build.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
-            // Each set on CONTROL_AE_MODE replaces the previous value, so only the last one stays
-            // in the builder.
+            // Each set on CONTROL_AE_MODE replaces the previous value, so only the last one, ON,
+            // stays in the builder: the auto-flash modes would ignore the torch.
             i_Build.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON_AUTO_FLASH);
             i_Build.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON_AUTO_FLASH_REDEYE);
+            i_Build.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
             Log.d(m_sLog, "691: Camera Flash ON");
         }
         else
@@ -620,11 +620,11 @@ public class OgiPhotoCam2
             {
                 m_CaptReqBuilder.set(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION, 1);
                 m_CaptReqBuilder.set(CaptureRequest.FLASH_MODE, 2);
-                m_CaptReqBuilder.set(CaptureRequest.CONTROL_AE_MODE, 2);
-                // This overrides the CONTROL_AE_MODE set above. This branch only changes the
-                // builder and submits nothing, so it takes effect when the builder is next built
-                // and sent.
+                // The CONTROL_AE_MODE set last, ON (2), overrides the one above, as the auto-flash
+                // mode (4) would ignore the torch. This branch only changes the builder and submits
+                // nothing, so it takes effect when the builder is next built and sent.
                 m_CaptReqBuilder.set(CaptureRequest.CONTROL_AE_MODE, 4);
+                m_CaptReqBuilder.set(CaptureRequest.CONTROL_AE_MODE, 2);
                 Log.d(m_sLog, "701C: Camera Flash ON");
             }
             else

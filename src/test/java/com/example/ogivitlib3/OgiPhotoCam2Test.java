@@ -136,6 +136,7 @@ public class OgiPhotoCam2Test {
         cam.takePicture("photo.jpg");
         assertTrue(cam.waitEvent(3000));
         assertEquals(CaptureRequest.FLASH_MODE_TORCH, (int) CameraStandIn.still().get(CaptureRequest.FLASH_MODE));
+        assertEquals(CaptureRequest.CONTROL_AE_MODE_ON, (int) CameraStandIn.still().get(CaptureRequest.CONTROL_AE_MODE));
         cam.onPause();
     }
 }
