@@ -306,6 +306,7 @@ public class CameraStandIn {
         Session(Device i_Device) { m_Device = i_Device; }
         @Override public CameraDevice getDevice() { return m_Device; }
         @Override public int setRepeatingRequest(CaptureRequest i_Request, CaptureCallback i_Callback, Handler i_Handler) {
+            m_Device.checkOpen(); // a session whose camera is closed refuses, as on a device
             s_Repeating = i_Request;
             if (i_Callback != null) {
                 post(i_Handler, () -> i_Callback.onCaptureCompleted(this, i_Request,

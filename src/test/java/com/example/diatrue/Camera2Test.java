@@ -106,7 +106,8 @@ public class Camera2Test {
         Activity front = AppHost.tap(loginWithBox(i_Scene), R.id.btnCamera);
         assertTrue(front instanceof MainCamera2);
         m_Box = UsbBox.current();
-        until(() -> CameraStandIn.repeating() != null, 2000);
+        // the preview runs and the screen's init has applied the stored settings, as before a user acts
+        until(() -> CameraStandIn.repeating() != null && !((MainCamera2) front).m_ThrInitCam2.m_bProcess, 2000);
         m_Box.settle();
         return m_Cam = (MainCamera2) front;
     }
