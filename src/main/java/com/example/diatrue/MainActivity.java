@@ -256,7 +256,7 @@ public class MainActivity extends AppCompatActivity {
 
         // In reverse portrait the preview view is rotated by 180 degrees, so the image turns with
         // the screen.
-        if( m_Params.isReversePortraitSceen() ){
+        if( m_Params.isReversePortraitScreen() ){
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
             m_TextureCam.setRotation( (float)180.0);
         }else{
@@ -826,7 +826,7 @@ public class MainActivity extends AppCompatActivity {
         if( !m_bNeedUSB){
             bIsUsb = true;
             m_TextWaitUV.setVisibility(View.VISIBLE);
-            if( m_Params.isReversePortraitSceen() ){
+            if( m_Params.isReversePortraitScreen() ){
                 m_TextWaitUV.setText("TEST without USB, Reversed Portrait");
             }else { m_TextWaitUV.setText("TEST without USB, Portrait");    }
             m_TextWaitUV.setBackgroundColor(Color.parseColor("#FFFF00"));

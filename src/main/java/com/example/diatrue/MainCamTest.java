@@ -180,7 +180,7 @@ public class MainCamTest extends AppCompatActivity {
         m_ImgZoom.setInitPos(m_rInitZoom, m_nLeftShift, m_nTopShift);      // ZOOM
 
         // set orientation
-        if (m_Params.isReversePortraitSceen()) {
+        if (m_Params.isReversePortraitScreen()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
         }
         else {

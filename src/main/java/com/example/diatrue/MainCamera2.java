@@ -197,7 +197,7 @@ public void onStart() {  // если activity приходит в себя (в �
   // в зависимости от параметров устройства включить функцию reverse screen
   m_bLightON = true;
   setLight(true);                          // запуск активности = запуск света
-  if(m_Params.isReversePortraitSceen()){
+  if(m_Params.isReversePortraitScreen()){
     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
   } else {
     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

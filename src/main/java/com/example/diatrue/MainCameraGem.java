@@ -145,7 +145,7 @@ public class MainCameraGem extends AppCompatActivity
 		super.onStart();
 
 		// Reverse portrait turns the preview 180 degrees so the picture stays upright.
-		if( m_Params.isReversePortraitSceen() )
+		if( m_Params.isReversePortraitScreen() )
 		{
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
 			m_TextureCam.setRotation( 180.0f );

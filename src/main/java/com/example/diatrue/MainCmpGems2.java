@@ -130,7 +130,7 @@ public class MainCmpGems2 extends AppCompatActivity
 		m_nTopShift = m_Params.m_nCompareTopShift;
 		m_ImgZoom.setInitPos( m_rInitZoom, m_nLeftShift, m_nTopShift );
 
-		if ( m_Params.isReversePortraitSceen() )
+		if ( m_Params.isReversePortraitScreen() )
 		{
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
 			// The two orientations differ by 180 degrees, as on the camera screen.

@@ -134,7 +134,7 @@ public class MainEditImage extends AppCompatActivity
         // Zoom is reset on every start, so a returning user sees the whole image.
         m_ImgZoom.setZoomOFF( m_rZoomMin);
 //--------------------------------------------------------------------------
-        if ( m_Params.isReversePortraitSceen())
+        if ( m_Params.isReversePortraitScreen())
         {                                                       // reverse portrait here
             setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
             m_ImageVW.setRotation( 180.0f);

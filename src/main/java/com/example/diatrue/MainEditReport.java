@@ -142,7 +142,7 @@ public class MainEditReport extends AppCompatActivity {
         receiveGemsImage();
         // The bitmap is already turned by m_rRotGrad (180). The view adds 90 or -90 degrees to
         // match the requested portrait orientation.
-        if(m_Params.isReversePortraitSceen()) {
+        if(m_Params.isReversePortraitScreen()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
             m_ImageGems.setRotation(90f);
         }

@@ -115,7 +115,7 @@ public class MainEditSharp extends AppCompatActivity {
 
         // Only normal portrait rotates the view, by -270 degrees. Reverse portrait keeps the
         // view's existing rotation.
-        if (m_Params.isReversePortraitSceen()) {
+        if (m_Params.isReversePortraitScreen()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

@@ -108,7 +108,7 @@ public class MainGalReports extends AppCompatActivity {
         m_sAppName = sAppName;
         m_GridVW.setAdapter(m_GridAdapt);
         //-----------------------
-        if (m_Params.isReversePortraitSceen())
+        if (m_Params.isReversePortraitScreen())
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
         else setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         // The grid is rebuilt on every start, so the list is read again after returning from

@@ -156,7 +156,7 @@ public class MainGallery extends AppCompatActivity
         m_sAppName = sAppName;
         m_GridVW.setAdapter(m_GridAdapt);
 
-        if(m_Params.isReversePortraitSceen())
+        if(m_Params.isReversePortraitScreen())
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
         else
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

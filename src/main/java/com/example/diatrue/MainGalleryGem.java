@@ -123,7 +123,7 @@ public class MainGalleryGem extends AppCompatActivity
         m_TextAppName.setText(sAppName + " Jewellery");
         m_sAppName = sAppName;
 
-        if(m_Params.isReversePortraitSceen())
+        if(m_Params.isReversePortraitScreen())
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
         else
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

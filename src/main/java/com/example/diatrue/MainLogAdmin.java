@@ -62,7 +62,7 @@ public class MainLogAdmin extends AppCompatActivity
 
         // This is set in onStart rather than onCreate, so a flag changed in MainSettings applies
         // on return here.
-        if ( m_Params.isReversePortraitSceen() ) {
+        if ( m_Params.isReversePortraitScreen() ) {
             this.setRequestedOrientation ( ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT );
         } else
         {

@@ -70,7 +70,7 @@ public class MainLogin extends AppCompatActivity
 
         // The orientation is still applied after forwarding, because startActivity does not return
         // early.
-        if ( m_Params.isReversePortraitSceen() ) {
+        if ( m_Params.isReversePortraitScreen() ) {
             this.setRequestedOrientation ( ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT );
         } else
         {

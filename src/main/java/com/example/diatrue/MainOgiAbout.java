@@ -50,7 +50,7 @@ public class MainOgiAbout extends AppCompatActivity
     {
         super.onStart();
 
-        if ( m_Params.isReversePortraitSceen() ) {
+        if ( m_Params.isReversePortraitScreen() ) {
             this.setRequestedOrientation ( ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT );
         } else
         {

@@ -130,7 +130,7 @@ public class MainResult extends AppCompatActivity {
                           m_nLeftShift, m_nTopShift);
     // Rotation is set both ways because onStart runs again on return, and the view keeps any
     // earlier rotation.
-    if ( m_Params.isReversePortraitSceen() ) {
+    if ( m_Params.isReversePortraitScreen() ) {
       setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
       m_ImageVW.setRotation( 180F);
     } else {

@@ -95,7 +95,7 @@ public class MainSetAdmin1 extends AppCompatActivity {
         m_ImgParams.loadParamsFile();
         // The orientation is applied on every start, so a changed reverse-portrait choice takes
         // effect the next time this page is shown.
-        if (m_Params.isReversePortraitSceen())
+        if (m_Params.isReversePortraitScreen())
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
         else
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -108,7 +108,7 @@ public class MainSetAdmin1 extends AppCompatActivity {
 
     public void initParams() {
         // Presentation
-        boolean bRever = m_Params.isReversePortraitSceen();
+        boolean bRever = m_Params.isReversePortraitScreen();
         boolean bContrast = m_Params.isEnbContrastBar();
         boolean bFx2nd = m_Params.isEnbFocusBar();
         boolean bExpo = m_Params.isEnbExpoBar();
@@ -166,7 +166,7 @@ public class MainSetAdmin1 extends AppCompatActivity {
      */
     public void onClickReversePortrait (View i_VW) {
         boolean bReverse = m_ChkReverse.isChecked();
-        m_Params.setReversePortaitScreen(bReverse);
+        m_Params.setReversePortraitScreen(bReverse);
     }
 
     public void onClickEnbContrast (View i_VW) {

@@ -78,7 +78,7 @@ public class MainSetAdmin2 extends AppCompatActivity {
         // Read again on every start, so a Save here after a return from another page keeps what
         // that page stored.
         m_Params.loadUserParams();
-        if (m_Params.isReversePortraitSceen())
+        if (m_Params.isReversePortraitScreen())
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
         else
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

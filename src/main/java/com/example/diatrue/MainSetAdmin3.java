@@ -87,7 +87,7 @@ public class MainSetAdmin3 extends AppCompatActivity {
         // another page keeps what that page stored.
         loadParams();
 
-        if (m_Params.isReversePortraitSceen()) {
+        if (m_Params.isReversePortraitScreen()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

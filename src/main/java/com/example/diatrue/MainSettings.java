@@ -149,7 +149,7 @@ public class MainSettings extends AppCompatActivity
         // App display size
         m_TextDisplayPX.setText("Display WxH [px]: " + m_AU.m_nWinW + "x" + m_AU.m_nWinH);
 
-        if(m_Params.isReversePortraitSceen())
+        if(m_Params.isReversePortraitScreen())
         {
             // Change portait and reverse portrait to each other
             // This value is actual for MainSettings

@@ -101,7 +101,7 @@ public class MainSmthUV extends AppCompatActivity
     {
         super.onStart();
 
-        if(m_Params.isReversePortraitSceen())
+        if(m_Params.isReversePortraitScreen())
         {
             // Change portait and reverse portrait to each other
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);

@@ -114,7 +114,7 @@ public class MainViewImage extends AppCompatActivity
 
     // Reverse portrait turns the screen by 180 degrees, so the two ImageView rotations (-90 and
     // -270) also differ by 180. The image then keeps the same orientation to the user.
-    if(m_Params.isReversePortraitSceen()) {
+    if(m_Params.isReversePortraitScreen()) {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
         m_ImageVW.setRotation(-90);    // Page image ImageView rotate
       }else{

@@ -132,7 +132,7 @@ public class MainViewReport extends AppCompatActivity
 
     // The two rotations (90 and -90) differ by 180 degrees to make up for the reversed screen in
     // reverse portrait.
-    if(m_Params.isReversePortraitSceen())
+    if(m_Params.isReversePortraitScreen())
       {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
         m_ImageGems.setRotation(90);    // Page image ImageView rotate

@@ -176,7 +176,7 @@ public class OgiCamera2 {
   public void setTextureListener(TextureView i_TexV) {
     m_Texture = i_TexV;
     // Turning the view 180 degrees matches the reverse-portrait setting.
-    if(m_Params.isReversePortraitSceen()) m_Texture.setRotation(180);
+    if(m_Params.isReversePortraitScreen()) m_Texture.setRotation(180);
       else  m_Texture.setRotation(0);
 
     m_Texture.setSurfaceTextureListener(m_TextureListener);

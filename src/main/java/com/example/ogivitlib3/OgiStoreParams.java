@@ -806,7 +806,7 @@ public class OgiStoreParams
 		return(m_nUseUsbLeds > 0);
 	}
 
-	public boolean	isReversePortraitSceen()
+	public boolean	isReversePortraitScreen()
 	{
 		return(m_nReversePortrait == 1);
 	}
@@ -833,7 +833,7 @@ public class OgiStoreParams
 			m_nUseUsbLeds = 1;
 	}
 
-	public void	setReversePortaitScreen(boolean i_bEnb)
+	public void	setReversePortraitScreen(boolean i_bEnb)
 	{
 		m_nReversePortrait = 0;
 		if( i_bEnb == true )
