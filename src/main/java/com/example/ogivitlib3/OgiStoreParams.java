@@ -61,8 +61,8 @@ public class OgiStoreParams
 
 	public int m_nScanTimeSec = 1;
 	public int m_nUvMaxTimeSec = 60;
-	public int m_nBrigtPosLed = 50;
-	public int m_nBrigtPosUV = 100;
+	public int m_nBrightPosLed = 50;
+	public int m_nBrightPosUV = 100;
 	public int m_nFocusPos = 50;
 	public int m_nExposurePos = 50;
 	public int m_nSensitivePos = 50;
@@ -347,9 +347,9 @@ public class OgiStoreParams
 		String sTimeUV = findParamValueInStore("UvMaxTimeSec");
 		m_nUvMaxTimeSec = convertValueToInt( sTimeUV, 60);
 		String sBright = findParamValueInStore("BrightPos");
-		m_nBrigtPosLed = convertValueToInt( sBright, 40 );
+		m_nBrightPosLed = convertValueToInt( sBright, 40 );
 		String sBrightUV = findParamValueInStore("BrightPosUV");
-		m_nBrigtPosUV = convertValueToInt( sBrightUV, 80 );
+		m_nBrightPosUV = convertValueToInt( sBrightUV, 80 );
 		String sFocus = findParamValueInStore("FocusPos");
 		m_nFocusPos = convertValueToInt(sFocus, 50 );
 		String sExpo = findParamValueInStore("ExposurePos");
@@ -485,8 +485,8 @@ public class OgiStoreParams
 		m_asParamEqualsValue.clear();
 		m_asParamEqualsValue.add("ScanTimeSec="+m_nScanTimeSec);
 		m_asParamEqualsValue.add("UvMaxTimeSec="+m_nUvMaxTimeSec);
-		m_asParamEqualsValue.add("BrightPos="+m_nBrigtPosLed);
-		m_asParamEqualsValue.add("BrightPosUV="+m_nBrigtPosUV);
+		m_asParamEqualsValue.add("BrightPos="+m_nBrightPosLed);
+		m_asParamEqualsValue.add("BrightPosUV="+m_nBrightPosUV);
 		m_asParamEqualsValue.add("FocusPos="+m_nFocusPos);
 		m_asParamEqualsValue.add("ExposurePos="+m_nExposurePos);
 		m_asParamEqualsValue.add("SensitivePos="+m_nSensitivePos);
@@ -571,8 +571,8 @@ public class OgiStoreParams
 
 	public void setDefaultControlBars()
 	{
-		m_nBrigtPosLed = 40;
-		m_nBrigtPosUV  = 80;
+		m_nBrightPosLed = 40;
+		m_nBrightPosUV  = 80;
 		m_nFocusPos    = 50;
 		m_nExposurePos = 50;
 		m_nSensitivePos= 50;
@@ -599,9 +599,9 @@ public class OgiStoreParams
 	{
 		m_nRedLevel = 30;
 		m_nCameraWaitMs = 5000;
-		m_nBrigtPosLed = 30;
+		m_nBrightPosLed = 30;
 		m_nWaitBeforeSourceImageMs = 500;
-		m_nBrigtPosUV = 90;
+		m_nBrightPosUV = 90;
 		m_nUvToHphtMsec = 500;
 		m_nLoadImageToGalleryMs = 0;
 		m_nLoadImageToItemMs    = 250;
