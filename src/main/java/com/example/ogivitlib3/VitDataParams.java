@@ -278,7 +278,7 @@ public class VitDataParams
         }
 
 
-    public boolean isAdminode()
+    public boolean isAdminMode()
         {
         return (m_nAdminMode > 0);
         }
