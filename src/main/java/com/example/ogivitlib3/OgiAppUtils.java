@@ -268,8 +268,8 @@ public class OgiAppUtils {
         m_rPxInDP = Math.max( obMetrics.density, 0.010f); //!
         // Example: 1080 px at density 3.0 gives 360 + 0.5 = 360.5, which Math.round makes 361.
         // 1440 px at 2.625 gives 548.57 + 0.5 = 549.07, which becomes 549.
-        m_nWinDPW = Math.round((float)m_nWinW / m_rPxInDP+0.5f);
-    m_nWinDPH = Math.round((float)m_nWinH / m_rPxInDP+0.5f);
+        m_nWinDPW = Math.round(m_nWinW / m_rPxInDP+0.5f);
+    m_nWinDPH = Math.round(m_nWinH / m_rPxInDP+0.5f);
         Log.d(m_sLog,"273: Display Size px W="+m_nWinW+", H="+m_nWinH+" px ");
         Log.d(m_sLog,"-: Display Size px in DP="+m_rPxInDP+
                                    ", DpW="+m_nWinDPW+" DpH="+m_nWinDPH+" dp ");
@@ -464,7 +464,7 @@ public class OgiAppUtils {
         String sOut="";
         for(nc=0;nc<nLen;nc++) {
             // The mask turns a signed byte into 0..255, so -1 prints as "ff", not "ffffffff".
-            nCH=Integer.valueOf(i_acData[nc])&0xFF;
+            nCH=i_acData[nc]&0xFF;
             sOut+=Integer.toHexString(nCH);
             sOut+=", ";  
         }
@@ -482,7 +482,7 @@ public class OgiAppUtils {
 
         String sOut="";
         for(nc=0;nc<nLen;nc++) {
-            nCH=Integer.valueOf(i_acData[nc])&0xFF;
+            nCH=i_acData[nc]&0xFF;
             if ( (nCH>32) && (nCH<128) ) {
                 sOut+=(char)nCH;
             }
@@ -504,7 +504,7 @@ public class OgiAppUtils {
         if (nLen<1) { return  ""; }
         String sOut="";
         for(nc=0;nc<nLen;nc++) {
-            nCH=Integer.valueOf(i_acData[nc]);
+            nCH=i_acData[nc];
             if (nc<i_nChars) {
                 sOut+=(char)nCH;
             }

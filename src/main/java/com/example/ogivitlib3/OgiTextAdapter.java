@@ -45,7 +45,7 @@ public class OgiTextAdapter extends BaseAdapter
         int nItems = m_ListItems.size();
         if ( (i_niPos<0) || (i_niPos >= nItems) ) return null;
 //----------------------
-        String sItem = (String)m_ListItems.get(i_niPos);
+        String sItem = m_ListItems.get(i_niPos);
         if (sItem==null) return null;
 //-----------------------------------
         return sItem;
@@ -117,7 +117,7 @@ public  int  getIndexForParamName(String i_sParam) {
     int niPos = 0;
 //-----------------------
     for (int ni=0; ni<nItems; ni++) {
-        sName = (String)m_ListItems.get(ni);
+        sName = m_ListItems.get(ni);
         if (sName==null || sName=="") continue;
         // Matching ignores case. A non-null item makes a null argument throw. With no match the
         // result is 0, the same as a match on the first item.
@@ -142,7 +142,7 @@ public  int  getIndexForParamInt(int i_nValue) {
     sValue = "" + i_nValue;
 //------------------------
     for (int ni=0; ni<nItems; ni++) {
-        sName = (String)m_ListItems.get(ni);
+        sName = m_ListItems.get(ni);
         if (sName==null || sName=="") continue;
         bIsEq = sValue.equalsIgnoreCase(sName);
         if (bIsEq) {

@@ -20,7 +20,7 @@ public void handleMessage(Message msg)
         if (  ( ((OgiUsbMsg3)msg.obj).m_vnMessage[0] == -0x80)
                 || (((OgiUsbMsg3)msg.obj).m_vnMessage[0] == -0x7e)
                 || (((OgiUsbMsg3)msg.obj).m_vnMessage[0] == -0x7d) ) {
-            Log.d(m_sLog, "LED==" + (int)((OgiUsbMsg3)msg.obj).m_vnMessage[1] + ";   UV==" + (int)((OgiUsbMsg3)msg.obj).m_vnMessage[2] + "; D2==" + (int)((OgiUsbMsg3)msg.obj).m_vnMessage[3]+ ";" );
+            Log.d(m_sLog, "LED==" + ((OgiUsbMsg3)msg.obj).m_vnMessage[1] + ";   UV==" + ((OgiUsbMsg3)msg.obj).m_vnMessage[2] + "; D2==" + ((OgiUsbMsg3)msg.obj).m_vnMessage[3]+ ";" );
         }
     }
 }

@@ -179,7 +179,7 @@ public class OgiUsbMotor {
 											// it open.
 											if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(sAction))
 											{
-												UsbDevice device = (UsbDevice) intent
+												UsbDevice device = intent
 														.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 												if (device != null && device.getVendorId() == m_nVendorID
 														&& device.getProductId() == m_nProductID)
