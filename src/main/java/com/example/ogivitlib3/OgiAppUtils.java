@@ -230,11 +230,10 @@ public class OgiAppUtils {
     /*  showToast()                                                   */
     /* -------------------------------------------------------------- */
     public void showToast(String i_sMessage,boolean i_bShort) {
-        int nGrav=0;
+        int nDuration=Toast.LENGTH_SHORT;
         if (m_Activ==null) { return; }
-        // 0 and 1 are the values of Toast.LENGTH_SHORT and Toast.LENGTH_LONG.
-        if (!i_bShort)     {  nGrav=1; }
-        Toast obToast=Toast.makeText(m_Activ, i_sMessage, nGrav);
+        if (!i_bShort)     {  nDuration=Toast.LENGTH_LONG; }
+        Toast obToast=Toast.makeText(m_Activ, i_sMessage, nDuration);
         obToast.setGravity(Gravity.CENTER, 0, 0);
         obToast.show();
     }
@@ -244,10 +243,10 @@ public class OgiAppUtils {
     public  void  showToastInPos(String i_sMessage, boolean i_bShort,
                                      int i_nShiftX, int i_nShiftY,
                                      String i_sColorBG)   {
-        int nGrav=0;
+        int nDuration=Toast.LENGTH_SHORT;
         if (m_Activ==null) { return; }
-        if (!i_bShort)     {  nGrav=1; }
-        Toast obToast=Toast.makeText(m_Activ, i_sMessage, nGrav);
+        if (!i_bShort)     {  nDuration=Toast.LENGTH_LONG; }
+        Toast obToast=Toast.makeText(m_Activ, i_sMessage, nDuration);
         obToast.setGravity(Gravity.CENTER, i_nShiftX, i_nShiftY);
         obToast.show();
     }
