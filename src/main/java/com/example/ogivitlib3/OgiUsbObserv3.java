@@ -101,10 +101,10 @@ public class OgiUsbObserv3 extends Observable {
 		{
 			// Only byte 6 of the shared static buffer changes, 1 for on and 0 for off; the flag is
 			// recorded after the send.
-			OgiUsbHID3.m_anUsbUV[6] = 1;
+			OgiUsbHID3.m_anUsbUV[6] = OgiUsbHID3.COMMAND_ON;
 		} else
 		{
-			OgiUsbHID3.m_anUsbUV[6] = 0;
+			OgiUsbHID3.m_anUsbUV[6] = OgiUsbHID3.COMMAND_OFF;
 		}
 		m_UsbHID.sendUsbCommand(OgiUsbHID3.m_anUsbUV, 3, new OgiUsbCallback3(this,
 				3));
@@ -122,11 +122,11 @@ public class OgiUsbObserv3 extends Observable {
 		m_bLed1on = i_bON;
 		if (i_bON)
 		{
-			OgiUsbHID3.m_anUsbLed1[6] = 1;
+			OgiUsbHID3.m_anUsbLed1[6] = OgiUsbHID3.COMMAND_ON;
 		} 
 		else
 		{
-			OgiUsbHID3.m_anUsbLed1[6] = 0;
+			OgiUsbHID3.m_anUsbLed1[6] = OgiUsbHID3.COMMAND_OFF;
 		}
 		m_UsbHID.sendUsbCommand(OgiUsbHID3.m_anUsbLed1, 1, new OgiUsbCallback3(this,
 				1));
@@ -142,11 +142,11 @@ public class OgiUsbObserv3 extends Observable {
 		m_bLed2on = i_bON;
 		if (i_bON)
 		{
-			OgiUsbHID3.m_anUsbLed2[6] = 1;
+			OgiUsbHID3.m_anUsbLed2[6] = OgiUsbHID3.COMMAND_ON;
 		} 
 		else
 		{
-			OgiUsbHID3.m_anUsbLed2[6] = 0;
+			OgiUsbHID3.m_anUsbLed2[6] = OgiUsbHID3.COMMAND_OFF;
 		} // else
  
 		m_UsbHID.sendUsbCommand(OgiUsbHID3.m_anUsbLed2, 2, new OgiUsbCallback3(this,
@@ -168,10 +168,10 @@ public class OgiUsbObserv3 extends Observable {
 		OgiUsbHID3.m_anMotorEnable[5] = i_cMotorIndex;
 		if (i_bON)
 		{
-			OgiUsbHID3.m_anMotorEnable[6] = 1;
+			OgiUsbHID3.m_anMotorEnable[6] = OgiUsbHID3.COMMAND_ON;
 		} else
 		{
-			OgiUsbHID3.m_anMotorEnable[6] = 0;
+			OgiUsbHID3.m_anMotorEnable[6] = OgiUsbHID3.COMMAND_OFF;
 		}
 		m_UsbHID.sendUsbCommand(OgiUsbHID3.m_anMotorEnable, 4, new OgiUsbCallback3(this,
 				4));
