@@ -275,7 +275,6 @@ public class OgiFileUtils {
                 if (bIsExt) m_listFileNames.add(sFileName);
             }
         }
-        int nNames=m_listFileNames.size();
         return m_listFileNames;
     }
 
@@ -308,7 +307,6 @@ public class OgiFileUtils {
         if(nFiles<1) return null;
         else {
             // Select file names related to given serial ID and type
-            int nAdd = 0;
             m_listFileNames.clear();
             for (nf = 0; nf < nFiles; nf++) {
                 sName = asInpNames[nf];
@@ -325,12 +323,10 @@ public class OgiFileUtils {
                     if (bCmpID) {
                         Log.d(m_sLog,"327: File="+nf+", ID="+sID+", Name="+sName);
                         m_listFileNames.add(sName);
-                        nAdd++;
                     }
                 }
             }
         }
-        int nNames=m_listFileNames.size();
         return m_listFileNames;
     }
 
@@ -359,7 +355,6 @@ public class OgiFileUtils {
                 String[] asPart = splitSerialImageName(sName);
                 if (asPart != null) {
                     String sThePrefix=asPart[0];
-                    String sSer = asPart[1];
                     String sSuff = asPart[2];
                     String sExt = asPart[3];
 
@@ -383,7 +378,6 @@ public class OgiFileUtils {
             }
         }
 
-        int nNames=m_listFileNames.size();
         return m_listFileNames;
     }
 
@@ -437,7 +431,6 @@ public class OgiFileUtils {
             m_bOrderAZ=i_bOrderAZ;
             m_listFileNames.sort(m_obCompareID);
         }
-        int nFiles = m_listFileNames.size();
     }
 
     // Delete defined file.
@@ -536,7 +529,6 @@ public class OgiFileUtils {
             }
         }
 
-        int nNames=m_listFileNames.size();
         return m_listFileNames;
     }
 
@@ -633,7 +625,6 @@ public class OgiFileUtils {
                 }
             }
         }
-        int nNames=m_listFileNames.size();
         return m_listFileNames;
     }
 
@@ -688,7 +679,6 @@ public class OgiFileUtils {
                 }
             }
         }
-        int nNames=m_listFileNames.size();
         return m_listFileNames;
     }
 
@@ -753,7 +743,6 @@ public class OgiFileUtils {
             }
         }
 
-        int nNames=m_listFileNames.size();
         return m_listFileNames;
     }
 
@@ -796,8 +785,6 @@ public class OgiFileUtils {
             sName=asInpNames[nf];
             String[] asParts = this.splitSerialImageName(sName);
             if(asParts!=null) {
-                String  sSuff=asParts[2];
-                int     nCmpType = sSuff.compareToIgnoreCase(m_sReportSuffix);
                 String  sExt=asParts[3];
                 // Only the extension field decides; any serial name ending "_.txt" is listed
                 // whatever its suffix. The shared file list is left untouched.

@@ -172,8 +172,6 @@ public class OgiImageParams
                 m_asParamEqVal.add(sLine);
             }
             BufRD.close();
-
-            int nParams = m_asParamEqVal.size();
         }
 
         catch (FileNotFoundException ex)

@@ -150,7 +150,6 @@ public class OgiStoreParams
 	{
 		String sFilePath = getParamsFilePath();
 		File obFile = new File(sFilePath);
-		obFile.isFile();
 		obFile.setWritable(true, true);
 
 		int nRows = m_asParamEqualsValue.size();
@@ -204,7 +203,6 @@ public class OgiStoreParams
 				m_asParamEqualsValue.add(sLine);
 			}
 			BufRD.close();
-			m_asParamEqualsValue.size();
 		}
 		catch( FileNotFoundException ex )
 		{

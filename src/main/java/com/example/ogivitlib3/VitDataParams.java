@@ -132,7 +132,6 @@ public class VitDataParams
             String sLine;
             while ((sLine = BufRD.readLine()) != null)
                 m_asParamEqVal.add(sLine);
-            int ni = m_asParamEqVal.size();
             }                                                      // try allow errors and exceptions
         catch (FileNotFoundException ex)
             {

@@ -54,7 +54,6 @@ public class VitFileData
         if(!obFile.isFile())
             return null;
         boolean bRD = obFile.canRead();
-        boolean bWR = obFile.canWrite();
         if(!bRD)
             return null;
         long nLen = obFile.length();
@@ -78,7 +77,6 @@ public class VitFileData
             }
         // After a read exception the array is still returned, and bytes that were not read stay
         // zero.
-        int ni = acData.length;
         return acData;
         }                   // readFile
 

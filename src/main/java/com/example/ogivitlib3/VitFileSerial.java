@@ -193,7 +193,6 @@ public class VitFileSerial
             if ( bIsExt )
                 m_listFileNames.add( sFileName );
         }
-        nFiles = m_listFileNames.size();
         return  m_listFileNames;
     }
 
@@ -351,7 +350,6 @@ public class VitFileSerial
                     m_listAllIconPaths.add( sIconPath );
             }
         }
-        nFiles = m_listAllIconPaths.size();
         return  m_listAllIconPaths;
     }
 
