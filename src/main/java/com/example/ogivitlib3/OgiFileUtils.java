@@ -128,7 +128,7 @@ public class OgiFileUtils {
         // Only positions 0 to 5 are mapped. Any other position, negative ones included, yields
         // "Undef".
         if(i_niPos>=0 && i_niPos<6) return asSuffix[i_niPos];
-        else return "Undef";
+        else return m_sSUFFIX_UNDEF;
     }
 
     // Generate file name for image file in serial:
@@ -662,7 +662,7 @@ public class OgiFileUtils {
                     }
                     // Checking and not taking files of marker images (green markers on
                     // on captured frames) or waves composition snapped images (red waves)
-                    if(sThePrefix.equalsIgnoreCase("IconRed") || sThePrefix.equalsIgnoreCase("IconSnap") ||
+                    if(sThePrefix.equalsIgnoreCase(m_sIconSerial) || sThePrefix.equalsIgnoreCase(m_sIconSnap) ||
                        sThePrefix.equalsIgnoreCase("IconPos")) continue;
                     // Select snaped files and files with given suffix of given ID:
                     if(sImgID.equalsIgnoreCase(i_sID)) {

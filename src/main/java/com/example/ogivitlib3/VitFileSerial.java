@@ -134,7 +134,7 @@ public class VitFileSerial
         // Names have one-second resolution, so two serials started in the same second get the same
         // folder. The position resets, so numbering restarts at Image_000.
         SimpleDateFormat obSDF = new SimpleDateFormat("yyyyMMdd_HHmmss");
-        m_sSerialName = "OGI_" + obSDF.format( new Date() );
+        m_sSerialName = m_sDirPrefix + obSDF.format( new Date() );
         m_niSerialPos = 0;
         return m_sSerialName;
     }
