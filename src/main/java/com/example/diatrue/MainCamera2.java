@@ -456,7 +456,7 @@ public void onClickOneImage(View i_VW) {     // нижняя кнопка = сд
   String sSnapPrefix = m_FU.getSnapPrefix();
   // The ID is assigned before the shot and kept in m_sLastItemID, so the result screen receives
   // the same ID that names the file.
-  m_sLastItemID = m_FU.getNextSerial_ID();
+  m_sLastItemID = m_FU.getNextSerialID();
   String sSuffix = m_FU.getSerialSuffix(4);
   String sImage = m_FU.getSerialFileName(sSnapPrefix, m_sLastItemID, sSuffix);
   Log.d(m_sLog, "433: btnSnap, Image=" + sImage);

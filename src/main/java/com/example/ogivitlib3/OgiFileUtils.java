@@ -115,7 +115,7 @@ public class OgiFileUtils {
     public static String  m_sSUFFIX_UNDEF    = "Undef";
 
     // Get time as of unique ID of new capturing:
-    public String getNextSerial_ID() {
+    public String getNextSerialID() {
         SimpleDateFormat obSDF = new SimpleDateFormat("yyMMdd-HHmmss");
         m_sSerialID = obSDF.format(new Date());
         return m_sSerialID;
@@ -397,7 +397,7 @@ public class OgiFileUtils {
     // Comparator of IDs is decreasing(!) because it ruggs to get the newest file on the top:
     {
         // Ordering is descending by default so the newest ID comes first. IDs from
-        // getNextSerial_ID ("yyMMdd-HHmmss", 13 characters, no underscore) compare as text in time
+        // getNextSerialID ("yyMMdd-HHmmss", 13 characters, no underscore) compare as text in time
         // order. m_bOrderAZ is read on each compare, so it must be set before sorting.
         m_obCompareID = new Comparator<String>() {
             @Override
@@ -571,7 +571,7 @@ public class OgiFileUtils {
     public int renameTemporaryFiles() {
         // The ID is made once before listing, so all TMP files, of any extension, get the same new
         // ID and stay one group.
-        String  sNewID=getNextSerial_ID();
+        String  sNewID=getNextSerialID();
         ArrayList<String>  asName=this.readListSerialFilesByID(m_sTmpID,"");
         int nOut=0,
             nFiles=(asName!=null) ? asName.size() : 0;
@@ -583,7 +583,7 @@ public class OgiFileUtils {
     }
 
     public int renameTemporarySnapFiles() {
-        String  sNewID=getNextSerial_ID();
+        String  sNewID=getNextSerialID();
         ArrayList<String>  asName=this.readListSerialFilesByID(m_sTmpID,"");
         int     nFiles=(asName!=null) ? asName.size() : 0;
         int     nOut=0;
