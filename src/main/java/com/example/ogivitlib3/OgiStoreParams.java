@@ -379,8 +379,8 @@ public class OgiStoreParams
 		m_nDebugSteps  = convertValueToInt(sDebugEnb, 0);
 		String sCamBright = findParamValueInStore("EnbCameraBright");
 		m_nCamBright  = convertValueToInt(sCamBright, 1);
-		String sCam2opt = findParamValueInStore("EnbCameraContrast");
-		m_nCamContrast  = convertValueToInt(sCam2opt, 0);
+		String sCamContrast = findParamValueInStore("EnbCameraContrast");
+		m_nCamContrast  = convertValueToInt(sCamContrast, 0);
 		String sCamFocus = findParamValueInStore("EnbCameraFocus");
 		m_nCamFocus  = convertValueToInt(sCamFocus, 0);
 		String sCamExpo = findParamValueInStore("EnbCameraExpo");
