@@ -305,8 +305,7 @@ public class OgiAppUtils {
     /* -------------------------------------------------------------- */
     public static long getFreeSpaceMb(String i_sDir)    {
         File obFile=new File(i_sDir);
-        long  nFreeMb=obFile.getFreeSpace()/1000000;
-        return nFreeMb;
+        return obFile.getFreeSpace()/1000000;
     }
     /* -------------------------------------------------------------- */
     /* getAvailableMemoryMib                                          */
@@ -317,8 +316,7 @@ public class OgiAppUtils {
         ActivityManager activityManager = (ActivityManager)
                                    m_Activ.getSystemService(Context.ACTIVITY_SERVICE);
         activityManager.getMemoryInfo(MINF);
-        long nAvailableMib=MINF.availMem/(1024*1024);
-        return  nAvailableMib;
+        return  MINF.availMem/(1024*1024);
     }
     /* -------------------------------------------------------------- */
     /*  dlgMessageExit()                                              */
@@ -425,31 +423,27 @@ public class OgiAppUtils {
     /* getSdkVersion()                                                */
     /* -------------------------------------------------------------- */
     public static int  getSdkVersion() {
-        int nSdkVer= Build.VERSION.SDK_INT;
-        return  nSdkVer;
+        return  Build.VERSION.SDK_INT;
     }
     /* -------------------------------------------------------------- */
     /* getAndroidOS()                                                 */
     /* -------------------------------------------------------------- */
     public static String getAndroidOS() {
-        String androidOS= Build.VERSION.RELEASE;
-        return androidOS;
+        return Build.VERSION.RELEASE;
     }
     /* -------------------------------------------------------------- */
     /*  getCurrentDate()                                              */
     /* -------------------------------------------------------------- */
     public static String getCurrentDate()  {
         SimpleDateFormat obSDF = new SimpleDateFormat("dd/MM/yyyy");
-        String sDate=obSDF.format(new Date());
-        return  sDate;
+        return  obSDF.format(new Date());
     }
     /* -------------------------------------------------------------- */
     /*  getCurrentTimeStamp()                                         */
     /* -------------------------------------------------------------- */
     public static String  getCurrentTimeStamp()   {
         SimpleDateFormat obSDF = new SimpleDateFormat("yyMMdd-HHmmss");
-        String sCurID=obSDF.format(new Date());
-        return sCurID;
+        return obSDF.format(new Date());
     }
     /* -------------------------------------------------------------- */
     /*  byteToHexStr()                                                */

@@ -47,8 +47,7 @@ public class OgiBtnAdapter extends BaseAdapter	{
 // --------------------------------------------------------------------
   //	getCount()
 	public int getCount() 	{
-		int nImages= m_anResOff.length;
-		return  nImages;
+		return  m_anResOff.length;
 	}
 	// --------------------------------------------------------------------
   //	getItemId()

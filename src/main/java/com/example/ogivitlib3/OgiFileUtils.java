@@ -693,16 +693,14 @@ public class OgiFileUtils {
         // treated as serial. Two calls in the same second give the same name.
         SimpleDateFormat obSDF = new SimpleDateFormat("yyyyMMdd_HHmmss");
         String  sDateLabel = obSDF.format(new Date());
-        String  sFileName = i_sFilePrefix + sDateLabel + i_sFileExt;
-        return sFileName;
+        return i_sFilePrefix + sDateLabel + i_sFileExt;
     }
 
     // Get next image name by current date (with precision of 1 sec).
     // Set prefix as of image source and file extension:
     public String getNextImageName(String i_sFilePrefix) {
         String  sExtJPG=".jpg";
-        String  sImageName=getNextFileName(i_sFilePrefix,sExtJPG);
-        return sImageName;
+        return getNextFileName(i_sFilePrefix,sExtJPG);
     }
 
 
@@ -710,8 +708,7 @@ public class OgiFileUtils {
     // Set prefix as of image source and file extension:
     public String getNextVideoName(String i_sFilePrefix) {
         String  sExtMP4=".mp4";
-        String  sVideoName=getNextFileName(i_sFilePrefix,sExtMP4);
-        return sVideoName;
+        return getNextFileName(i_sFilePrefix,sExtMP4);
     }
 
 

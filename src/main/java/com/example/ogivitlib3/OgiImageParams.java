@@ -91,8 +91,7 @@ public class OgiImageParams
      */
     public String getParamsFilePath() //Nome completo File Parametri
     {
-        String sFileParams =  m_sDataDir + "/" + m_sFileName;
-        return sFileParams;
+        return m_sDataDir + "/" + m_sFileName;
     }
 
 

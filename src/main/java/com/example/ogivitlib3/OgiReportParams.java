@@ -46,8 +46,7 @@ public void setFilePath(String i_sDataDir, String i_sParamsFile) {
 public String getDataFilePath() {
     // With the default empty directory this gives "/ReportParams.txt", so setFilePath must run
     // before saving or loading.
-    String  sFileParams = m_sDataDir + "/" + m_sParamsFile;
-    return sFileParams;
+    return m_sDataDir + "/" + m_sParamsFile;
 }
 //-----------------------------------------------------
 public boolean saveParams()

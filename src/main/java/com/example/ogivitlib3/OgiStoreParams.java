@@ -142,8 +142,7 @@ public class OgiStoreParams
 
 	public String getParamsFilePath()
 	{
-		String sFileParams = m_sDataDir + "/" + m_sFileName;
-		return(sFileParams);
+		return(m_sDataDir + "/" + m_sFileName);
 	}
 	
 	public boolean saveAllParams()

@@ -30,8 +30,7 @@ public class OgiTextAdapter extends BaseAdapter
 //------------------------------------------
     @Override
     public int getCount() {
-        int nItems = m_ListItems.size();
-        return nItems;
+        return m_ListItems.size();
     }
 //------------------------------------------
     @Override

@@ -226,8 +226,7 @@ public class OgiUsbMotor {
 	// @return boolean isUsbUvPresent
 	public boolean isUsbUvPresent()
 	{
-		boolean bIs = m_UsbObservable.isUsbAvailable();
-		return bIs;
+		return m_UsbObservable.isUsbAvailable();
 	}// isUsbUvPresent
 	//---------------------------------------------------------------------
 	//---------------------------------------------------------------------

@@ -72,8 +72,7 @@ public class VitDataParams
      public String getParamsFilePath()
         {
         // For an empty data directory this gives "/JboxParams.txt".
-        String sFileParams = m_sDataDir + "/" + m_sFileName;
-        return sFileParams;
+        return m_sDataDir + "/" + m_sFileName;
         }
 
     public boolean saveAllParams()

@@ -54,8 +54,7 @@ public class VitFileSerial
     {
         if ( m_Activ == null )
             return;
-        int nDur = Toast.LENGTH_SHORT;
-        Toast 	obToast = Toast.makeText( m_Activ, i_sMessage, nDur );
+        Toast 	obToast = Toast.makeText( m_Activ, i_sMessage, Toast.LENGTH_SHORT );
 
         obToast.setGravity(android.view.Gravity.CENTER, 0, 0 );
 
@@ -303,15 +302,13 @@ public class VitFileSerial
     public String   getNextFilePath()
     {
         String  sName = getNextFileName();
-        String  sPath = m_sCurFilesPath + "/" + sName;
-        return  sPath;
+        return  m_sCurFilesPath + "/" + sName;
     }
 
     public String   getFileIconName()
     {
         // Each serial folder holds its icon under the same fixed name, IconPos_000.jpg.
-        String  sIconName = m_sIconPos + "_000.jpg";
-        return  sIconName;
+        return  m_sIconPos + "_000.jpg";
     }
 
     // Icon file paths of all Serial Dirs
