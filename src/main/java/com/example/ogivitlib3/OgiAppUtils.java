@@ -311,12 +311,12 @@ public class OgiAppUtils {
     /* getAvailableMemoryMib                                          */
     /* -------------------------------------------------------------- */
     public long getAvailableMemoryMib() {
-        ActivityManager.MemoryInfo MINF = new ActivityManager.MemoryInfo();
+        ActivityManager.MemoryInfo obMemInfo = new ActivityManager.MemoryInfo();
 
         ActivityManager activityManager = (ActivityManager)
                                    m_Activ.getSystemService(Context.ACTIVITY_SERVICE);
-        activityManager.getMemoryInfo(MINF);
-        return  MINF.availMem/(1024*1024);
+        activityManager.getMemoryInfo(obMemInfo);
+        return  obMemInfo.availMem/(1024*1024);
     }
     /* -------------------------------------------------------------- */
     /*  dlgMessageExit()                                              */
