@@ -162,8 +162,8 @@ public class VitFileSerial
         {
             String sDirName = asInpNames[ nf ];
             // Matches by prefix only; entries are not checked to be directories.
-            boolean  bIsExt = sDirName.startsWith( m_sDirPrefix );
-            if ( bIsExt )
+            boolean  bHasPrefix = sDirName.startsWith( m_sDirPrefix );
+            if ( bHasPrefix )
                 m_listDirNames.add( sDirName );
         }
         return  m_listDirNames;
@@ -336,8 +336,8 @@ public class VitFileSerial
         for ( int nf = 0; nf < nFiles; nf ++ )
         {
             String sDirName = asInpNames[ nf ];
-            boolean  bIsExt = sDirName.startsWith( m_sDirPrefix );
-            if ( bIsExt )
+            boolean  bHasPrefix = sDirName.startsWith( m_sDirPrefix );
+            if ( bHasPrefix )
             {
                 String  sIconPath = m_sMainDir + "/" + sDirName + "/" + sIconName;
                 File obFileIcon = new File( sIconPath );
