@@ -197,7 +197,7 @@ public void onStart() {  // если activity приходит в себя (в �
   // в зависимости от параметров устройства включить функцию reverse screen
   m_bLightON = true;
   setLight(true);                          // запуск активности = запуск света
-  if(m_Params.isReversePortraitSceen()){
+  if(m_Params.isReversePortraitScreen()){
     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
   } else {
     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -456,7 +456,7 @@ public void onClickOneImage(View i_VW) {     // нижняя кнопка = сд
   String sSnapPrefix = m_FU.getSnapPrefix();
   // The ID is assigned before the shot and kept in m_sLastItemID, so the result screen receives
   // the same ID that names the file.
-  m_sLastItemID = m_FU.getNextSerial_ID();
+  m_sLastItemID = m_FU.getNextSerialID();
   String sSuffix = m_FU.getSerialSuffix(4);
   String sImage = m_FU.getSerialFileName(sSnapPrefix, m_sLastItemID, sSuffix);
   Log.d(m_sLog, "433: btnSnap, Image=" + sImage);

@@ -230,11 +230,10 @@ public class OgiAppUtils {
     /*  showToast()                                                   */
     /* -------------------------------------------------------------- */
     public void showToast(String i_sMessage,boolean i_bShort) {
-        int nGrav=0;
+        int nDuration=Toast.LENGTH_SHORT;
         if (m_Activ==null) { return; }
-        // 0 and 1 are the values of Toast.LENGTH_SHORT and Toast.LENGTH_LONG.
-        if (!i_bShort)     {  nGrav=1; }
-        Toast obToast=Toast.makeText(m_Activ, i_sMessage, nGrav);
+        if (!i_bShort)     {  nDuration=Toast.LENGTH_LONG; }
+        Toast obToast=Toast.makeText(m_Activ, i_sMessage, nDuration);
         obToast.setGravity(Gravity.CENTER, 0, 0);
         obToast.show();
     }
@@ -244,10 +243,10 @@ public class OgiAppUtils {
     public  void  showToastInPos(String i_sMessage, boolean i_bShort,
                                      int i_nShiftX, int i_nShiftY,
                                      String i_sColorBG)   {
-        int nGrav=0;
+        int nDuration=Toast.LENGTH_SHORT;
         if (m_Activ==null) { return; }
-        if (!i_bShort)     {  nGrav=1; }
-        Toast obToast=Toast.makeText(m_Activ, i_sMessage, nGrav);
+        if (!i_bShort)     {  nDuration=Toast.LENGTH_LONG; }
+        Toast obToast=Toast.makeText(m_Activ, i_sMessage, nDuration);
         obToast.setGravity(Gravity.CENTER, i_nShiftX, i_nShiftY);
         obToast.show();
     }
@@ -268,8 +267,8 @@ public class OgiAppUtils {
         m_rPxInDP = Math.max( obMetrics.density, 0.010f); //!
         // Example: 1080 px at density 3.0 gives 360 + 0.5 = 360.5, which Math.round makes 361.
         // 1440 px at 2.625 gives 548.57 + 0.5 = 549.07, which becomes 549.
-        m_nWinDPW = Math.round((float)m_nWinW / m_rPxInDP+0.5f);
-    m_nWinDPH = Math.round((float)m_nWinH / m_rPxInDP+0.5f);
+        m_nWinDPW = Math.round(m_nWinW / m_rPxInDP+0.5f);
+    m_nWinDPH = Math.round(m_nWinH / m_rPxInDP+0.5f);
         Log.d(m_sLog,"273: Display Size px W="+m_nWinW+", H="+m_nWinH+" px ");
         Log.d(m_sLog,"-: Display Size px in DP="+m_rPxInDP+
                                    ", DpW="+m_nWinDPW+" DpH="+m_nWinDPH+" dp ");
@@ -306,20 +305,18 @@ public class OgiAppUtils {
     /* -------------------------------------------------------------- */
     public static long getFreeSpaceMb(String i_sDir)    {
         File obFile=new File(i_sDir);
-        long  nFreeMb=obFile.getFreeSpace()/1000000;
-        return nFreeMb;
+        return obFile.getFreeSpace()/1000000;
     }
     /* -------------------------------------------------------------- */
     /* getAvailableMemoryMib                                          */
     /* -------------------------------------------------------------- */
     public long getAvailableMemoryMib() {
-        ActivityManager.MemoryInfo MINF = new ActivityManager.MemoryInfo();
+        ActivityManager.MemoryInfo obMemInfo = new ActivityManager.MemoryInfo();
 
         ActivityManager activityManager = (ActivityManager)
                                    m_Activ.getSystemService(Context.ACTIVITY_SERVICE);
-        activityManager.getMemoryInfo(MINF);
-        long nAvailableMib=MINF.availMem/(1024*1024);
-        return  nAvailableMib;
+        activityManager.getMemoryInfo(obMemInfo);
+        return  obMemInfo.availMem/(1024*1024);
     }
     /* -------------------------------------------------------------- */
     /*  dlgMessageExit()                                              */
@@ -426,31 +423,27 @@ public class OgiAppUtils {
     /* getSdkVersion()                                                */
     /* -------------------------------------------------------------- */
     public static int  getSdkVersion() {
-        int nSdkVer= Build.VERSION.SDK_INT;
-        return  nSdkVer;
+        return  Build.VERSION.SDK_INT;
     }
     /* -------------------------------------------------------------- */
     /* getAndroidOS()                                                 */
     /* -------------------------------------------------------------- */
     public static String getAndroidOS() {
-        String androidOS= Build.VERSION.RELEASE;
-        return androidOS;
+        return Build.VERSION.RELEASE;
     }
     /* -------------------------------------------------------------- */
     /*  getCurrentDate()                                              */
     /* -------------------------------------------------------------- */
     public static String getCurrentDate()  {
         SimpleDateFormat obSDF = new SimpleDateFormat("dd/MM/yyyy");
-        String sDate=obSDF.format(new Date());
-        return  sDate;
+        return  obSDF.format(new Date());
     }
     /* -------------------------------------------------------------- */
     /*  getCurrentTimeStamp()                                         */
     /* -------------------------------------------------------------- */
     public static String  getCurrentTimeStamp()   {
         SimpleDateFormat obSDF = new SimpleDateFormat("yyMMdd-HHmmss");
-        String sCurID=obSDF.format(new Date());
-        return sCurID;
+        return obSDF.format(new Date());
     }
     /* -------------------------------------------------------------- */
     /*  byteToHexStr()                                                */
@@ -464,7 +457,7 @@ public class OgiAppUtils {
         String sOut="";
         for(nc=0;nc<nLen;nc++) {
             // The mask turns a signed byte into 0..255, so -1 prints as "ff", not "ffffffff".
-            nCH=Integer.valueOf(i_acData[nc])&0xFF;
+            nCH=i_acData[nc]&0xFF;
             sOut+=Integer.toHexString(nCH);
             sOut+=", ";  
         }
@@ -482,7 +475,7 @@ public class OgiAppUtils {
 
         String sOut="";
         for(nc=0;nc<nLen;nc++) {
-            nCH=Integer.valueOf(i_acData[nc])&0xFF;
+            nCH=i_acData[nc]&0xFF;
             if ( (nCH>32) && (nCH<128) ) {
                 sOut+=(char)nCH;
             }
@@ -504,7 +497,7 @@ public class OgiAppUtils {
         if (nLen<1) { return  ""; }
         String sOut="";
         for(nc=0;nc<nLen;nc++) {
-            nCH=Integer.valueOf(i_acData[nc]);
+            nCH=i_acData[nc];
             if (nc<i_nChars) {
                 sOut+=(char)nCH;
             }

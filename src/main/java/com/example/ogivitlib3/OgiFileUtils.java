@@ -115,7 +115,7 @@ public class OgiFileUtils {
     public static String  m_sSUFFIX_UNDEF    = "Undef";
 
     // Get time as of unique ID of new capturing:
-    public String getNextSerial_ID() {
+    public String getNextSerialID() {
         SimpleDateFormat obSDF = new SimpleDateFormat("yyMMdd-HHmmss");
         m_sSerialID = obSDF.format(new Date());
         return m_sSerialID;
@@ -128,7 +128,7 @@ public class OgiFileUtils {
         // Only positions 0 to 5 are mapped. Any other position, negative ones included, yields
         // "Undef".
         if(i_niPos>=0 && i_niPos<6) return asSuffix[i_niPos];
-        else return "Undef";
+        else return m_sSUFFIX_UNDEF;
     }
 
     // Generate file name for image file in serial:
@@ -275,7 +275,6 @@ public class OgiFileUtils {
                 if (bIsExt) m_listFileNames.add(sFileName);
             }
         }
-        int nNames=m_listFileNames.size();
         return m_listFileNames;
     }
 
@@ -308,7 +307,6 @@ public class OgiFileUtils {
         if(nFiles<1) return null;
         else {
             // Select file names related to given serial ID and type
-            int nAdd = 0;
             m_listFileNames.clear();
             for (nf = 0; nf < nFiles; nf++) {
                 sName = asInpNames[nf];
@@ -325,12 +323,10 @@ public class OgiFileUtils {
                     if (bCmpID) {
                         Log.d(m_sLog,"327: File="+nf+", ID="+sID+", Name="+sName);
                         m_listFileNames.add(sName);
-                        nAdd++;
                     }
                 }
             }
         }
-        int nNames=m_listFileNames.size();
         return m_listFileNames;
     }
 
@@ -359,7 +355,6 @@ public class OgiFileUtils {
                 String[] asPart = splitSerialImageName(sName);
                 if (asPart != null) {
                     String sThePrefix=asPart[0];
-                    String sSer = asPart[1];
                     String sSuff = asPart[2];
                     String sExt = asPart[3];
 
@@ -383,7 +378,6 @@ public class OgiFileUtils {
             }
         }
 
-        int nNames=m_listFileNames.size();
         return m_listFileNames;
     }
 
@@ -403,7 +397,7 @@ public class OgiFileUtils {
     // Comparator of IDs is decreasing(!) because it ruggs to get the newest file on the top:
     {
         // Ordering is descending by default so the newest ID comes first. IDs from
-        // getNextSerial_ID ("yyMMdd-HHmmss", 13 characters, no underscore) compare as text in time
+        // getNextSerialID ("yyMMdd-HHmmss", 13 characters, no underscore) compare as text in time
         // order. m_bOrderAZ is read on each compare, so it must be set before sorting.
         m_obCompareID = new Comparator<String>() {
             @Override
@@ -437,7 +431,6 @@ public class OgiFileUtils {
             m_bOrderAZ=i_bOrderAZ;
             m_listFileNames.sort(m_obCompareID);
         }
-        int nFiles = m_listFileNames.size();
     }
 
     // Delete defined file.
@@ -536,7 +529,6 @@ public class OgiFileUtils {
             }
         }
 
-        int nNames=m_listFileNames.size();
         return m_listFileNames;
     }
 
@@ -579,7 +571,7 @@ public class OgiFileUtils {
     public int renameTemporaryFiles() {
         // The ID is made once before listing, so all TMP files, of any extension, get the same new
         // ID and stay one group.
-        String  sNewID=getNextSerial_ID();
+        String  sNewID=getNextSerialID();
         ArrayList<String>  asName=this.readListSerialFilesByID(m_sTmpID,"");
         int nOut=0,
             nFiles=(asName!=null) ? asName.size() : 0;
@@ -591,7 +583,7 @@ public class OgiFileUtils {
     }
 
     public int renameTemporarySnapFiles() {
-        String  sNewID=getNextSerial_ID();
+        String  sNewID=getNextSerialID();
         ArrayList<String>  asName=this.readListSerialFilesByID(m_sTmpID,"");
         int     nFiles=(asName!=null) ? asName.size() : 0;
         int     nOut=0;
@@ -633,7 +625,6 @@ public class OgiFileUtils {
                 }
             }
         }
-        int nNames=m_listFileNames.size();
         return m_listFileNames;
     }
 
@@ -671,7 +662,7 @@ public class OgiFileUtils {
                     }
                     // Checking and not taking files of marker images (green markers on
                     // on captured frames) or waves composition snapped images (red waves)
-                    if(sThePrefix.equalsIgnoreCase("IconRed") || sThePrefix.equalsIgnoreCase("IconSnap") ||
+                    if(sThePrefix.equalsIgnoreCase(m_sIconSerial) || sThePrefix.equalsIgnoreCase(m_sIconSnap) ||
                        sThePrefix.equalsIgnoreCase("IconPos")) continue;
                     // Select snaped files and files with given suffix of given ID:
                     if(sImgID.equalsIgnoreCase(i_sID)) {
@@ -688,7 +679,6 @@ public class OgiFileUtils {
                 }
             }
         }
-        int nNames=m_listFileNames.size();
         return m_listFileNames;
     }
 
@@ -703,16 +693,14 @@ public class OgiFileUtils {
         // treated as serial. Two calls in the same second give the same name.
         SimpleDateFormat obSDF = new SimpleDateFormat("yyyyMMdd_HHmmss");
         String  sDateLabel = obSDF.format(new Date());
-        String  sFileName = i_sFilePrefix + sDateLabel + i_sFileExt;
-        return sFileName;
+        return i_sFilePrefix + sDateLabel + i_sFileExt;
     }
 
     // Get next image name by current date (with precision of 1 sec).
     // Set prefix as of image source and file extension:
     public String getNextImageName(String i_sFilePrefix) {
         String  sExtJPG=".jpg";
-        String  sImageName=getNextFileName(i_sFilePrefix,sExtJPG);
-        return sImageName;
+        return getNextFileName(i_sFilePrefix,sExtJPG);
     }
 
 
@@ -720,8 +708,7 @@ public class OgiFileUtils {
     // Set prefix as of image source and file extension:
     public String getNextVideoName(String i_sFilePrefix) {
         String  sExtMP4=".mp4";
-        String  sVideoName=getNextFileName(i_sFilePrefix,sExtMP4);
-        return sVideoName;
+        return getNextFileName(i_sFilePrefix,sExtMP4);
     }
 
 
@@ -753,7 +740,6 @@ public class OgiFileUtils {
             }
         }
 
-        int nNames=m_listFileNames.size();
         return m_listFileNames;
     }
 
@@ -796,8 +782,6 @@ public class OgiFileUtils {
             sName=asInpNames[nf];
             String[] asParts = this.splitSerialImageName(sName);
             if(asParts!=null) {
-                String  sSuff=asParts[2];
-                int     nCmpType = sSuff.compareToIgnoreCase(m_sReportSuffix);
                 String  sExt=asParts[3];
                 // Only the extension field decides; any serial name ending "_.txt" is listed
                 // whatever its suffix. The shared file list is left untouched.

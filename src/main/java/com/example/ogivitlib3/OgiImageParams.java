@@ -91,8 +91,7 @@ public class OgiImageParams
      */
     public String getParamsFilePath() //Nome completo File Parametri
     {
-        String sFileParams =  m_sDataDir + "/" + m_sFileName;
-        return sFileParams;
+        return m_sDataDir + "/" + m_sFileName;
     }
 
 
@@ -172,8 +171,6 @@ public class OgiImageParams
                 m_asParamEqVal.add(sLine);
             }
             BufRD.close();
-
-            int nParams = m_asParamEqVal.size();
         }
 
         catch (FileNotFoundException ex)

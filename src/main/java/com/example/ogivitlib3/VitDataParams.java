@@ -72,8 +72,7 @@ public class VitDataParams
      public String getParamsFilePath()
         {
         // For an empty data directory this gives "/JboxParams.txt".
-        String sFileParams = m_sDataDir + "/" + m_sFileName;
-        return sFileParams;
+        return m_sDataDir + "/" + m_sFileName;
         }
 
     public boolean saveAllParams()
@@ -132,7 +131,6 @@ public class VitDataParams
             String sLine;
             while ((sLine = BufRD.readLine()) != null)
                 m_asParamEqVal.add(sLine);
-            int ni = m_asParamEqVal.size();
             }                                                      // try allow errors and exceptions
         catch (FileNotFoundException ex)
             {
@@ -278,7 +276,7 @@ public class VitDataParams
         }
 
 
-    public boolean isAdminode()
+    public boolean isAdminMode()
         {
         return (m_nAdminMode > 0);
         }

@@ -54,8 +54,7 @@ public class VitFileSerial
     {
         if ( m_Activ == null )
             return;
-        int nDur = Toast.LENGTH_SHORT;
-        Toast 	obToast = Toast.makeText( m_Activ, i_sMessage, nDur );
+        Toast 	obToast = Toast.makeText( m_Activ, i_sMessage, Toast.LENGTH_SHORT );
 
         obToast.setGravity(android.view.Gravity.CENTER, 0, 0 );
 
@@ -134,7 +133,7 @@ public class VitFileSerial
         // Names have one-second resolution, so two serials started in the same second get the same
         // folder. The position resets, so numbering restarts at Image_000.
         SimpleDateFormat obSDF = new SimpleDateFormat("yyyyMMdd_HHmmss");
-        m_sSerialName = "OGI_" + obSDF.format( new Date() );
+        m_sSerialName = m_sDirPrefix + obSDF.format( new Date() );
         m_niSerialPos = 0;
         return m_sSerialName;
     }
@@ -163,8 +162,8 @@ public class VitFileSerial
         {
             String sDirName = asInpNames[ nf ];
             // Matches by prefix only; entries are not checked to be directories.
-            boolean  bIsExt = sDirName.startsWith( m_sDirPrefix );
-            if ( bIsExt )
+            boolean  bHasPrefix = sDirName.startsWith( m_sDirPrefix );
+            if ( bHasPrefix )
                 m_listDirNames.add( sDirName );
         }
         return  m_listDirNames;
@@ -193,7 +192,6 @@ public class VitFileSerial
             if ( bIsExt )
                 m_listFileNames.add( sFileName );
         }
-        nFiles = m_listFileNames.size();
         return  m_listFileNames;
     }
 
@@ -304,15 +302,13 @@ public class VitFileSerial
     public String   getNextFilePath()
     {
         String  sName = getNextFileName();
-        String  sPath = m_sCurFilesPath + "/" + sName;
-        return  sPath;
+        return  m_sCurFilesPath + "/" + sName;
     }
 
     public String   getFileIconName()
     {
         // Each serial folder holds its icon under the same fixed name, IconPos_000.jpg.
-        String  sIconName = m_sIconPos + "_000.jpg";
-        return  sIconName;
+        return  m_sIconPos + "_000.jpg";
     }
 
     // Icon file paths of all Serial Dirs
@@ -340,8 +336,8 @@ public class VitFileSerial
         for ( int nf = 0; nf < nFiles; nf ++ )
         {
             String sDirName = asInpNames[ nf ];
-            boolean  bIsExt = sDirName.startsWith( m_sDirPrefix );
-            if ( bIsExt )
+            boolean  bHasPrefix = sDirName.startsWith( m_sDirPrefix );
+            if ( bHasPrefix )
             {
                 String  sIconPath = m_sMainDir + "/" + sDirName + "/" + sIconName;
                 File obFileIcon = new File( sIconPath );
@@ -351,7 +347,6 @@ public class VitFileSerial
                     m_listAllIconPaths.add( sIconPath );
             }
         }
-        nFiles = m_listAllIconPaths.size();
         return  m_listAllIconPaths;
     }
 
