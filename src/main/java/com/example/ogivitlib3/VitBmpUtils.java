@@ -505,7 +505,7 @@ public class VitBmpUtils extends Drawable /* CLASS OGGETTO UTILITY PER BITMAP E 
   }
 
 
-  public void setCorrectonRGB( int i_nRgbType )    // SELEZIONA TIPO CORREZIONE RGB
+  public void setCorrectionRGB( int i_nRgbType )    // SELEZIONA TIPO CORREZIONE RGB
   { m_nRgbType = Math.min( Math.max(i_nRgbType,0),3);    // SELEZIONA CORREZIONE RGB (0-3)
     invalidateSelf();
   }
