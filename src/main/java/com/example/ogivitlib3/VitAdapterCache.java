@@ -109,7 +109,7 @@ public class VitAdapterCache extends BaseAdapter
 
 		boolean bIsVideo = obItem.isTypeVideo();
 
-		String sPath = obItem.getIitemPath( );
+		String sPath = obItem.getItemPath( );
 		String sFileName = obItem.m_sImageName;
 		Log.d( m_sLog, "100: File="+sFileName+", isVideo="+bIsVideo );
 

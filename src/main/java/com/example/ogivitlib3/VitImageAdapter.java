@@ -111,7 +111,7 @@ public class VitImageAdapter extends BaseAdapter
     if(obItem == null) return(i_obConvertView);
 
     boolean bIsVideo = obItem.isTypeVideo();
-    String sItemPath = obItem.getIitemPath();
+    String sItemPath = obItem.getItemPath();
     String m_sImageName = obItem.m_sImageName;
 
 	  Bitmap obBMP = null;

@@ -156,7 +156,7 @@ public class VitImageCache {
         return this.m_sImageName;
     }
 
-    public String getIitemPath() {
+    public String getItemPath() {
         return this.m_sImagePath;
     }
 

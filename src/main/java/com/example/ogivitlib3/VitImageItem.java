@@ -127,7 +127,7 @@ public class VitImageItem {
         return this.m_sImageName;
     }
 
-    public String getIitemPath() {
+    public String getItemPath() {
         return this.m_sImagePath;
     }
 
