@@ -354,12 +354,12 @@ public class VitGridAdapter extends BaseAdapter {
         notifyDataSetInvalidated();
     }
 
-    public void  setBitmapParams( int i_nWidth, int i_nSampePixels )
+    public void  setBitmapParams( int i_nWidth, int i_nSamplePixels )
     {
         // Width is at least 20 and sample size at least 1. Both are static, so they apply to every
         // item loaded afterwards.
         VitGridItem.m_nOutWidth = Math.max( i_nWidth, 20 );
-        VitGridItem.m_nSampleSize = Math.max( i_nSampePixels, 1 );
+        VitGridItem.m_nSampleSize = Math.max( i_nSamplePixels, 1 );
     }
 
     // ret NumDeletedItems
@@ -388,7 +388,7 @@ public class VitGridAdapter extends BaseAdapter {
     }
 
     //  Delete Serial Dir of Item with all its files
-    public int   deleteSeialDir( int  i_niPos )
+    public int   deleteSerialDir( int  i_niPos )
     {
         int  nItems = m_ListItems.size();
         if ( i_niPos < 0 || i_niPos >= nItems )
@@ -426,7 +426,7 @@ public class VitGridAdapter extends BaseAdapter {
             boolean  bIsDir = obItem.m_sType.equalsIgnoreCase(  VitFileSerial.m_sDirPrefix );
             if ( bIsDir )
             {
-                int nDelSer = deleteSeialDir( np );
+                int nDelSer = deleteSerialDir( np );
                 nDel += nDelSer;
                 Log.d( m_sLog, "453: deleteSerial np=" + np + ", Dir=" + obItem.m_sDirPath );
                 continue;
