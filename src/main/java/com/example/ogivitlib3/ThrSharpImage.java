@@ -219,25 +219,25 @@ public class ThrSharpImage
 		// prepareResultImage unchanged.
 		switch ( this.m_nSmoothType)
 		{
-		case 10:
+		case VitSmoothImage.SMTH_SMOOTH:
 
 			this.m_sMsgProcess = "Smoothing of the Image";
 							
 			break;
 			
-		case 11:
+		case VitSmoothImage.SMTH_SHARP:
 
 			this.m_sMsgProcess = "Sharpening of the Image";
 
 			break;
 
-		case 12:
+		case VitSmoothImage.SMTH_SMOOTH_THEN_SHARP:
 
 			this.m_sMsgProcess = "Smooth then_Sharp";
 
 			break;
 
-		case 13:
+		case VitSmoothImage.SMTH_SHARP_THEN_SMOOTH:
 
 			this.m_sMsgProcess = "Sharp then Smooth";
 
@@ -389,7 +389,7 @@ public class ThrSharpImage
 
 				switch ( m_nSmoothType)
 				{
-				case 10:	// image smoothing
+				case VitSmoothImage.SMTH_SMOOTH:	// image smoothing
 
 					if ( m_TextVW != null ){
 						m_TextVW.setText("Smoothing " + m_ImageSmth.m_nSmthWin + " OK: " + m_sTargetImageName);
@@ -401,7 +401,7 @@ public class ThrSharpImage
 
 					break;
 					
-				case 11:	// image sharpening 
+				case VitSmoothImage.SMTH_SHARP:	// image sharpening 
 
 					if ( m_TextVW != null ){
 						m_TextVW.setText("Sharp OK, Factor=" + m_ImgParam.m_nImgSharp);
@@ -410,7 +410,7 @@ public class ThrSharpImage
 					
 					break;
 					
-				case 12:	// smooth then sharp
+				case VitSmoothImage.SMTH_SMOOTH_THEN_SHARP:	// smooth then sharp
 
 					if ( m_TextVW != null ){
 						m_TextVW.setText("Smooth then Sharp OK, Factor=" + m_ImgParam.m_nImgSharp);
@@ -419,7 +419,7 @@ public class ThrSharpImage
 					
 					break;
 					
-				case 13:	// sharp then smooth
+				case VitSmoothImage.SMTH_SHARP_THEN_SMOOTH:	// sharp then smooth
 
 					if ( m_TextVW != null ){
 						m_TextVW.setText("Sharp then Smooth OK, Factor=" + m_ImgParam.m_nImgSharp);
