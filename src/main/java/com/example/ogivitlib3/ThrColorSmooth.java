@@ -30,7 +30,7 @@ class ThrColorSmooth
     public int m_nSmthWin = 5; // pixels in SmoothWin
     public int m_nPixMin = 8;
     public int m_nPixMax = 240;
-    public int m_nSmoothType = 1;
+    public int m_nSmoothType = VitSmoothImage.SMTH_MEDIAN;
     // OUT results
     public boolean m_bSmoothingProc = false;
     public boolean m_bResult = false;
@@ -107,7 +107,7 @@ public void smoothingBgProcess()
 
 boolean bRet = false;
 
-if (m_nSmoothType == 0)
+if (m_nSmoothType == VitSmoothImage.SMTH_BLUR)
 {
     // FUNCTION
     bRet = m_MU.blurSmoothing(m_anColorBuf, m_anSmthBuf,
