@@ -175,7 +175,7 @@ public class VitGridAdapter extends BaseAdapter {
 
         boolean bIsSerial = m_sSerialPrefix.equalsIgnoreCase( sType );
         // Type 1 shows the item label in place of the date.
-        if ( m_nLabelType == 1 )  sDate = obItem.m_sLabel;
+        if ( m_nLabelType == GA_ITEM_LABEL )  sDate = obItem.m_sLabel;
 
         obTextView.setText( sDate );
 
