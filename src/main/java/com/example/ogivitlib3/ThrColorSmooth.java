@@ -121,14 +121,14 @@ else
 // RESET PROCESSING FLAG: pass the parameter only in handler
     Message msgResult = new Message();
     if (bRet) { msgResult.arg1 = SMTH_COLOR_OK; }
-    else      { msgResult.arg1 = SMTH_COLOR_FALLS; }
+    else      { msgResult.arg1 = SMTH_COLOR_FAILED; }
 
     m_ColorSmoothHandler.sendMessage(msgResult);
 
 } // bg smoothingProcess
 
     public static final int SMTH_COLOR_OK    = 721;
-    public static final int SMTH_COLOR_FALLS = 722;
+    public static final int SMTH_COLOR_FAILED = 722;
 
 /**
  * 120 receives the smoothing result on the main thread
@@ -147,7 +147,7 @@ else
                     Log.d(m_sLog, "104: Smoothing OK");
                     break;
 
-                case SMTH_COLOR_FALLS:
+                case SMTH_COLOR_FAILED:
                     m_bSmoothingProc = false;
                     m_bResult = false;
 

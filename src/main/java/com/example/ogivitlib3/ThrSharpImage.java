@@ -56,9 +56,9 @@ public class ThrSharpImage
 	public boolean m_bResult = false;
 	boolean m_bLoadResult = false;
 
-	public static final int SHARP_IMAGE_FALLS = 800;
+	public static final int SHARP_IMAGE_FAILED = 800;
 	public static final int SHARP_IMAGE_OK = 801;
-	public static final int SHARP_LOAD_FALLS = 810;
+	public static final int SHARP_LOAD_FAILED = 810;
 	public static final int SHARP_LOAD_RESULT = 811;
 	public static final int SHARP_SHOW_RESULT = 812;
 
@@ -303,7 +303,7 @@ public class ThrSharpImage
 			msgResult.arg1 = this.SHARP_IMAGE_OK;
 			
 		}else{
-			msgResult.arg1 = this.SHARP_IMAGE_FALLS;
+			msgResult.arg1 = this.SHARP_IMAGE_FAILED;
 		}
 		
 		// Launch the Handler
@@ -341,7 +341,7 @@ public class ThrSharpImage
 			
 			msgResult = new Message();
 			
-			msgResult.arg1 = this.SHARP_LOAD_FALLS;
+			msgResult.arg1 = this.SHARP_LOAD_FAILED;
 			
 			// Launch the Handler
 			this.m_SharpHandler.sendMessage( msgResult);
@@ -362,7 +362,7 @@ public class ThrSharpImage
 			
 			switch ( nDsc )
 			{
-			case SHARP_IMAGE_FALLS:
+			case SHARP_IMAGE_FAILED:
 
 				m_bSharpProcess = false;
 				m_bResult = false;
@@ -473,7 +473,7 @@ public class ThrSharpImage
 				break;
 
 				
-			case SHARP_LOAD_FALLS:
+			case SHARP_LOAD_FAILED:
 
 				if ( m_TextVW != null ){
 					m_TextVW.setText("Cannot load Result Image\n" + m_sTargetImageName);
