@@ -166,8 +166,8 @@ public class VitGridAdapter extends BaseAdapter {
         if ( cellView == null )
             return  null;
 
-        ImageView  	obImgView = (ImageView)cellView.findViewById( R.id.image_cell );
-        TextView  	obTextView = (TextView)cellView.findViewById( R.id.text_cell );
+        ImageView  	obImgView = cellView.findViewById( R.id.image_cell );
+        TextView  	obTextView = cellView.findViewById( R.id.text_cell );
 
         String sDate = obItem.m_sDate;
         String sType = obItem.m_sType;
