@@ -300,10 +300,10 @@ public class ThrSharpImage
 		Message msgResult = new Message();
 		
 		if ( bRet ){
-			msgResult.arg1 = this.SHARP_IMAGE_OK;
+			msgResult.arg1 = SHARP_IMAGE_OK;
 			
 		}else{
-			msgResult.arg1 = this.SHARP_IMAGE_FAILED;
+			msgResult.arg1 = SHARP_IMAGE_FAILED;
 		}
 		
 		// Launch the Handler
@@ -318,7 +318,7 @@ public class ThrSharpImage
 		// load BMP image from data dir		
 		msgResult = new Message();
 		
-		msgResult.arg1 = this.SHARP_LOAD_RESULT;
+		msgResult.arg1 = SHARP_LOAD_RESULT;
 		
 		// Launch the Handler
 		this.m_SharpHandler.sendMessage( msgResult);
@@ -331,7 +331,7 @@ public class ThrSharpImage
 		// show BMP image at view
 		msgResult = new Message();
 		
-		msgResult.arg1 = this.SHARP_SHOW_RESULT;
+		msgResult.arg1 = SHARP_SHOW_RESULT;
 		
 		// Launch the Handler
 		this.m_SharpHandler.sendMessage( msgResult);
@@ -341,7 +341,7 @@ public class ThrSharpImage
 			
 			msgResult = new Message();
 			
-			msgResult.arg1 = this.SHARP_LOAD_FAILED;
+			msgResult.arg1 = SHARP_LOAD_FAILED;
 			
 			// Launch the Handler
 			this.m_SharpHandler.sendMessage( msgResult);
