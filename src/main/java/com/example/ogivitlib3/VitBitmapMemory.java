@@ -178,7 +178,7 @@ public class VitBitmapMemory
 		m_bLoading = true;
 
 		// Loading runs off the calling thread, and the list must stay unchanged while it runs.
-		Thread obThrGallery = new Thread( null, m_LoadImagesThr, "Light2-UV Switch" );
+		Thread obThrGallery = new Thread( null, m_LoadImagesThr, "Load Images" );
 		obThrGallery.start();
 
 
