@@ -207,10 +207,10 @@ public class VitAdapterCache extends BaseAdapter
 				m_listImages.add( obItem );
 		}
 
-		int nCached = VitBitmapMemory.getItemsNum( );
+		int nHits = VitBitmapMemory.getHitCount( );
 
 		m_nImages = m_listImages.size( );
-     	Log.d( m_sLog, "187: loadAllImages, N="+m_nImages+", fromMemory="+nImgMem+", Cached="+nCached );
+     	Log.d( m_sLog, "187: loadAllImages, N="+m_nImages+", fromMemory="+nImgMem+", Cached="+nHits );
 	    
 	     m_listImages.sort( m_obComp );
 
