@@ -258,17 +258,17 @@ public class VitSmoothImage {
                 int nSBlue = m_anBlueSmth[niPos];
                 int nBBlue = m_anBlueBuf [niPos] ;
                 //
-                int nSmartR = Math.round(nBRed + (nBRed-nSRed) * rK1) ;
+                int nSharpR = Math.round(nBRed + (nBRed-nSRed) * rK1) ;
                 // Clamping is needed because the unsharp step can leave 0..255. With rK1 = 3, base
                 // 120 and smoothed 100 give 180, base 200 and smoothed 150 give 350 (stored as
                 // 255), and base 30 and smoothed 50 give -30 (stored as 0).
-                nSmartR = Math.min(Math.max(nSmartR, 0), 255) ;
-                int nSmartG = Math.round(nBGreen + (nBGreen-nSGreen) * rK1) ;
-                nSmartG = Math.min(Math.max(nSmartG, 0), 255) ;
-                int nSmartB = Math.round(nBBlue + (nBBlue-nSBlue) * rK1) ;
-                nSmartB = Math.min(Math.max(nSmartB, 0), 255) ;
+                nSharpR = Math.min(Math.max(nSharpR, 0), 255) ;
+                int nSharpG = Math.round(nBGreen + (nBGreen-nSGreen) * rK1) ;
+                nSharpG = Math.min(Math.max(nSharpG, 0), 255) ;
+                int nSharpB = Math.round(nBBlue + (nBBlue-nSBlue) * rK1) ;
+                nSharpB = Math.min(Math.max(nSharpB, 0), 255) ;
                 //
-                int nARGB = Color.argb(nAlpha, nSmartR, nSmartG, nSmartB) ;
+                int nARGB = Color.argb(nAlpha, nSharpR, nSharpG, nSharpB) ;
                 m_anPixSmth[niPos] = nARGB ;
             }// w
         }// h
@@ -347,14 +347,14 @@ public class VitSmoothImage {
                 int nBaseBlue = m_SmthBlue.m_anSmthBuf [niPos] ;
                 int nSmthBlue = m_SmthBlue2.m_anSmthBuf [niPos] ;
                 //
-                int nSmartR = Math.round(nBaseRed + (nBaseRed-nSmthRed) * rK1) ;
-                nSmartR = Math.min(Math.max(nSmartR, 0), 255) ;
-                int nSmartG = Math.round(nBaseGreen + (nBaseGreen-nSmthGreen) * rK1) ;
-                nSmartG = Math.min(Math.max(nSmartG, 0), 255) ;
-                int nSmartB = Math.round(nBaseBlue + (nBaseBlue-nSmthBlue) * rK1) ;
-                nSmartB = Math.min(Math.max(nSmartB, 0), 255) ;
+                int nSharpR = Math.round(nBaseRed + (nBaseRed-nSmthRed) * rK1) ;
+                nSharpR = Math.min(Math.max(nSharpR, 0), 255) ;
+                int nSharpG = Math.round(nBaseGreen + (nBaseGreen-nSmthGreen) * rK1) ;
+                nSharpG = Math.min(Math.max(nSharpG, 0), 255) ;
+                int nSharpB = Math.round(nBaseBlue + (nBaseBlue-nSmthBlue) * rK1) ;
+                nSharpB = Math.min(Math.max(nSharpB, 0), 255) ;
                 //
-                int nARGB = Color.argb(nAlpha, nSmartR, nSmartG, nSmartB) ;
+                int nARGB = Color.argb(nAlpha, nSharpR, nSharpG, nSharpB) ;
                 m_anPixSmth[niPos] = nARGB ;
             }// w
         }// h
