@@ -67,15 +67,15 @@ public class VitImageCache {
 
         // Only these two exact endings count as video. Any other case mix, such as ".Mp4", is
         // decoded as an image.
-        boolean nFlag1 = i_sFileName.endsWith( ".mp4" );
-        boolean nFlag2 = i_sFileName.endsWith( ".MP4" );
+        boolean bVideo1 = i_sFileName.endsWith( ".mp4" );
+        boolean bVideo2 = i_sFileName.endsWith( ".MP4" );
 
         this.m_sImageName = i_sFileName;
         // Name and path are set before loading, so they hold the new values even when the load
         // fails.
         this.m_sImagePath = this.m_sImageDir + "/" + i_sFileName;
 
-        if ( nFlag1 == true || nFlag2 == true ) {
+        if ( bVideo1 == true || bVideo2 == true ) {
             bLoad = loadBitmapFromVideo2( i_sFileName );
             // The type is set to video whatever the result of the video attempt.
             this.m_nType = 1;

@@ -61,10 +61,10 @@ public class VitImageItem {
         boolean bLoad = false;
 
         // Only exact ".mp4" or ".MP4" endings take the video path.
-        boolean nFlag1 = i_sFilePath.endsWith( ".mp4" );
-        boolean nFlag2 = i_sFilePath.endsWith( ".MP4" );
+        boolean bVideo1 = i_sFilePath.endsWith( ".mp4" );
+        boolean bVideo2 = i_sFilePath.endsWith( ".MP4" );
 
-        if ( nFlag1 == true || nFlag2 == true ) {
+        if ( bVideo1 == true || bVideo2 == true ) {
             bLoad = loadBitmapFromVideo( i_sFilePath );
             this.m_nType = 1;
             return bLoad;
