@@ -195,7 +195,6 @@ public class VitAdapterCache extends BaseAdapter
 		for( int nf = 0; nf < nFiles; nf++ )
 		{
 			String sFileName = i_listFileNames.get( nf );
-			String s= i_sDir+"/"+sFileName;
 
 			VitImageCache obItem = new VitImageCache( m_Activ, m_sDataDir );
 			boolean bLoad = obItem.loadFileToBitmap2(  sFileName, i_rRotGrad );

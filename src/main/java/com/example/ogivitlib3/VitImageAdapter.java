@@ -96,8 +96,6 @@ public class VitImageAdapter extends BaseAdapter
 		VitImageItem obItem = m_listImages.get(i_niPos);
 		if(obItem == null) return(null);
 
-    String sFilePath = obItem.getItemName();
-
 		return(obItem);
 	 } // getItem
 
@@ -112,7 +110,6 @@ public class VitImageAdapter extends BaseAdapter
 
     boolean bIsVideo = obItem.isTypeVideo();
     String sItemPath = obItem.getItemPath();
-    String m_sImageName = obItem.m_sImageName;
 
 	  Bitmap obBMP = null;
 
