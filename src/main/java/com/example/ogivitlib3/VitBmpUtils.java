@@ -180,19 +180,17 @@ public class VitBmpUtils extends Drawable /* CLASS OGGETTO UTILITY PER BITMAP E 
 
   public boolean loadImageByName( String i_sImgName )  // CARICA FILE CON L'IMMAGINE NELLA MAPPE BITMAP
   { String sImgPath = m_sDataDir + "/" + i_sImgName;
-    boolean bLoad = loadImageToBMP( sImgPath );
-    return bLoad;
+    return loadImageToBMP( sImgPath );
   }
 
 
   public void activateSeekBar( SeekBar i_Bar, String i_sLabel )   // ATTIVA IL LISTENER DEL SeekBar
-  { String sLabel = i_sLabel;
-    i_Bar.setOnSeekBarChangeListener(
+  { i_Bar.setOnSeekBarChangeListener(
     new SeekBar.OnSeekBarChangeListener()
     {
       @Override
       public void onProgressChanged(SeekBar i_seekBar, int i_nProgress, boolean i_bFromUser)
-      { switch( sLabel )
+      { switch( i_sLabel )
         { case "BRIGHT":   m_sBar = "BRIGHT";
                            m_nBright = i_nProgress;
                            invalidateSelf();
@@ -530,8 +528,7 @@ public class VitBmpUtils extends Drawable /* CLASS OGGETTO UTILITY PER BITMAP E 
 
     int nBW = i_BmpSour.getWidth();
     int nBH = i_BmpSour.getHeight();
-    Bitmap obBmpRot = Bitmap.createBitmap(i_BmpSour, 0, 0, nBW, nBH, obMatr, true);
-    return obBmpRot;
+    return Bitmap.createBitmap(i_BmpSour, 0, 0, nBW, nBH, obMatr, true);
   }
 
   public void setRotAngle(float i_rGrad) // ROTATE IMAGE OF AN ANGLE IN GRADI
@@ -639,8 +636,7 @@ public class VitBmpUtils extends Drawable /* CLASS OGGETTO UTILITY PER BITMAP E 
     // region does not fit in i_Bmp.
     if( nNewH < 1 )
       nNewH = 20;
-    Bitmap bmpCut = Bitmap.createBitmap( i_Bmp, 0, i_nCutTopH, nBmpW, nNewH ); // crea la nuova bitmap
-    return bmpCut;
+    return Bitmap.createBitmap( i_Bmp, 0, i_nCutTopH, nBmpW, nNewH ); // crea la nuova bitmap
   }
 
 
@@ -658,10 +654,9 @@ public class VitBmpUtils extends Drawable /* CLASS OGGETTO UTILITY PER BITMAP E 
     }
     Log.d(m_sLog, "731: Bmp Size W="+m_nBmpW+", H="+m_nBmpH+", Icom iW="+nW+", iH="+nH);
 
-    boolean bBilinearFilter = i_bFilter;
     // The result is scaled from the uncorrected m_BMP and replaces m_BMP, its size and m_BmpRgba,
     // so the next correction pass and draw match m_BmpRgba.
-    m_BMP = Bitmap.createScaledBitmap( m_BMP, nW, nH, bBilinearFilter);
+    m_BMP = Bitmap.createScaledBitmap( m_BMP, nW, nH, i_bFilter);
     m_nBmpW = nW;  m_nBmpH = nH;
     m_BmpRgba = m_BMP.copy( Bitmap.Config.ARGB_8888, true );
     return m_BmpRgba;
@@ -681,9 +676,7 @@ public class VitBmpUtils extends Drawable /* CLASS OGGETTO UTILITY PER BITMAP E 
       nH = (int) (nW * rHW + 0.5f);
     }
 
-    boolean bBilinearFilter = i_bFilter;
-    Bitmap bmpRgba = Bitmap.createScaledBitmap( i_Bmp, nW, nH, bBilinearFilter);
-    return bmpRgba;
+    return Bitmap.createScaledBitmap( i_Bmp, nW, nH, i_bFilter);
   }
 
 
