@@ -199,9 +199,7 @@ public class EvViewZoom {
 		  }
           float rX = i_Event.getX(0) - i_Event.getX(1);
           float rY = i_Event.getY(0) - i_Event.getY(1);
-          float rSP = (float) Math.sqrt(rX * rX + rY * rY);
-
-          return rSP ;
+          return (float) Math.sqrt(rX * rX + rY * rY);
 	  }
 
 	  public void calcZoomRect() {

@@ -139,9 +139,7 @@ public class VitAdapterCache extends BaseAdapter
 		if( nBW > 0 )
 			nLH = (int)(nBH * nLW / nBW + 0.5);
 
-		ImageView obImageVW = getItemImageView( obBMP, i_obConvertView, nLW, nLH, nPad );
-
-		return obImageVW;
+		return getItemImageView( obBMP, i_obConvertView, nLW, nLH, nPad );
 	}
 
 

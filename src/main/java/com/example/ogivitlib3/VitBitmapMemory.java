@@ -108,8 +108,7 @@ public class VitBitmapMemory
 	   public static int getHitCount( )
 	{
 		// Returns the number of cache hits so far, not the number of stored entries.
-		int nItems = m_MemCache.hitCount( ); 
-		return nItems;
+		return m_MemCache.hitCount( );
 	}
 
 

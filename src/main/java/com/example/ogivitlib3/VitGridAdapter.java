@@ -122,8 +122,7 @@ public class VitGridAdapter extends BaseAdapter {
     @Override
     public int getCount()
     {
-        int  nItems = m_ListItems.size();
-        return  nItems;
+        return  m_ListItems.size();
     }
     @Override
     public long getItemId( int   i_niPos ) {
@@ -259,8 +258,7 @@ public class VitGridAdapter extends BaseAdapter {
             if ( bLoad )
                 m_ListItems.add( obItem );
         }
-        int nLoad = m_ListItems.size();
-        return  nLoad;
+        return  m_ListItems.size();
     }
 
     // Append to Current List
@@ -401,8 +399,7 @@ public class VitGridAdapter extends BaseAdapter {
         String  sSerialDir = m_VFS.getMainDataDir();
         String  sDataPath = obItem.m_sDirPath;
         Log.d( m_sLog, "429: delete dir " + sDataPath );
-        int  nDel = m_VFS.removeSerialFolder( sDataPath );
-        return  nDel;
+        return  m_VFS.removeSerialFolder( sDataPath );
     }
 
     // Multi-Select Mode

@@ -78,9 +78,7 @@ public class VitGridItem
   //--------------------------------------------------------------------------------
   public boolean loadDataToItem(String i_sFilePath)
    {
-    boolean bLoad = loadFileToBitmap(i_sFilePath, m_bCheckName);
-
-    return(bLoad);
+    return(loadFileToBitmap(i_sFilePath, m_bCheckName));
    } // loadDataToItem
 
   //--------------------------------------------------------------------------------

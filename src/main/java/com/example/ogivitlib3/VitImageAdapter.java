@@ -152,9 +152,7 @@ public class VitImageAdapter extends BaseAdapter
       nLH = (int)(nBH * nLW / nBW + 0.5);
 		 }
 
-    ImageView obImageVW = getItemImageView(obBMP, i_obConvertView, nLW, nLH, nPad);
-
-		return(obImageVW);
+		return(getItemImageView(obBMP, i_obConvertView, nLW, nLH, nPad));
 	 } // getView
 
  //--------------------------------------------------------------------------------

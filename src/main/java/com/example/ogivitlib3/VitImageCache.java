@@ -135,8 +135,7 @@ public class VitImageCache {
         // For angles under 0.01 degrees the matrix is skipped and createBitmap of the source is
         // returned.
         if ( Math.abs( i_rRotGrad ) < 0.01f ) {
-            Bitmap outBMP = Bitmap.createBitmap( this.m_BMP );
-            return outBMP;
+            return Bitmap.createBitmap( this.m_BMP );
         }
 
         Matrix obMatr = new Matrix();

@@ -107,8 +107,7 @@ public class VitImageItem {
         // For angles under 0.01 degrees the matrix is skipped and createBitmap of the source is
         // returned.
         if ( Math.abs( i_rRotGrad ) < 0.01f ) {
-            Bitmap outBMP = Bitmap.createBitmap( this.m_BMP );
-            return outBMP;
+            return Bitmap.createBitmap( this.m_BMP );
         }
 
         Matrix obMatr = new Matrix();
@@ -132,9 +131,7 @@ public class VitImageItem {
     }
 
     public File getItemFile() {
-        String sItemPath = this.m_sImagePath;
-        File obFile = new File( sItemPath );
-        return obFile;
+        return new File( this.m_sImagePath );
     }
 
     public Bitmap loadFromDrawableImage( Context i_Cont, int i_nResID ) {

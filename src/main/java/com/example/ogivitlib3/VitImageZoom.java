@@ -255,8 +255,7 @@ public class VitImageZoom
 		// Only pointers 0 and 1 are measured; further fingers are ignored.
 		float rX = i_Event.getX(0) - i_Event.getX(1);
 		float rY = i_Event.getY(0) - i_Event.getY(1);
-		float rSP = (float) Math.sqrt(rX * rX + rY * rY);
-		return rSP;
+		return (float) Math.sqrt(rX * rX + rY * rY);
 	}
 
 //===================================================================================================

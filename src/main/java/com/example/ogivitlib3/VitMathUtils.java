@@ -69,8 +69,7 @@ public class VitMathUtils
 
       if(nUsePix < 1)         return 0;
 
-      double rAvrPix = rValSum / nUsePix;
-      return rAvrPix;
+      return rValSum / nUsePix;
    } // averageInFrame
 
 
