@@ -413,7 +413,7 @@ public class VitMathUtils
       // becomes 256, which is clamped to 255.
       if( nRgbRange > 220)        rMult = 1.2;
       else
-      if ( nRgbRange > 8)         rMult = 256.0 / (double)nRgbRange;
+      if ( nRgbRange > 8)         rMult = 256.0 / nRgbRange;
 
       for(int ny = 0; ny < i_nH; ny++)
       {
