@@ -179,10 +179,10 @@ public class ThrSharpImage
  		}
 
  		// Sour Image must be only serial image to start corresponding process
- 		String[] arStringsTarg = this.m_FU.splitSerialImageName(this.m_sSourImageName);
+ 		String[] arStringsSour = this.m_FU.splitSerialImageName(this.m_sSourImageName);
  		// splitSerialImageName returns null for names that are not serial, and such a source is
  		// refused here.
- 		if(arStringsTarg == null){
+ 		if(arStringsSour == null){
  			this.m_sMsgProcess = "Cannot start process for non-serial Image";
  			
  			if ( this.m_TextVW != null ){
