@@ -356,19 +356,19 @@ public class VitBmpUtils extends Drawable /* CLASS OGGETTO UTILITY PER BITMAP E 
         int niPix = m_anPix[niPos];
         int nAlpha = Color.alpha(niPix);
 
-        int i_nRed0 = Color.red(niPix);
-        int i_nGreen0 = Color.green(niPix);
-        int i_nBlue0 = Color.blue(niPix);
+        int nRed0 = Color.red(niPix);
+        int nGreen0 = Color.green(niPix);
+        int nBlue0 = Color.blue(niPix);
 
-        int ni_nRed0 = (int)(i_nRed0 * rMult + 0.5);
-        int ni_nGreen0 = (int)(i_nGreen0 * rMult + 0.5);
-        int ni_nBlue0 = (int)(i_nBlue0 * rMult + 0.5);
+        int nRedExp = (int)(nRed0 * rMult + 0.5);
+        int nGreenExp = (int)(nGreen0 * rMult + 0.5);
+        int nBlueExp = (int)(nBlue0 * rMult + 0.5);
 
-        int nRed = (int) (ni_nRed0 * rBright0);
+        int nRed = (int) (nRedExp * rBright0);
         nRed = Math.max(Math.min(nRed, 255), 0);
-        int nGreen = (int) (ni_nGreen0 * rBright0);
+        int nGreen = (int) (nGreenExp * rBright0);
         nGreen = Math.max(Math.min(nGreen, 255), 0);
-        int nBlue = (int) (ni_nBlue0 * rBright0);
+        int nBlue = (int) (nBlueExp * rBright0);
         nBlue = Math.max(Math.min(nBlue, 255), 0);
 
         // Contrast pivots on mid-grey 0.5. With slope 2, 0.75 becomes 1.0 and 0.25 becomes 0.0.
@@ -381,18 +381,18 @@ public class VitBmpUtils extends Drawable /* CLASS OGGETTO UTILITY PER BITMAP E 
         // and contrast of m_ImgParam. The third channel keeps the global m_nBright/m_nContrast
         // result. A m_nRgbType outside 1..3 leaves all three global.
         switch( m_nRgbType )   // 1-corr. G+B, 2-corr. R+B, 3-corr. R+G
-        { case 1:  nGreen = Math.max(Math.min((int)(ni_nGreen0 * rBrightG), 255), 0);
-                   nBlue = Math.max(Math.min((int)(ni_nBlue0 * rBrightB), 255), 0);
+        { case 1:  nGreen = Math.max(Math.min((int)(nGreenExp * rBrightG), 255), 0);
+                   nBlue = Math.max(Math.min((int)(nBlueExp * rBrightB), 255), 0);
                    rGreen3 = (nGreen / 255.0 - 0.5) * rTangG + 0.5;
                    rBlue3 = (nBlue / 255.0 - 0.5) * rTangB + 0.5;
                    break;
-          case 2:  nRed = Math.max(Math.min((int)(ni_nRed0 * rBrightR), 255), 0);
-                   nBlue = Math.max(Math.min((int)(ni_nBlue0 * rBrightB), 255), 0);
+          case 2:  nRed = Math.max(Math.min((int)(nRedExp * rBrightR), 255), 0);
+                   nBlue = Math.max(Math.min((int)(nBlueExp * rBrightB), 255), 0);
                    rRed3 = (nRed / 255.0 - 0.5) * rTangR + 0.5;
                    rBlue3 = (nBlue / 255.0 - 0.5) * rTangB + 0.5;
                    break;
-          case 3:  nRed = Math.max(Math.min((int)(ni_nRed0 * rBrightR), 255), 0);
-                   nGreen = Math.max(Math.min((int)(ni_nGreen0 * rBrightG), 255), 0);
+          case 3:  nRed = Math.max(Math.min((int)(nRedExp * rBrightR), 255), 0);
+                   nGreen = Math.max(Math.min((int)(nGreenExp * rBrightG), 255), 0);
                    rRed3 = (nRed / 255.0 - 0.5) * rTangR + 0.5;
                    rGreen3 = (nGreen / 255.0 - 0.5) * rTangG + 0.5;
                    break;
@@ -741,21 +741,21 @@ public class VitBmpUtils extends Drawable /* CLASS OGGETTO UTILITY PER BITMAP E 
         niPix = m_anPix[niPos];
         int nAlpha = Color.alpha(niPix);
 
-        int i_nRed0 = Color.red(niPix);
-        int i_nGreen0 = Color.green(niPix);
-        int i_nBlue0 = Color.blue(niPix);
+        int nRed0 = Color.red(niPix);
+        int nGreen0 = Color.green(niPix);
+        int nBlue0 = Color.blue(niPix);
 
-        int ni_nRed0 = (int)(i_nRed0 * rMult + 0.5);
-        int ni_nGreen0 = (int)(i_nGreen0 * rMult + 0.5);
-        int ni_nBlue0 = (int)(i_nBlue0 * rMult + 0.5);
+        int nRedExp = (int)(nRed0 * rMult + 0.5);
+        int nGreenExp = (int)(nGreen0 * rMult + 0.5);
+        int nBlueExp = (int)(nBlue0 * rMult + 0.5);
 
-        int nRed = (int) (ni_nRed0 * rBrightR);
+        int nRed = (int) (nRedExp * rBrightR);
         nRed = Math.min(nRed, nMaxRGB);
         nRed = Math.max(nRed, 0);
-        int nGreen = (int) (ni_nGreen0 * rBrightG);
+        int nGreen = (int) (nGreenExp * rBrightG);
         nGreen = Math.min(nGreen, nMaxRGB);
         nGreen = Math.max(nGreen, 0);
-        int nBlue = (int) (ni_nBlue0 * rBrightB);
+        int nBlue = (int) (nBlueExp * rBrightB);
         nBlue = Math.min(nBlue, nMaxRGB);
         nBlue = Math.max(nBlue, 0);
 
