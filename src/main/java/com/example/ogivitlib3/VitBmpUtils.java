@@ -736,9 +736,7 @@ public class VitBmpUtils extends Drawable /* CLASS OGGETTO UTILITY PER BITMAP E 
     for (int nw = 0; nw < nBW; nw++)   // ANALIZZA PIXEL PER PIXEL LA BITMAP ORIGINALE
     { for (int nh = 0; nh < nBH; nh++)
       { int niPos = nh * nBW + nw;
-        int niPix = 0;
-
-        niPix = m_anPix[niPos];
+        int niPix = m_anPix[niPos];
         int nAlpha = Color.alpha(niPix);
 
         int nRed0 = Color.red(niPix);
