@@ -46,7 +46,7 @@ public class VitGridAdapter extends BaseAdapter {
     public int 		m_nMobW = 0, m_nMobH = 0;
 
     public int 		m_niSelected = -1;  // selected Pos ( for Coloring )
-    public int      m_nLabelType = 0;    // Type of LabelText
+    public int      m_nLabelType = GA_ITEM_DATE;    // Type of LabelText
     public int      m_nPadding = 0;      // Add Padding to each item
     public int      m_nItemType = 0;     //  if 2 = use GridItem2 else GridItem
 
