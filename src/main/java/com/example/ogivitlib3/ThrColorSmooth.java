@@ -30,7 +30,7 @@ class ThrColorSmooth
     public int m_nSmthWin = 5; // pixels in SmoothWin
     public int m_nPixMin = 8;
     public int m_nPixMax = 240;
-    public int m_nSmoothType = 1;
+    public int m_nSmoothType = VitSmoothImage.SMTH_MEDIAN;
     // OUT results
     public boolean m_bSmoothingProc = false;
     public boolean m_bResult = false;
@@ -107,7 +107,7 @@ public void smoothingBgProcess()
 
 boolean bRet = false;
 
-if (m_nSmoothType == 0)
+if (m_nSmoothType == VitSmoothImage.SMTH_BLUR)
 {
     // FUNCTION
     bRet = m_MU.blurSmoothing(m_anColorBuf, m_anSmthBuf,
@@ -121,14 +121,14 @@ else
 // RESET PROCESSING FLAG: pass the parameter only in handler
     Message msgResult = new Message();
     if (bRet) { msgResult.arg1 = SMTH_COLOR_OK; }
-    else      { msgResult.arg1 = SMTH_COLOR_FALLS; }
+    else      { msgResult.arg1 = SMTH_COLOR_FAILED; }
 
     m_ColorSmoothHandler.sendMessage(msgResult);
 
 } // bg smoothingProcess
 
     public static final int SMTH_COLOR_OK    = 721;
-    public static final int SMTH_COLOR_FALLS = 722;
+    public static final int SMTH_COLOR_FAILED = 722;
 
 /**
  * 120 receives the smoothing result on the main thread
@@ -147,7 +147,7 @@ else
                     Log.d(m_sLog, "104: Smoothing OK");
                     break;
 
-                case SMTH_COLOR_FALLS:
+                case SMTH_COLOR_FAILED:
                     m_bSmoothingProc = false;
                     m_bResult = false;
 

@@ -56,9 +56,9 @@ public class ThrSharpImage
 	public boolean m_bResult = false;
 	boolean m_bLoadResult = false;
 
-	public static final int SHARP_IMAGE_FALLS = 800;
+	public static final int SHARP_IMAGE_FAILED = 800;
 	public static final int SHARP_IMAGE_OK = 801;
-	public static final int SHARP_LOAD_FALLS = 810;
+	public static final int SHARP_LOAD_FAILED = 810;
 	public static final int SHARP_LOAD_RESULT = 811;
 	public static final int SHARP_SHOW_RESULT = 812;
 
@@ -179,10 +179,10 @@ public class ThrSharpImage
  		}
 
  		// Sour Image must be only serial image to start corresponding process
- 		String[] arStringsTarg = this.m_FU.splitSerialImageName(this.m_sSourImageName);
+ 		String[] arStringsSour = this.m_FU.splitSerialImageName(this.m_sSourImageName);
  		// splitSerialImageName returns null for names that are not serial, and such a source is
  		// refused here.
- 		if(arStringsTarg == null){
+ 		if(arStringsSour == null){
  			this.m_sMsgProcess = "Cannot start process for non-serial Image";
  			
  			if ( this.m_TextVW != null ){
@@ -219,25 +219,25 @@ public class ThrSharpImage
 		// prepareResultImage unchanged.
 		switch ( this.m_nSmoothType)
 		{
-		case 10:
+		case VitSmoothImage.SMTH_SMOOTH:
 
 			this.m_sMsgProcess = "Smoothing of the Image";
 							
 			break;
 			
-		case 11:
+		case VitSmoothImage.SMTH_SHARP:
 
 			this.m_sMsgProcess = "Sharpening of the Image";
 
 			break;
 
-		case 12:
+		case VitSmoothImage.SMTH_SMOOTH_THEN_SHARP:
 
 			this.m_sMsgProcess = "Smooth then_Sharp";
 
 			break;
 
-		case 13:
+		case VitSmoothImage.SMTH_SHARP_THEN_SMOOTH:
 
 			this.m_sMsgProcess = "Sharp then Smooth";
 
@@ -300,10 +300,10 @@ public class ThrSharpImage
 		Message msgResult = new Message();
 		
 		if ( bRet ){
-			msgResult.arg1 = this.SHARP_IMAGE_OK;
+			msgResult.arg1 = SHARP_IMAGE_OK;
 			
 		}else{
-			msgResult.arg1 = this.SHARP_IMAGE_FALLS;
+			msgResult.arg1 = SHARP_IMAGE_FAILED;
 		}
 		
 		// Launch the Handler
@@ -318,7 +318,7 @@ public class ThrSharpImage
 		// load BMP image from data dir		
 		msgResult = new Message();
 		
-		msgResult.arg1 = this.SHARP_LOAD_RESULT;
+		msgResult.arg1 = SHARP_LOAD_RESULT;
 		
 		// Launch the Handler
 		this.m_SharpHandler.sendMessage( msgResult);
@@ -331,7 +331,7 @@ public class ThrSharpImage
 		// show BMP image at view
 		msgResult = new Message();
 		
-		msgResult.arg1 = this.SHARP_SHOW_RESULT;
+		msgResult.arg1 = SHARP_SHOW_RESULT;
 		
 		// Launch the Handler
 		this.m_SharpHandler.sendMessage( msgResult);
@@ -341,7 +341,7 @@ public class ThrSharpImage
 			
 			msgResult = new Message();
 			
-			msgResult.arg1 = this.SHARP_LOAD_FALLS;
+			msgResult.arg1 = SHARP_LOAD_FAILED;
 			
 			// Launch the Handler
 			this.m_SharpHandler.sendMessage( msgResult);
@@ -362,7 +362,7 @@ public class ThrSharpImage
 			
 			switch ( nDsc )
 			{
-			case SHARP_IMAGE_FALLS:
+			case SHARP_IMAGE_FAILED:
 
 				m_bSharpProcess = false;
 				m_bResult = false;
@@ -389,7 +389,7 @@ public class ThrSharpImage
 
 				switch ( m_nSmoothType)
 				{
-				case 10:	// image smoothing
+				case VitSmoothImage.SMTH_SMOOTH:	// image smoothing
 
 					if ( m_TextVW != null ){
 						m_TextVW.setText("Smoothing " + m_ImageSmth.m_nSmthWin + " OK: " + m_sTargetImageName);
@@ -401,7 +401,7 @@ public class ThrSharpImage
 
 					break;
 					
-				case 11:	// image sharpening 
+				case VitSmoothImage.SMTH_SHARP:	// image sharpening 
 
 					if ( m_TextVW != null ){
 						m_TextVW.setText("Sharp OK, Factor=" + m_ImgParam.m_nImgSharp);
@@ -410,7 +410,7 @@ public class ThrSharpImage
 					
 					break;
 					
-				case 12:	// smooth then sharp
+				case VitSmoothImage.SMTH_SMOOTH_THEN_SHARP:	// smooth then sharp
 
 					if ( m_TextVW != null ){
 						m_TextVW.setText("Smooth then Sharp OK, Factor=" + m_ImgParam.m_nImgSharp);
@@ -419,7 +419,7 @@ public class ThrSharpImage
 					
 					break;
 					
-				case 13:	// sharp then smooth
+				case VitSmoothImage.SMTH_SHARP_THEN_SMOOTH:	// sharp then smooth
 
 					if ( m_TextVW != null ){
 						m_TextVW.setText("Sharp then Smooth OK, Factor=" + m_ImgParam.m_nImgSharp);
@@ -473,7 +473,7 @@ public class ThrSharpImage
 				break;
 
 				
-			case SHARP_LOAD_FALLS:
+			case SHARP_LOAD_FAILED:
 
 				if ( m_TextVW != null ){
 					m_TextVW.setText("Cannot load Result Image\n" + m_sTargetImageName);

@@ -109,7 +109,7 @@ public class VitAdapterCache extends BaseAdapter
 
 		boolean bIsVideo = obItem.isTypeVideo();
 
-		String sPath = obItem.getIitemPath( );
+		String sPath = obItem.getItemPath( );
 		String sFileName = obItem.m_sImageName;
 		Log.d( m_sLog, "100: File="+sFileName+", isVideo="+bIsVideo );
 
@@ -139,9 +139,7 @@ public class VitAdapterCache extends BaseAdapter
 		if( nBW > 0 )
 			nLH = (int)(nBH * nLW / nBW + 0.5);
 
-		ImageView obImageVW = getItemImageView( obBMP, i_obConvertView, nLW, nLH, nPad );
-
-		return obImageVW;
+		return getItemImageView( obBMP, i_obConvertView, nLW, nLH, nPad );
 	}
 
 
@@ -195,7 +193,6 @@ public class VitAdapterCache extends BaseAdapter
 		for( int nf = 0; nf < nFiles; nf++ )
 		{
 			String sFileName = i_listFileNames.get( nf );
-			String s= i_sDir+"/"+sFileName;
 
 			VitImageCache obItem = new VitImageCache( m_Activ, m_sDataDir );
 			boolean bLoad = obItem.loadFileToBitmap2(  sFileName, i_rRotGrad );
@@ -207,10 +204,10 @@ public class VitAdapterCache extends BaseAdapter
 				m_listImages.add( obItem );
 		}
 
-		int nCached = VitBitmapMemory.getItemsNum( );
+		int nHits = VitBitmapMemory.getHitCount( );
 
 		m_nImages = m_listImages.size( );
-     	Log.d( m_sLog, "187: loadAllImages, N="+m_nImages+", fromMemory="+nImgMem+", Cached="+nCached );
+     	Log.d( m_sLog, "187: loadAllImages, N="+m_nImages+", fromMemory="+nImgMem+", Cached="+nHits );
 	    
 	     m_listImages.sort( m_obComp );
 

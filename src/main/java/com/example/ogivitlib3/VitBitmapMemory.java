@@ -105,11 +105,10 @@ public class VitBitmapMemory
 	}
 
 
-	   public static int getItemsNum( )
+	   public static int getHitCount( )
 	{
 		// Returns the number of cache hits so far, not the number of stored entries.
-		int nItems = m_MemCache.hitCount( ); 
-		return nItems;
+		return m_MemCache.hitCount( );
 	}
 
 
@@ -178,7 +177,7 @@ public class VitBitmapMemory
 		m_bLoading = true;
 
 		// Loading runs off the calling thread, and the list must stay unchanged while it runs.
-		Thread obThrGallery = new Thread( null, m_LoadImagesThr, "Light2-UV Switch" );
+		Thread obThrGallery = new Thread( null, m_LoadImagesThr, "Load Images" );
 		obThrGallery.start();
 
 

@@ -180,19 +180,17 @@ public class VitBmpUtils extends Drawable /* CLASS OGGETTO UTILITY PER BITMAP E 
 
   public boolean loadImageByName( String i_sImgName )  // CARICA FILE CON L'IMMAGINE NELLA MAPPE BITMAP
   { String sImgPath = m_sDataDir + "/" + i_sImgName;
-    boolean bLoad = loadImageToBMP( sImgPath );
-    return bLoad;
+    return loadImageToBMP( sImgPath );
   }
 
 
   public void activateSeekBar( SeekBar i_Bar, String i_sLabel )   // ATTIVA IL LISTENER DEL SeekBar
-  { String sLabel = i_sLabel;
-    i_Bar.setOnSeekBarChangeListener(
+  { i_Bar.setOnSeekBarChangeListener(
     new SeekBar.OnSeekBarChangeListener()
     {
       @Override
       public void onProgressChanged(SeekBar i_seekBar, int i_nProgress, boolean i_bFromUser)
-      { switch( sLabel )
+      { switch( i_sLabel )
         { case "BRIGHT":   m_sBar = "BRIGHT";
                            m_nBright = i_nProgress;
                            invalidateSelf();
@@ -358,19 +356,19 @@ public class VitBmpUtils extends Drawable /* CLASS OGGETTO UTILITY PER BITMAP E 
         int niPix = m_anPix[niPos];
         int nAlpha = Color.alpha(niPix);
 
-        int i_nRed0 = Color.red(niPix);
-        int i_nGreen0 = Color.green(niPix);
-        int i_nBlue0 = Color.blue(niPix);
+        int nRed0 = Color.red(niPix);
+        int nGreen0 = Color.green(niPix);
+        int nBlue0 = Color.blue(niPix);
 
-        int ni_nRed0 = (int)(i_nRed0 * rMult + 0.5);
-        int ni_nGreen0 = (int)(i_nGreen0 * rMult + 0.5);
-        int ni_nBlue0 = (int)(i_nBlue0 * rMult + 0.5);
+        int nRedExp = (int)(nRed0 * rMult + 0.5);
+        int nGreenExp = (int)(nGreen0 * rMult + 0.5);
+        int nBlueExp = (int)(nBlue0 * rMult + 0.5);
 
-        int nRed = (int) (ni_nRed0 * rBright0);
+        int nRed = (int) (nRedExp * rBright0);
         nRed = Math.max(Math.min(nRed, 255), 0);
-        int nGreen = (int) (ni_nGreen0 * rBright0);
+        int nGreen = (int) (nGreenExp * rBright0);
         nGreen = Math.max(Math.min(nGreen, 255), 0);
-        int nBlue = (int) (ni_nBlue0 * rBright0);
+        int nBlue = (int) (nBlueExp * rBright0);
         nBlue = Math.max(Math.min(nBlue, 255), 0);
 
         // Contrast pivots on mid-grey 0.5. With slope 2, 0.75 becomes 1.0 and 0.25 becomes 0.0.
@@ -383,18 +381,18 @@ public class VitBmpUtils extends Drawable /* CLASS OGGETTO UTILITY PER BITMAP E 
         // and contrast of m_ImgParam. The third channel keeps the global m_nBright/m_nContrast
         // result. A m_nRgbType outside 1..3 leaves all three global.
         switch( m_nRgbType )   // 1-corr. G+B, 2-corr. R+B, 3-corr. R+G
-        { case 1:  nGreen = Math.max(Math.min((int)(ni_nGreen0 * rBrightG), 255), 0);
-                   nBlue = Math.max(Math.min((int)(ni_nBlue0 * rBrightB), 255), 0);
+        { case 1:  nGreen = Math.max(Math.min((int)(nGreenExp * rBrightG), 255), 0);
+                   nBlue = Math.max(Math.min((int)(nBlueExp * rBrightB), 255), 0);
                    rGreen3 = (nGreen / 255.0 - 0.5) * rTangG + 0.5;
                    rBlue3 = (nBlue / 255.0 - 0.5) * rTangB + 0.5;
                    break;
-          case 2:  nRed = Math.max(Math.min((int)(ni_nRed0 * rBrightR), 255), 0);
-                   nBlue = Math.max(Math.min((int)(ni_nBlue0 * rBrightB), 255), 0);
+          case 2:  nRed = Math.max(Math.min((int)(nRedExp * rBrightR), 255), 0);
+                   nBlue = Math.max(Math.min((int)(nBlueExp * rBrightB), 255), 0);
                    rRed3 = (nRed / 255.0 - 0.5) * rTangR + 0.5;
                    rBlue3 = (nBlue / 255.0 - 0.5) * rTangB + 0.5;
                    break;
-          case 3:  nRed = Math.max(Math.min((int)(ni_nRed0 * rBrightR), 255), 0);
-                   nGreen = Math.max(Math.min((int)(ni_nGreen0 * rBrightG), 255), 0);
+          case 3:  nRed = Math.max(Math.min((int)(nRedExp * rBrightR), 255), 0);
+                   nGreen = Math.max(Math.min((int)(nGreenExp * rBrightG), 255), 0);
                    rRed3 = (nRed / 255.0 - 0.5) * rTangR + 0.5;
                    rGreen3 = (nGreen / 255.0 - 0.5) * rTangG + 0.5;
                    break;
@@ -505,7 +503,7 @@ public class VitBmpUtils extends Drawable /* CLASS OGGETTO UTILITY PER BITMAP E 
   }
 
 
-  public void setCorrectonRGB( int i_nRgbType )    // SELEZIONA TIPO CORREZIONE RGB
+  public void setCorrectionRGB( int i_nRgbType )    // SELEZIONA TIPO CORREZIONE RGB
   { m_nRgbType = Math.min( Math.max(i_nRgbType,0),3);    // SELEZIONA CORREZIONE RGB (0-3)
     invalidateSelf();
   }
@@ -530,8 +528,7 @@ public class VitBmpUtils extends Drawable /* CLASS OGGETTO UTILITY PER BITMAP E 
 
     int nBW = i_BmpSour.getWidth();
     int nBH = i_BmpSour.getHeight();
-    Bitmap obBmpRot = Bitmap.createBitmap(i_BmpSour, 0, 0, nBW, nBH, obMatr, true);
-    return obBmpRot;
+    return Bitmap.createBitmap(i_BmpSour, 0, 0, nBW, nBH, obMatr, true);
   }
 
   public void setRotAngle(float i_rGrad) // ROTATE IMAGE OF AN ANGLE IN GRADI
@@ -639,8 +636,7 @@ public class VitBmpUtils extends Drawable /* CLASS OGGETTO UTILITY PER BITMAP E 
     // region does not fit in i_Bmp.
     if( nNewH < 1 )
       nNewH = 20;
-    Bitmap bmpCut = Bitmap.createBitmap( i_Bmp, 0, i_nCutTopH, nBmpW, nNewH ); // crea la nuova bitmap
-    return bmpCut;
+    return Bitmap.createBitmap( i_Bmp, 0, i_nCutTopH, nBmpW, nNewH ); // crea la nuova bitmap
   }
 
 
@@ -658,10 +654,9 @@ public class VitBmpUtils extends Drawable /* CLASS OGGETTO UTILITY PER BITMAP E 
     }
     Log.d(m_sLog, "731: Bmp Size W="+m_nBmpW+", H="+m_nBmpH+", Icom iW="+nW+", iH="+nH);
 
-    boolean bBilinearFilter = i_bFilter;
     // The result is scaled from the uncorrected m_BMP and replaces m_BMP, its size and m_BmpRgba,
     // so the next correction pass and draw match m_BmpRgba.
-    m_BMP = Bitmap.createScaledBitmap( m_BMP, nW, nH, bBilinearFilter);
+    m_BMP = Bitmap.createScaledBitmap( m_BMP, nW, nH, i_bFilter);
     m_nBmpW = nW;  m_nBmpH = nH;
     m_BmpRgba = m_BMP.copy( Bitmap.Config.ARGB_8888, true );
     return m_BmpRgba;
@@ -681,9 +676,7 @@ public class VitBmpUtils extends Drawable /* CLASS OGGETTO UTILITY PER BITMAP E 
       nH = (int) (nW * rHW + 0.5f);
     }
 
-    boolean bBilinearFilter = i_bFilter;
-    Bitmap bmpRgba = Bitmap.createScaledBitmap( i_Bmp, nW, nH, bBilinearFilter);
-    return bmpRgba;
+    return Bitmap.createScaledBitmap( i_Bmp, nW, nH, i_bFilter);
   }
 
 
@@ -743,26 +736,24 @@ public class VitBmpUtils extends Drawable /* CLASS OGGETTO UTILITY PER BITMAP E 
     for (int nw = 0; nw < nBW; nw++)   // ANALIZZA PIXEL PER PIXEL LA BITMAP ORIGINALE
     { for (int nh = 0; nh < nBH; nh++)
       { int niPos = nh * nBW + nw;
-        int niPix = 0;
-
-        niPix = m_anPix[niPos];
+        int niPix = m_anPix[niPos];
         int nAlpha = Color.alpha(niPix);
 
-        int i_nRed0 = Color.red(niPix);
-        int i_nGreen0 = Color.green(niPix);
-        int i_nBlue0 = Color.blue(niPix);
+        int nRed0 = Color.red(niPix);
+        int nGreen0 = Color.green(niPix);
+        int nBlue0 = Color.blue(niPix);
 
-        int ni_nRed0 = (int)(i_nRed0 * rMult + 0.5);
-        int ni_nGreen0 = (int)(i_nGreen0 * rMult + 0.5);
-        int ni_nBlue0 = (int)(i_nBlue0 * rMult + 0.5);
+        int nRedExp = (int)(nRed0 * rMult + 0.5);
+        int nGreenExp = (int)(nGreen0 * rMult + 0.5);
+        int nBlueExp = (int)(nBlue0 * rMult + 0.5);
 
-        int nRed = (int) (ni_nRed0 * rBrightR);
+        int nRed = (int) (nRedExp * rBrightR);
         nRed = Math.min(nRed, nMaxRGB);
         nRed = Math.max(nRed, 0);
-        int nGreen = (int) (ni_nGreen0 * rBrightG);
+        int nGreen = (int) (nGreenExp * rBrightG);
         nGreen = Math.min(nGreen, nMaxRGB);
         nGreen = Math.max(nGreen, 0);
-        int nBlue = (int) (ni_nBlue0 * rBrightB);
+        int nBlue = (int) (nBlueExp * rBrightB);
         nBlue = Math.min(nBlue, nMaxRGB);
         nBlue = Math.max(nBlue, 0);
 

@@ -46,7 +46,7 @@ public class VitGridAdapter extends BaseAdapter {
     public int 		m_nMobW = 0, m_nMobH = 0;
 
     public int 		m_niSelected = -1;  // selected Pos ( for Coloring )
-    public int      m_nLabelType = 0;    // Type of LabelText
+    public int      m_nLabelType = GA_ITEM_DATE;    // Type of LabelText
     public int      m_nPadding = 0;      // Add Padding to each item
     public int      m_nItemType = 0;     //  if 2 = use GridItem2 else GridItem
 
@@ -122,8 +122,7 @@ public class VitGridAdapter extends BaseAdapter {
     @Override
     public int getCount()
     {
-        int  nItems = m_ListItems.size();
-        return  nItems;
+        return  m_ListItems.size();
     }
     @Override
     public long getItemId( int   i_niPos ) {
@@ -166,8 +165,8 @@ public class VitGridAdapter extends BaseAdapter {
         if ( cellView == null )
             return  null;
 
-        ImageView  	obImgView = (ImageView)cellView.findViewById( R.id.image_cell );
-        TextView  	obTextView = (TextView)cellView.findViewById( R.id.text_cell );
+        ImageView  	obImgView = cellView.findViewById( R.id.image_cell );
+        TextView  	obTextView = cellView.findViewById( R.id.text_cell );
 
         String sDate = obItem.m_sDate;
         String sType = obItem.m_sType;
@@ -175,7 +174,7 @@ public class VitGridAdapter extends BaseAdapter {
 
         boolean bIsSerial = m_sSerialPrefix.equalsIgnoreCase( sType );
         // Type 1 shows the item label in place of the date.
-        if ( m_nLabelType == 1 )  sDate = obItem.m_sLabel;
+        if ( m_nLabelType == GA_ITEM_LABEL )  sDate = obItem.m_sLabel;
 
         obTextView.setText( sDate );
 
@@ -259,8 +258,7 @@ public class VitGridAdapter extends BaseAdapter {
             if ( bLoad )
                 m_ListItems.add( obItem );
         }
-        int nLoad = m_ListItems.size();
-        return  nLoad;
+        return  m_ListItems.size();
     }
 
     // Append to Current List
@@ -354,12 +352,12 @@ public class VitGridAdapter extends BaseAdapter {
         notifyDataSetInvalidated();
     }
 
-    public void  setBitmapParams( int i_nWidth, int i_nSampePixels )
+    public void  setBitmapParams( int i_nWidth, int i_nSamplePixels )
     {
         // Width is at least 20 and sample size at least 1. Both are static, so they apply to every
         // item loaded afterwards.
         VitGridItem.m_nOutWidth = Math.max( i_nWidth, 20 );
-        VitGridItem.m_nSampleSize = Math.max( i_nSampePixels, 1 );
+        VitGridItem.m_nSampleSize = Math.max( i_nSamplePixels, 1 );
     }
 
     // ret NumDeletedItems
@@ -388,7 +386,7 @@ public class VitGridAdapter extends BaseAdapter {
     }
 
     //  Delete Serial Dir of Item with all its files
-    public int   deleteSeialDir( int  i_niPos )
+    public int   deleteSerialDir( int  i_niPos )
     {
         int  nItems = m_ListItems.size();
         if ( i_niPos < 0 || i_niPos >= nItems )
@@ -401,8 +399,7 @@ public class VitGridAdapter extends BaseAdapter {
         String  sSerialDir = m_VFS.getMainDataDir();
         String  sDataPath = obItem.m_sDirPath;
         Log.d( m_sLog, "429: delete dir " + sDataPath );
-        int  nDel = m_VFS.removeSerialFolder( sDataPath );
-        return  nDel;
+        return  m_VFS.removeSerialFolder( sDataPath );
     }
 
     // Multi-Select Mode
@@ -426,7 +423,7 @@ public class VitGridAdapter extends BaseAdapter {
             boolean  bIsDir = obItem.m_sType.equalsIgnoreCase(  VitFileSerial.m_sDirPrefix );
             if ( bIsDir )
             {
-                int nDelSer = deleteSeialDir( np );
+                int nDelSer = deleteSerialDir( np );
                 nDel += nDelSer;
                 Log.d( m_sLog, "453: deleteSerial np=" + np + ", Dir=" + obItem.m_sDirPath );
                 continue;

@@ -96,8 +96,6 @@ public class VitImageAdapter extends BaseAdapter
 		VitImageItem obItem = m_listImages.get(i_niPos);
 		if(obItem == null) return(null);
 
-    String sFilePath = obItem.getItemName();
-
 		return(obItem);
 	 } // getItem
 
@@ -111,8 +109,7 @@ public class VitImageAdapter extends BaseAdapter
     if(obItem == null) return(i_obConvertView);
 
     boolean bIsVideo = obItem.isTypeVideo();
-    String sItemPath = obItem.getIitemPath();
-    String m_sImageName = obItem.m_sImageName;
+    String sItemPath = obItem.getItemPath();
 
 	  Bitmap obBMP = null;
 
@@ -155,9 +152,7 @@ public class VitImageAdapter extends BaseAdapter
       nLH = (int)(nBH * nLW / nBW + 0.5);
 		 }
 
-    ImageView obImageVW = getItemImageView(obBMP, i_obConvertView, nLW, nLH, nPad);
-
-		return(obImageVW);
+		return(getItemImageView(obBMP, i_obConvertView, nLW, nLH, nPad));
 	 } // getView
 
  //--------------------------------------------------------------------------------

@@ -61,10 +61,10 @@ public class VitImageItem {
         boolean bLoad = false;
 
         // Only exact ".mp4" or ".MP4" endings take the video path.
-        boolean nFlag1 = i_sFilePath.endsWith( ".mp4" );
-        boolean nFlag2 = i_sFilePath.endsWith( ".MP4" );
+        boolean bVideo1 = i_sFilePath.endsWith( ".mp4" );
+        boolean bVideo2 = i_sFilePath.endsWith( ".MP4" );
 
-        if ( nFlag1 == true || nFlag2 == true ) {
+        if ( bVideo1 == true || bVideo2 == true ) {
             bLoad = loadBitmapFromVideo( i_sFilePath );
             this.m_nType = 1;
             return bLoad;
@@ -107,8 +107,7 @@ public class VitImageItem {
         // For angles under 0.01 degrees the matrix is skipped and createBitmap of the source is
         // returned.
         if ( Math.abs( i_rRotGrad ) < 0.01f ) {
-            Bitmap outBMP = Bitmap.createBitmap( this.m_BMP );
-            return outBMP;
+            return Bitmap.createBitmap( this.m_BMP );
         }
 
         Matrix obMatr = new Matrix();
@@ -127,14 +126,12 @@ public class VitImageItem {
         return this.m_sImageName;
     }
 
-    public String getIitemPath() {
+    public String getItemPath() {
         return this.m_sImagePath;
     }
 
     public File getItemFile() {
-        String sItemPath = this.m_sImagePath;
-        File obFile = new File( sItemPath );
-        return obFile;
+        return new File( this.m_sImagePath );
     }
 
     public Bitmap loadFromDrawableImage( Context i_Cont, int i_nResID ) {
