@@ -166,7 +166,7 @@ public class MainCamera2 extends AppCompatActivity {
     m_Camera2.setTextureListener(m_TextureCam2);  // слушатель событий для крутилки
     m_Camera2.setDataUtils(m_FU, m_sDataDir);
     // Seek bars are bound to their controls once, here. Later loads only move positions.
-    m_Camera2.setImageDeisarbleSize(900, 1600, 1.3f);
+    m_Camera2.setImageDesirableSize(900, 1600, 1.3f);
 
     // фиксированные бегунки
     m_Camera2.m_CamOpt.activateSeekBar(m_BarBright, "BRIGHT");

@@ -436,7 +436,7 @@ public class OgiCamera2 {
       // has a surface texture ends the call with an error.
       if(obTexture == null) throw new AssertionError();
 
-      // The size is picked only once and then kept. Calls to setImageDeisarbleSize after the first
+      // The size is picked only once and then kept. Calls to setImageDesirableSize after the first
       // preview do not change it, and takeImage reuses it so the still image and the preview
       // buffer share one size.
       if(m_szOptimalImageSize == null){ //select properly from user size and ratio parms
@@ -677,7 +677,7 @@ public class OgiCamera2 {
   /**
    * Takes effect only if called before the first createCameraPreview picks m_szOptimalImageSize.
    */
-  public void setImageDeisarbleSize(int i_nWmin, int i_nWmax, float i_rPrefRatio){
+  public void setImageDesirableSize(int i_nWmin, int i_nWmax, float i_rPrefRatio){
     m_nWmin = i_nWmin;
     m_nWmax = i_nWmax;
     m_rPrefRatio = i_rPrefRatio;

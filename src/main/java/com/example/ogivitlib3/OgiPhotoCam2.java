@@ -394,7 +394,7 @@ public class OgiPhotoCam2
             // AssertionError is an Error, not an exception, so the catch blocks below do not
             // handle it.
             if(obTexture == null) throw new AssertionError();
-            // The size is chosen once and then cached; setImageDeisarbleSize must be called before
+            // The size is chosen once and then cached; setImageDesirableSize must be called before
             // the first preview to have any effect.
             if(m_szOptimalImageSize == null)
                 m_szOptimalImageSize = m_CamUtils.getSizeForImagesRange(m_nWmin, m_nWmax, m_rPrefRatio);
@@ -696,7 +696,7 @@ public class OgiPhotoCam2
      * These values are read only while m_szOptimalImageSize is still null, that is, before the
      * first preview.
      */
-    public void setImageDeisarbleSize(int i_nWmin, int i_nWmax, float i_rPrefRatio) // call it before preview !!!
+    public void setImageDesirableSize(int i_nWmin, int i_nWmax, float i_rPrefRatio) // call it before preview !!!
     {
         m_nWmin      = i_nWmin;
         m_nWmax      = i_nWmax;
