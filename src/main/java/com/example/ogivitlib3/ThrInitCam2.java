@@ -90,7 +90,7 @@ public class ThrInitCam2
 		msgResult.arg1 = INIT_SEEK_BARS;
 		
 		// Launch the Handler
-		this.m_SharpHandler.sendMessage( msgResult);
+		this.m_InitCamHandler.sendMessage( msgResult);
 		
 		OgiAppUtils.waitPauseMsec(100);
 			
@@ -98,7 +98,7 @@ public class ThrInitCam2
 
 	
 	// Handler used to apply camera options on the UI thread	
-	Handler m_SharpHandler = new Handler(Looper.getMainLooper()){				
+	Handler m_InitCamHandler = new Handler(Looper.getMainLooper()){				
 		@Override
 		public void handleMessage(Message i_sMsg) 
 		{ 
