@@ -443,7 +443,7 @@ public void initCameraOpen()
         }
     }
 /*========================================================
- STEP 44-4: Stop  Camera
+ Stop  Camera
  =======================================================*/
     public void closeCameraDevice()
     {
