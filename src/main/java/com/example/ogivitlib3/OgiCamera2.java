@@ -362,37 +362,37 @@ public class OgiCamera2 {
 
   public void setCameraAWB(){
     String sAWB = "auto";
-    int nAWB = 1;  //auto
-    // sAWB is fixed to "auto", so this always sets 1. The numbers match the CONTROL_AWB_MODE
-    // constants from OFF (0) to SHADE (8). Requires m_CaptReqBuilder to be built already.
+    int nAWB = CaptureRequest.CONTROL_AWB_MODE_AUTO;
+    // sAWB is fixed to "auto", so this always sets CONTROL_AWB_MODE_AUTO (1). Requires
+    // m_CaptReqBuilder to be built already.
     switch(sAWB){
 
        case "off":
-        nAWB = 0;
+        nAWB = CaptureRequest.CONTROL_AWB_MODE_OFF;
         break;
       case "auto":
-        nAWB = 1;
+        nAWB = CaptureRequest.CONTROL_AWB_MODE_AUTO;
         break;
       case "incandescent":
-        nAWB = 2;
+        nAWB = CaptureRequest.CONTROL_AWB_MODE_INCANDESCENT;
         break;
       case "fluorescent":
-        nAWB = 3;
+        nAWB = CaptureRequest.CONTROL_AWB_MODE_FLUORESCENT;
         break;
       case "warm_fluorescent":
-        nAWB = 4;
+        nAWB = CaptureRequest.CONTROL_AWB_MODE_WARM_FLUORESCENT;
         break;
       case "daylight":
-        nAWB = 5;
+        nAWB = CaptureRequest.CONTROL_AWB_MODE_DAYLIGHT;
         break;
       case "cloudy_day":
-        nAWB = 6;
+        nAWB = CaptureRequest.CONTROL_AWB_MODE_CLOUDY_DAYLIGHT;
         break;
       case "twilight":
-        nAWB = 7;
+        nAWB = CaptureRequest.CONTROL_AWB_MODE_TWILIGHT;
         break;
       case "shade":   //MODE_SHADE = 8;
-        nAWB = 8;
+        nAWB = CaptureRequest.CONTROL_AWB_MODE_SHADE;
         break;
     } 
     m_CaptReqBuilder.set(CaptureRequest.CONTROL_AWB_MODE, nAWB);

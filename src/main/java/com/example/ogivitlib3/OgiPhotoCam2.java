@@ -332,22 +332,22 @@ public class OgiPhotoCam2
     {
         // sAWB is fixed, so the result is always 1. Requires m_CaptReqBuilder, set by
         // createCameraPreview just before this call.
-        String sAWB = "auto"; int nAWB = 1;
+        String sAWB = "auto"; int nAWB = CaptureRequest.CONTROL_AWB_MODE_AUTO;
         switch(sAWB)
         {
-            case "off": nAWB = 0; break;
-            case "auto": nAWB = 1; break;
-            case "incandescent": nAWB = 2; break;
-            case "fluorescent": nAWB = 3; break;
-            case "warm_fluor": nAWB = 4; break;
-            case "daylight": nAWB = 5; break;
-            case "cloudy": nAWB = 6; break;
+            case "off": nAWB = CaptureRequest.CONTROL_AWB_MODE_OFF; break;
+            case "auto": nAWB = CaptureRequest.CONTROL_AWB_MODE_AUTO; break;
+            case "incandescent": nAWB = CaptureRequest.CONTROL_AWB_MODE_INCANDESCENT; break;
+            case "fluorescent": nAWB = CaptureRequest.CONTROL_AWB_MODE_FLUORESCENT; break;
+            case "warm_fluor": nAWB = CaptureRequest.CONTROL_AWB_MODE_WARM_FLUORESCENT; break;
+            case "daylight": nAWB = CaptureRequest.CONTROL_AWB_MODE_DAYLIGHT; break;
+            case "cloudy": nAWB = CaptureRequest.CONTROL_AWB_MODE_CLOUDY_DAYLIGHT; break;
             // Two names map to the same code.
-            case "cloudy_day": nAWB = 6; break;
-            case "twilight": nAWB = 7; break;
-            case "shade": nAWB = 8; break;
+            case "cloudy_day": nAWB = CaptureRequest.CONTROL_AWB_MODE_CLOUDY_DAYLIGHT; break;
+            case "twilight": nAWB = CaptureRequest.CONTROL_AWB_MODE_TWILIGHT; break;
+            case "shade": nAWB = CaptureRequest.CONTROL_AWB_MODE_SHADE; break;
             default:
-                nAWB = 1;
+                nAWB = CaptureRequest.CONTROL_AWB_MODE_AUTO;
         }
         m_CaptReqBuilder.set(CaptureRequest.CONTROL_AWB_MODE, nAWB);
         Log.d(m_sLog, "478: Set AWB="+sAWB+", Code="+ nAWB);
