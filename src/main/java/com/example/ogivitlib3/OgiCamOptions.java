@@ -306,7 +306,7 @@ public void getFocusRange()
     int[] arrCapa = m_CamCharact.get(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES);
 
     // capability 1 == manual sensor control
-    m_bIsFocusManual = IntStream.of(arrCapa).anyMatch(x -> x == 1);
+    m_bIsFocusManual = IntStream.of(arrCapa).anyMatch(x -> x == CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_MANUAL_SENSOR);
     Log.d(m_sLog, "279: getFocusRange - Manual Focus Supported="+m_bIsFocusManual);
 
     // The value is in diopters, and fixed-focus lenses report 0. In that case both limits become 0

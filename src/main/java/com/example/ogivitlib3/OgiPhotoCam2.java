@@ -619,7 +619,7 @@ public class OgiPhotoCam2
             if(i_bON)
             {
                 m_CaptReqBuilder.set(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION, 1);
-                m_CaptReqBuilder.set(CaptureRequest.FLASH_MODE, 2);
+                m_CaptReqBuilder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_TORCH);
                 // The CONTROL_AE_MODE set last, ON (2), overrides the one above, as the auto-flash
                 // mode (4) would ignore the torch. This branch only changes the builder and submits
                 // nothing, so it takes effect when the builder is next built and sent.
