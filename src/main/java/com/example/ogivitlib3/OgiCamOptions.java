@@ -237,8 +237,7 @@ public void  createTonemapChannels()
 
 //---- Create ToneMap Channels first time ONLY ---------------------------------
     m_afChannels = new float[3][];
-    int nChRed = 0, nChBlue = 2;
-    for (int nCh=nChRed; nCh<=nChBlue; nCh++)
+    for (int nCh=TonemapCurve.CHANNEL_RED; nCh<=TonemapCurve.CHANNEL_BLUE; nCh++)
     {
         // copyColorCurve writes interleaved (in, out) pairs, so each channel needs twice the point
         // count.
@@ -405,8 +404,7 @@ public void setContrastPos(int i_nValue)
         float[] afGain = {m_fToneRed, m_fToneGreen, m_fToneBlue};
         m_fContrast = fFactor;
 
-        int nChRed = 0, nChBlue = 2;
-        for(int nCh=nChRed; nCh<=nChBlue; nCh++)
+        for(int nCh=TonemapCurve.CHANNEL_RED; nCh<=TonemapCurve.CHANNEL_BLUE; nCh++)
         {
             float[] arChan = new float[ m_afChannels[nCh].length];
             System.arraycopy(m_afChannels[nCh], 0, arChan, 0, arChan.length);
