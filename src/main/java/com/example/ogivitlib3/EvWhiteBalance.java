@@ -132,9 +132,8 @@ public class EvWhiteBalance {
 			  return ;
 		  }
 		  int nAWB = CONTROL_AWB_MODE_AUTO ;
-		  String sAWB = i_sAWB ;
 		  // Unknown names keep AUTO; a null name throws NullPointerException at the switch.
-		  switch (sAWB) {
+		  switch (i_sAWB) {
 		      case "off":
 		    	  nAWB = CONTROL_AWB_MODE_OFF ;
 		          break;
@@ -172,7 +171,7 @@ public class EvWhiteBalance {
 		    	  break;
 		  }
 		  i_CaptBuilder.set(CaptureRequest.CONTROL_AWB_MODE, nAWB);
-		  Log.d( m_sLog, "174: Set AWB=" + sAWB + ", Code=" + nAWB );
+		  Log.d( m_sLog, "174: Set AWB=" + i_sAWB + ", Code=" + nAWB );
 	  }
 
 }

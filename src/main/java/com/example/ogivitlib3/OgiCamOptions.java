@@ -107,7 +107,6 @@ public void  SetCharacteristics(CameraCharacteristics i_Chr)
 //---------------------------------------------------------------------------------------
 public void activateSeekBar(SeekBar i_Bar, String i_sBarLabel)
 {
-String  sLabel = i_sBarLabel;
 
        i_Bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
        {
@@ -116,7 +115,7 @@ String  sLabel = i_sBarLabel;
            {
                 // The label must match one of these strings exactly; any other label ignores
                 // progress. Programmatic changes act too, since i_bFromUser is not checked.
-                switch (sLabel)
+                switch (i_sBarLabel)
                 {
                     case "BRIGHT":
                         setBrightnessPos(i_nProgress);
