@@ -222,14 +222,13 @@ public class OgiCamera2 {
     }
     m_CamOpt.setBeforeCaptureImage();
 
-    final CameraManager camManager = m_CamManager;
-    if(camManager == null) return;
+    if(m_CamManager == null) return;
     // Set before the capture starts, and cleared only in save() once the output stream has been
     // opened and closed. If the session fails or the file cannot be opened, it stays true and
     // waitEvent runs its full time.
     m_bWaitImage = true;
     try{
-		m_CamCharact = camManager.getCameraCharacteristics(m_CamDevice.getId());
+		m_CamCharact = m_CamManager.getCameraCharacteristics(m_CamDevice.getId());
 		int nWidth  = 640;
 		int nHeight = 480;
 
@@ -498,13 +497,12 @@ public class OgiCamera2 {
   }
 
   public void openCamera(){
-    final CameraManager camManager = m_CamManager;
-    if(camManager==null) return;
+    if(m_CamManager==null) return;
 
     try {
       // Always uses the first listed camera. An empty list throws ArrayIndexOutOfBoundsException,
       // which is not caught here.
-      String sCamID = camManager.getCameraIdList()[0]; //first camera in the list
+      String sCamID = m_CamManager.getCameraIdList()[0]; //first camera in the list
       m_sCamID = sCamID;
       CameraCharacteristics obCamCharact =
        m_CamManager.getCameraCharacteristics(sCamID);
@@ -519,7 +517,7 @@ public class OgiCamera2 {
       m_CamOpt.getBrightRange();
       m_szImageDimens = map.getOutputSizes(SurfaceTexture.class)[0];
       // A null handler delivers m_StateCallback on the calling thread's looper.
-      camManager.openCamera(m_sCamID, m_StateCallback, null);
+      m_CamManager.openCamera(m_sCamID, m_StateCallback, null);
 
     }
     catch(CameraAccessException e){
