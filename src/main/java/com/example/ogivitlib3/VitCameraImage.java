@@ -342,7 +342,7 @@ public class VitCameraImage {
             String sFName = m_CamFile.getName();
 
             // Сам слушатель способа получения изображения
-            ImageReader.OnImageAvailableListener m_ReaderListener = new ImageReader.OnImageAvailableListener() {
+            ImageReader.OnImageAvailableListener readerListener = new ImageReader.OnImageAvailableListener() {
                 @Override
                 public void onImageAvailable(ImageReader i_ImgReader) {
                     Image camImage = null;
@@ -392,9 +392,9 @@ public class VitCameraImage {
                 }
             };
 
-            imgReader.setOnImageAvailableListener(m_ReaderListener,
+            imgReader.setOnImageAvailableListener(readerListener,
                     m_BackgroundHandler);
-            final CameraCaptureSession.CaptureCallback m_CaptureListener = new CameraCaptureSession.CaptureCallback() {
+            final CameraCaptureSession.CaptureCallback captureListener = new CameraCaptureSession.CaptureCallback() {
                 @Override
                 public void onCaptureCompleted(CameraCaptureSession i_Session, CaptureRequest i_Request,
                                                TotalCaptureResult i_Result) {
@@ -413,7 +413,7 @@ public class VitCameraImage {
                 public void onConfigured(CameraCaptureSession i_Session) {
                     try {
                         m_ImageCorr.setCaptureSession(i_Session);
-                        i_Session.capture(captureBuilder.build(), m_CaptureListener,
+                        i_Session.capture(captureBuilder.build(), captureListener,
                                 m_BackgroundHandler);
                     } catch (CameraAccessException e) {
                         Log.e(m_sLog, "451: CameraAccessException EX=" + e.getMessage());
