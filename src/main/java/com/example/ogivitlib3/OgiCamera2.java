@@ -645,15 +645,15 @@ public class OgiCamera2 {
    */
   public boolean waitEvent(int i_nMaxMsec){
 	  boolean bOK = false;
-	  int nTmeoutMsec = 50;
-	  float RndWaitPart   = (float) i_nMaxMsec / nTmeoutMsec +0.5f;
+	  int nStepMsec = 50;
+	  float rSteps   = (float) i_nMaxMsec / nStepMsec +0.5f;
 
 	  try{
-		  int nSteps = Math.round(RndWaitPart);
+		  int nSteps = Math.round(rSteps);
       int nDelayMsec = 0;
 		  for(int nt = 0; nt<nSteps; nt++){
-			  TimeUnit.MILLISECONDS.sleep(nTmeoutMsec);
-			  nDelayMsec += nTmeoutMsec;
+			  TimeUnit.MILLISECONDS.sleep(nStepMsec);
+			  nDelayMsec += nStepMsec;
 		    if(!m_bWaitImage) break; //m_bWaitImage is reset when the image is saved
 		  }
 		  bOK = !m_bWaitImage;
