@@ -296,7 +296,6 @@ public class OgiCamera2 {
 	    	try{
 		    	output = new FileOutputStream(imgFile);
     			output.write(bytes);
-	    		int nImgSize = bytes.length;
 		    }
 		    catch(IOException ex){
           Log.e(m_sLog, "344: EX="+ex.getMessage());
@@ -304,7 +303,6 @@ public class OgiCamera2 {
 		    finally{
   			  if(null != output){
 	    			output.close();
-            String sImageSavedPath = imgFile.getName();
             m_bWaitImage = false;
   		    }
 	    	}

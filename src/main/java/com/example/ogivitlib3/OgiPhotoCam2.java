@@ -256,7 +256,6 @@ public class OgiPhotoCam2
                     {
                         output = new FileOutputStream(imgFile);
                         output.write(bytes);
-                        int nSize = bytes.length;
                     }
                     catch(IOException ex)
                     {
@@ -267,7 +266,6 @@ public class OgiPhotoCam2
                         if(output!= null)
                         {
                             output.close();  //close the outputstream when finished
-                            String sName = imgFile.getName();
                             // Cleared only when the stream was opened; if opening fails, the flag
                             // stays true and waitEvent runs to its limit.
                             m_bWaitImage = false;

@@ -338,9 +338,6 @@ public class VitCameraImage {
             // matches how the device is held at capture time.
             captureBuilder.set(CaptureRequest.JPEG_ORIENTATION, nNeedOrient);
 
-            String sFilePath = m_CamFile.getAbsolutePath();
-            String sFName = m_CamFile.getName();
-
             // Сам слушатель способа получения изображения
             ImageReader.OnImageAvailableListener readerListener = new ImageReader.OnImageAvailableListener() {
                 @Override
@@ -349,8 +346,6 @@ public class VitCameraImage {
                     try {
                         // IO Могут быть System Ex !!!
                         camImage = i_ImgReader.acquireLatestImage();
-                        Image.Plane[] arPlanes = camImage.getPlanes();
-                        int nplanes = arPlanes.length;
 
                         // For JPEG the encoded bytes are in plane 0. The array length is the
                         // buffer capacity, and all of it is written to the file.
@@ -358,8 +353,6 @@ public class VitCameraImage {
                         byte[] acBytes = new byte[byBuffer.capacity()];
                         byBuffer.get(acBytes);
                         saveImage(acBytes); // Stop capturing here and save bytes to File
-                        int nWi = camImage.getWidth();
-                        int nHi = camImage.getHeight();
                     } catch (FileNotFoundException e) {
                         Log.e(m_sLog, "333: readerListener FileNotFoundException Ex=" + e.getMessage());
                         e.printStackTrace();
@@ -381,8 +374,6 @@ public class VitCameraImage {
                         // The flag is cleared right after the write, before the stream is closed.
                         // The file at m_CamFile is overwritten each time.
                         m_bCapturing = false;
-
-                        String sImgPath = m_CamFile.getAbsolutePath();
                     } finally {
                         if (null != output) {
                             output.close();
