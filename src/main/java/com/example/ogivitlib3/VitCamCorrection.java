@@ -39,7 +39,7 @@ public class VitCamCorrection {
 
     // управление тоновой кривой (RGB)
     float[][]   m_afChannels        = null;
-    boolean     m_bSeeBarCreated    = false;
+    boolean     m_bSeekBarCreated   = false;
     boolean     m_bToneMap          = false;
 
     // управление balance
