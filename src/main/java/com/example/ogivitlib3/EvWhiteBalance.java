@@ -33,7 +33,7 @@ public class EvWhiteBalance {
 		if ( rTemperature <= 66) {
 			rRed = 255;
 		} else {
-			rRed = (float)(329.698727446 * (Math.pow((double)(rTemperature - 60), -0.1332047592)));
+			rRed = (float)(329.698727446 * (Math.pow(rTemperature - 60, -0.1332047592)));
 			if (rRed < 0) {
 				rRed = 0;
 			}
@@ -52,7 +52,7 @@ public class EvWhiteBalance {
 				rGreenL = 255;
 			}
 		} else {
-			rGreenR = (float)(288.1221695283 * (Math.pow((double)(rTemperature - 60), -0.0755148492)));
+			rGreenR = (float)(288.1221695283 * (Math.pow(rTemperature - 60, -0.0755148492)));
 			if (rGreenR < 0) {
 				rGreenR = 0;
 			}
