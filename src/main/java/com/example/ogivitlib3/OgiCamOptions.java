@@ -107,7 +107,6 @@ public void  SetCharacteristics(CameraCharacteristics i_Chr)
 //---------------------------------------------------------------------------------------
 public void activateSeekBar(SeekBar i_Bar, String i_sBarLabel)
 {
-String  sLabel = i_sBarLabel;
 
        i_Bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
        {
@@ -116,7 +115,7 @@ String  sLabel = i_sBarLabel;
            {
                 // The label must match one of these strings exactly; any other label ignores
                 // progress. Programmatic changes act too, since i_bFromUser is not checked.
-                switch (sLabel)
+                switch (i_sBarLabel)
                 {
                     case "BRIGHT":
                         setBrightnessPos(i_nProgress);
@@ -237,8 +236,7 @@ public void  createTonemapChannels()
 
 //---- Create ToneMap Channels first time ONLY ---------------------------------
     m_afChannels = new float[3][];
-    int nChRed = 0, nChBlue = 2;
-    for (int nCh=nChRed; nCh<=nChBlue; nCh++)
+    for (int nCh=TonemapCurve.CHANNEL_RED; nCh<=TonemapCurve.CHANNEL_BLUE; nCh++)
     {
         // copyColorCurve writes interleaved (in, out) pairs, so each channel needs twice the point
         // count.
@@ -306,7 +304,7 @@ public void getFocusRange()
     int[] arrCapa = m_CamCharact.get(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES);
 
     // capability 1 == manual sensor control
-    m_bIsFocusManual = IntStream.of(arrCapa).anyMatch(x -> x == 1);
+    m_bIsFocusManual = IntStream.of(arrCapa).anyMatch(x -> x == CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_MANUAL_SENSOR);
     Log.d(m_sLog, "279: getFocusRange - Manual Focus Supported="+m_bIsFocusManual);
 
     // The value is in diopters, and fixed-focus lenses report 0. In that case both limits become 0
@@ -405,8 +403,7 @@ public void setContrastPos(int i_nValue)
         float[] afGain = {m_fToneRed, m_fToneGreen, m_fToneBlue};
         m_fContrast = fFactor;
 
-        int nChRed = 0, nChBlue = 2;
-        for(int nCh=nChRed; nCh<=nChBlue; nCh++)
+        for(int nCh=TonemapCurve.CHANNEL_RED; nCh<=TonemapCurve.CHANNEL_BLUE; nCh++)
         {
             float[] arChan = new float[ m_afChannels[nCh].length];
             System.arraycopy(m_afChannels[nCh], 0, arChan, 0, arChan.length);

@@ -222,14 +222,13 @@ public class OgiCamera2 {
     }
     m_CamOpt.setBeforeCaptureImage();
 
-    final CameraManager camManager = m_CamManager;
-    if(camManager == null) return;
+    if(m_CamManager == null) return;
     // Set before the capture starts, and cleared only in save() once the output stream has been
     // opened and closed. If the session fails or the file cannot be opened, it stays true and
     // waitEvent runs its full time.
     m_bWaitImage = true;
     try{
-		m_CamCharact = camManager.getCameraCharacteristics(m_CamDevice.getId());
+		m_CamCharact = m_CamManager.getCameraCharacteristics(m_CamDevice.getId());
 		int nWidth  = 640;
 		int nHeight = 480;
 
@@ -297,7 +296,6 @@ public class OgiCamera2 {
 	    	try{
 		    	output = new FileOutputStream(imgFile);
     			output.write(bytes);
-	    		int nImgSize = bytes.length;
 		    }
 		    catch(IOException ex){
           Log.e(m_sLog, "344: EX="+ex.getMessage());
@@ -305,7 +303,6 @@ public class OgiCamera2 {
 		    finally{
   			  if(null != output){
 	    			output.close();
-            String sImageSavedPath = imgFile.getName();
             m_bWaitImage = false;
   		    }
 	    	}
@@ -362,37 +359,37 @@ public class OgiCamera2 {
 
   public void setCameraAWB(){
     String sAWB = "auto";
-    int nAWB = 1;  //auto
-    // sAWB is fixed to "auto", so this always sets 1. The numbers match the CONTROL_AWB_MODE
-    // constants from OFF (0) to SHADE (8). Requires m_CaptReqBuilder to be built already.
+    int nAWB = CaptureRequest.CONTROL_AWB_MODE_AUTO;
+    // sAWB is fixed to "auto", so this always sets CONTROL_AWB_MODE_AUTO (1). Requires
+    // m_CaptReqBuilder to be built already.
     switch(sAWB){
 
        case "off":
-        nAWB = 0;
+        nAWB = CaptureRequest.CONTROL_AWB_MODE_OFF;
         break;
       case "auto":
-        nAWB = 1;
+        nAWB = CaptureRequest.CONTROL_AWB_MODE_AUTO;
         break;
       case "incandescent":
-        nAWB = 2;
+        nAWB = CaptureRequest.CONTROL_AWB_MODE_INCANDESCENT;
         break;
       case "fluorescent":
-        nAWB = 3;
+        nAWB = CaptureRequest.CONTROL_AWB_MODE_FLUORESCENT;
         break;
       case "warm_fluorescent":
-        nAWB = 4;
+        nAWB = CaptureRequest.CONTROL_AWB_MODE_WARM_FLUORESCENT;
         break;
       case "daylight":
-        nAWB = 5;
+        nAWB = CaptureRequest.CONTROL_AWB_MODE_DAYLIGHT;
         break;
       case "cloudy_day":
-        nAWB = 6;
+        nAWB = CaptureRequest.CONTROL_AWB_MODE_CLOUDY_DAYLIGHT;
         break;
       case "twilight":
-        nAWB = 7;
+        nAWB = CaptureRequest.CONTROL_AWB_MODE_TWILIGHT;
         break;
       case "shade":   //MODE_SHADE = 8;
-        nAWB = 8;
+        nAWB = CaptureRequest.CONTROL_AWB_MODE_SHADE;
         break;
     } 
     m_CaptReqBuilder.set(CaptureRequest.CONTROL_AWB_MODE, nAWB);
@@ -436,7 +433,7 @@ public class OgiCamera2 {
       // has a surface texture ends the call with an error.
       if(obTexture == null) throw new AssertionError();
 
-      // The size is picked only once and then kept. Calls to setImageDeisarbleSize after the first
+      // The size is picked only once and then kept. Calls to setImageDesirableSize after the first
       // preview do not change it, and takeImage reuses it so the still image and the preview
       // buffer share one size.
       if(m_szOptimalImageSize == null){ //select properly from user size and ratio parms
@@ -498,13 +495,12 @@ public class OgiCamera2 {
   }
 
   public void openCamera(){
-    final CameraManager camManager = m_CamManager;
-    if(camManager==null) return;
+    if(m_CamManager==null) return;
 
     try {
       // Always uses the first listed camera. An empty list throws ArrayIndexOutOfBoundsException,
       // which is not caught here.
-      String sCamID = camManager.getCameraIdList()[0]; //first camera in the list
+      String sCamID = m_CamManager.getCameraIdList()[0]; //first camera in the list
       m_sCamID = sCamID;
       CameraCharacteristics obCamCharact =
        m_CamManager.getCameraCharacteristics(sCamID);
@@ -519,7 +515,7 @@ public class OgiCamera2 {
       m_CamOpt.getBrightRange();
       m_szImageDimens = map.getOutputSizes(SurfaceTexture.class)[0];
       // A null handler delivers m_StateCallback on the calling thread's looper.
-      camManager.openCamera(m_sCamID, m_StateCallback, null);
+      m_CamManager.openCamera(m_sCamID, m_StateCallback, null);
 
     }
     catch(CameraAccessException e){
@@ -647,15 +643,15 @@ public class OgiCamera2 {
    */
   public boolean waitEvent(int i_nMaxMsec){
 	  boolean bOK = false;
-	  int nTmeoutMsec = 50;
-	  float RndWaitPart   = (float) i_nMaxMsec / nTmeoutMsec +0.5f;
+	  int nStepMsec = 50;
+	  float rSteps   = (float) i_nMaxMsec / nStepMsec +0.5f;
 
 	  try{
-		  int nSteps = Math.round(RndWaitPart);
+		  int nSteps = Math.round(rSteps);
       int nDelayMsec = 0;
 		  for(int nt = 0; nt<nSteps; nt++){
-			  TimeUnit.MILLISECONDS.sleep(nTmeoutMsec);
-			  nDelayMsec += nTmeoutMsec;
+			  TimeUnit.MILLISECONDS.sleep(nStepMsec);
+			  nDelayMsec += nStepMsec;
 		    if(!m_bWaitImage) break; //m_bWaitImage is reset when the image is saved
 		  }
 		  bOK = !m_bWaitImage;
@@ -677,7 +673,7 @@ public class OgiCamera2 {
   /**
    * Takes effect only if called before the first createCameraPreview picks m_szOptimalImageSize.
    */
-  public void setImageDeisarbleSize(int i_nWmin, int i_nWmax, float i_rPrefRatio){
+  public void setImageDesirableSize(int i_nWmin, int i_nWmax, float i_rPrefRatio){
     m_nWmin = i_nWmin;
     m_nWmax = i_nWmax;
     m_rPrefRatio = i_rPrefRatio;

@@ -256,7 +256,6 @@ public class OgiPhotoCam2
                     {
                         output = new FileOutputStream(imgFile);
                         output.write(bytes);
-                        int nSize = bytes.length;
                     }
                     catch(IOException ex)
                     {
@@ -267,7 +266,6 @@ public class OgiPhotoCam2
                         if(output!= null)
                         {
                             output.close();  //close the outputstream when finished
-                            String sName = imgFile.getName();
                             // Cleared only when the stream was opened; if opening fails, the flag
                             // stays true and waitEvent runs to its limit.
                             m_bWaitImage = false;
@@ -332,22 +330,22 @@ public class OgiPhotoCam2
     {
         // sAWB is fixed, so the result is always 1. Requires m_CaptReqBuilder, set by
         // createCameraPreview just before this call.
-        String sAWB = "auto"; int nAWB = 1;
+        String sAWB = "auto"; int nAWB = CaptureRequest.CONTROL_AWB_MODE_AUTO;
         switch(sAWB)
         {
-            case "off": nAWB = 0; break;
-            case "auto": nAWB = 1; break;
-            case "incandescent": nAWB = 2; break;
-            case "fluorescent": nAWB = 3; break;
-            case "warm_fluor": nAWB = 4; break;
-            case "daylight": nAWB = 5; break;
-            case "cloudy": nAWB = 6; break;
+            case "off": nAWB = CaptureRequest.CONTROL_AWB_MODE_OFF; break;
+            case "auto": nAWB = CaptureRequest.CONTROL_AWB_MODE_AUTO; break;
+            case "incandescent": nAWB = CaptureRequest.CONTROL_AWB_MODE_INCANDESCENT; break;
+            case "fluorescent": nAWB = CaptureRequest.CONTROL_AWB_MODE_FLUORESCENT; break;
+            case "warm_fluor": nAWB = CaptureRequest.CONTROL_AWB_MODE_WARM_FLUORESCENT; break;
+            case "daylight": nAWB = CaptureRequest.CONTROL_AWB_MODE_DAYLIGHT; break;
+            case "cloudy": nAWB = CaptureRequest.CONTROL_AWB_MODE_CLOUDY_DAYLIGHT; break;
             // Two names map to the same code.
-            case "cloudy_day": nAWB = 6; break;
-            case "twilight": nAWB = 7; break;
-            case "shade": nAWB = 8; break;
+            case "cloudy_day": nAWB = CaptureRequest.CONTROL_AWB_MODE_CLOUDY_DAYLIGHT; break;
+            case "twilight": nAWB = CaptureRequest.CONTROL_AWB_MODE_TWILIGHT; break;
+            case "shade": nAWB = CaptureRequest.CONTROL_AWB_MODE_SHADE; break;
             default:
-                nAWB = 1;
+                nAWB = CaptureRequest.CONTROL_AWB_MODE_AUTO;
         }
         m_CaptReqBuilder.set(CaptureRequest.CONTROL_AWB_MODE, nAWB);
         Log.d(m_sLog, "478: Set AWB="+sAWB+", Code="+ nAWB);
@@ -394,7 +392,7 @@ public class OgiPhotoCam2
             // AssertionError is an Error, not an exception, so the catch blocks below do not
             // handle it.
             if(obTexture == null) throw new AssertionError();
-            // The size is chosen once and then cached; setImageDeisarbleSize must be called before
+            // The size is chosen once and then cached; setImageDesirableSize must be called before
             // the first preview to have any effect.
             if(m_szOptimalImageSize == null)
                 m_szOptimalImageSize = m_CamUtils.getSizeForImagesRange(m_nWmin, m_nWmax, m_rPrefRatio);
@@ -619,7 +617,7 @@ public class OgiPhotoCam2
             if(i_bON)
             {
                 m_CaptReqBuilder.set(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION, 1);
-                m_CaptReqBuilder.set(CaptureRequest.FLASH_MODE, 2);
+                m_CaptReqBuilder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_TORCH);
                 // The CONTROL_AE_MODE set last, ON (2), overrides the one above, as the auto-flash
                 // mode (4) would ignore the torch. This branch only changes the builder and submits
                 // nothing, so it takes effect when the builder is next built and sent.
@@ -696,7 +694,7 @@ public class OgiPhotoCam2
      * These values are read only while m_szOptimalImageSize is still null, that is, before the
      * first preview.
      */
-    public void setImageDeisarbleSize(int i_nWmin, int i_nWmax, float i_rPrefRatio) // call it before preview !!!
+    public void setImageDesirableSize(int i_nWmin, int i_nWmax, float i_rPrefRatio) // call it before preview !!!
     {
         m_nWmin      = i_nWmin;
         m_nWmax      = i_nWmax;

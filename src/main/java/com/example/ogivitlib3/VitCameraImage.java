@@ -338,19 +338,14 @@ public class VitCameraImage {
             // matches how the device is held at capture time.
             captureBuilder.set(CaptureRequest.JPEG_ORIENTATION, nNeedOrient);
 
-            String sFilePath = m_CamFile.getAbsolutePath();
-            String sFName = m_CamFile.getName();
-
             // Сам слушатель способа получения изображения
-            ImageReader.OnImageAvailableListener m_ReaderListener = new ImageReader.OnImageAvailableListener() {
+            ImageReader.OnImageAvailableListener readerListener = new ImageReader.OnImageAvailableListener() {
                 @Override
                 public void onImageAvailable(ImageReader i_ImgReader) {
                     Image camImage = null;
                     try {
                         // IO Могут быть System Ex !!!
                         camImage = i_ImgReader.acquireLatestImage();
-                        Image.Plane[] arPlanes = camImage.getPlanes();
-                        int nplanes = arPlanes.length;
 
                         // For JPEG the encoded bytes are in plane 0. The array length is the
                         // buffer capacity, and all of it is written to the file.
@@ -358,8 +353,6 @@ public class VitCameraImage {
                         byte[] acBytes = new byte[byBuffer.capacity()];
                         byBuffer.get(acBytes);
                         saveImage(acBytes); // Stop capturing here and save bytes to File
-                        int nWi = camImage.getWidth();
-                        int nHi = camImage.getHeight();
                     } catch (FileNotFoundException e) {
                         Log.e(m_sLog, "333: readerListener FileNotFoundException Ex=" + e.getMessage());
                         e.printStackTrace();
@@ -381,8 +374,6 @@ public class VitCameraImage {
                         // The flag is cleared right after the write, before the stream is closed.
                         // The file at m_CamFile is overwritten each time.
                         m_bCapturing = false;
-
-                        String sImgPath = m_CamFile.getAbsolutePath();
                     } finally {
                         if (null != output) {
                             output.close();
@@ -392,9 +383,9 @@ public class VitCameraImage {
                 }
             };
 
-            imgReader.setOnImageAvailableListener(m_ReaderListener,
+            imgReader.setOnImageAvailableListener(readerListener,
                     m_BackgroundHandler);
-            final CameraCaptureSession.CaptureCallback m_CaptureListener = new CameraCaptureSession.CaptureCallback() {
+            final CameraCaptureSession.CaptureCallback captureListener = new CameraCaptureSession.CaptureCallback() {
                 @Override
                 public void onCaptureCompleted(CameraCaptureSession i_Session, CaptureRequest i_Request,
                                                TotalCaptureResult i_Result) {
@@ -413,7 +404,7 @@ public class VitCameraImage {
                 public void onConfigured(CameraCaptureSession i_Session) {
                     try {
                         m_ImageCorr.setCaptureSession(i_Session);
-                        i_Session.capture(captureBuilder.build(), m_CaptureListener,
+                        i_Session.capture(captureBuilder.build(), captureListener,
                                 m_BackgroundHandler);
                     } catch (CameraAccessException e) {
                         Log.e(m_sLog, "451: CameraAccessException EX=" + e.getMessage());
