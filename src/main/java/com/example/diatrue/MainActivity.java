@@ -145,7 +145,7 @@ public class MainActivity extends AppCompatActivity {
         ActionBar actBar = getSupportActionBar();
         actBar.hide();
 
-        m_BoxTopMenu = (LinearLayout)findViewById(R.id.boxTopCtrl);
+        m_BoxTopMenu = findViewById(R.id.boxTopCtrl);
 
         // Prepare Controls:
 
@@ -155,7 +155,7 @@ public class MainActivity extends AppCompatActivity {
         m_TextWaitUV = findViewById(R.id.textWaitUV2);
         m_TextProgress = findViewById(R.id.textProgress);
 
-        m_ProgBar = (ProgressBar)findViewById(R.id.progressSerial);
+        m_ProgBar = findViewById(R.id.progressSerial);
 
         m_BarBright = findViewById(R.id.barBright);
         m_BarFocus = findViewById(R.id.barFocus);
@@ -178,7 +178,7 @@ public class MainActivity extends AppCompatActivity {
         m_BtnSerialGem = findViewById(R.id.serialGemCamera);
 
         m_BoxControlCam = findViewById(R.id.boxControlCam2);
-        m_BoxBottomMenu = (LinearLayout)findViewById(R.id.boxBottomMenu);
+        m_BoxBottomMenu = findViewById(R.id.boxBottomMenu);
         m_BoxContrast = findViewById(R.id.boxContrast);
         m_BoxFocus = findViewById(R.id.boxFocus);
         m_BoxBright = findViewById(R.id.boxBright);

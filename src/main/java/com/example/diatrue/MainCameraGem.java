@@ -82,16 +82,16 @@ public class MainCameraGem extends AppCompatActivity
 		ActionBar actBar = getSupportActionBar();              // Hide Top Bar
 		actBar.hide();
 
-        m_TextureCam = (TextureView) findViewById(R.id.textureCam);
+        m_TextureCam = findViewById(R.id.textureCam);
         // Every later step uses this view, so a missing id fails here rather than later.
         if ( m_TextureCam == null )   throw new AssertionError();
 
-        m_ImgUV = (ImageView)findViewById(R.id.imgUvLamp);
-        m_ImgLight = (ImageView)findViewById(R.id.imgLight);
-		m_ImgViewGem = (ImageView)findViewById(R.id.imgBtnViewGem);
-        m_BoxGemsRow1 = (LinearLayout)findViewById(R.id.boxImagesRow1);
-		m_BoxGemsRow2 = (LinearLayout)findViewById(R.id.boxImagesRow2);
-        m_BarBright = (SeekBar)findViewById(R.id.barGemBright);
+        m_ImgUV = findViewById(R.id.imgUvLamp);
+        m_ImgLight = findViewById(R.id.imgLight);
+		m_ImgViewGem = findViewById(R.id.imgBtnViewGem);
+        m_BoxGemsRow1 = findViewById(R.id.boxImagesRow1);
+		m_BoxGemsRow2 = findViewById(R.id.boxImagesRow2);
+        m_BarBright = findViewById(R.id.barGemBright);
 
 		//-- Create utils
         m_AU = new OgiAppUtils(this);			        // APP tools & time

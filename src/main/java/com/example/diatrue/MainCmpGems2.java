@@ -88,13 +88,13 @@ public class MainCmpGems2 extends AppCompatActivity
 
 		m_sAppName = getResources().getString(R.string.app_name);
 
-		m_ImageUser = (ImageView)findViewById(R.id.imageUser);
-		m_BoxGemsByType = (LinearLayout)findViewById(R.id.boxGemsByType);
+		m_ImageUser = findViewById(R.id.imageUser);
+		m_BoxGemsByType = findViewById(R.id.boxGemsByType);
 
-		m_ImgBtnDMN = (ImageButton)findViewById(R.id.imgBtnDiamond);
-		m_ImgBtnCVD = (ImageButton)findViewById(R.id.imgBtnCVD);
-		m_ImgBtnCZ = (ImageButton)findViewById(R.id.imgBtnCZ);
-		m_ImgBtnMSN = (ImageButton)findViewById(R.id.imgBtnMoissanite);
+		m_ImgBtnDMN = findViewById(R.id.imgBtnDiamond);
+		m_ImgBtnCVD = findViewById(R.id.imgBtnCVD);
+		m_ImgBtnCZ = findViewById(R.id.imgBtnCZ);
+		m_ImgBtnMSN = findViewById(R.id.imgBtnMoissanite);
 
 		//-- Create utils
         m_AU = new OgiAppUtils(this);			        // APP tools & time

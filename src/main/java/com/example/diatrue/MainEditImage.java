@@ -71,9 +71,9 @@ public class MainEditImage extends AppCompatActivity
         m_sAppName =  getResources().getString(R.string.app_name);
         setTitle(m_sAppName + " - Correction of Image");
 
-        m_TextImageName = (TextView) findViewById(R.id.textImageName);
-        m_TextOper = (TextView) findViewById(R.id.textOperation);
-        m_ImageVW = (ImageView) findViewById(R.id.imageViewBMP);
+        m_TextImageName = findViewById(R.id.textImageName);
+        m_TextOper = findViewById(R.id.textOperation);
+        m_ImageVW = findViewById(R.id.imageViewBMP);
 
         m_sbBright = findViewById( R.id.barBright);
         m_sbContrast = findViewById(R.id.barContrast);

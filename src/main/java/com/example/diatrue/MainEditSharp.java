@@ -63,9 +63,9 @@ public class MainEditSharp extends AppCompatActivity {
         m_sAppName = getResources().getString(R.string.app_name);
         setTitle(m_sAppName + " - Edit Sharp");
 
-        m_textSharpRes = (TextView) findViewById(R.id.textSharpResult);
-        m_ImageSharp = (ImageView) findViewById(R.id.imageSharp);
-        m_BarSharp = (SeekBar) findViewById(R.id.barSharp);
+        m_textSharpRes = findViewById(R.id.textSharpResult);
+        m_ImageSharp = findViewById(R.id.imageSharp);
+        m_BarSharp = findViewById(R.id.barSharp);
 
         // -------------------------------------------------------------------
         m_AU = new OgiAppUtils(this);

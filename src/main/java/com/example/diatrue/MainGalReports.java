@@ -69,12 +69,12 @@ public class MainGalReports extends AppCompatActivity {
         ActionBar actBar = getSupportActionBar();
         actBar.hide();
         //-------------
-        m_TextAppName   = (TextView)findViewById(R.id.textAppNameGalRep);
-        m_TextViewSelect= (TextView)findViewById(R.id.textViewSelect);
-        m_BtnSort       = (ImageButton)findViewById(R.id.imgBtnOrderAZ);
-        m_BtnDelete     = (ImageButton)findViewById(R.id.imgBtnDelete);
-        m_GridVW        = (GridView)findViewById(R.id.gridGallery);
-        m_BarLoad       = (ProgressBar)findViewById(R.id.barLoadData);
+        m_TextAppName   = findViewById(R.id.textAppNameGalRep);
+        m_TextViewSelect= findViewById(R.id.textViewSelect);
+        m_BtnSort       = findViewById(R.id.imgBtnOrderAZ);
+        m_BtnDelete     = findViewById(R.id.imgBtnDelete);
+        m_GridVW        = findViewById(R.id.gridGallery);
+        m_BarLoad       = findViewById(R.id.barLoadData);
         //--------------
         m_AU = new OgiAppUtils(this);
         m_AU.requestPermissions();

@@ -94,14 +94,14 @@ public class MainGallery extends AppCompatActivity
         // The layout shows the app name in its own text view, so the action bar is hidden.
         actBar.hide();
 
-        m_TextAppName    = (TextView) findViewById(R.id.textAppNameGal);
-        m_TextViewSelect = (TextView) findViewById(R.id.textViewSelect);
-        m_BoxHelp        = (LinearLayout) findViewById(R.id.boxHelp);
+        m_TextAppName    = findViewById(R.id.textAppNameGal);
+        m_TextViewSelect = findViewById(R.id.textViewSelect);
+        m_BoxHelp        = findViewById(R.id.boxHelp);
 
-        m_BtnSort      = (ImageButton) findViewById(R.id.imgBtnOrderAZ);
-        m_BtnDelete    = (ImageButton) findViewById(R.id.imgBtnDelete);
-        m_GridVW       = (GridView) findViewById(R.id.gridGallery);
-        m_BarLoad      = (ProgressBar) findViewById(R.id.barLoadData);
+        m_BtnSort      = findViewById(R.id.imgBtnOrderAZ);
+        m_BtnDelete    = findViewById(R.id.imgBtnDelete);
+        m_GridVW       = findViewById(R.id.gridGallery);
+        m_BarLoad      = findViewById(R.id.barLoadData);
 
         m_AU = new OgiAppUtils(this);
         m_AU.requestPermissions();

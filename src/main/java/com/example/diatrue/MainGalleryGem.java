@@ -83,11 +83,11 @@ public class MainGalleryGem extends AppCompatActivity
         actBar.hide();
         setTitle(m_sAppName + " - Jewellery Pos.");
 
-        m_TextAppName    = (TextView) findViewById(R.id.textAppNameGemView);
-        m_TextViewSelect = (TextView) findViewById(R.id.textViewSelect);
-        m_BtnDelete      = (ImageButton) findViewById(R.id.imgBtnDelete);
-        m_ImageVW        = (ImageView) findViewById(R.id.imageGalView);
-        m_GridVW         = (GridView) findViewById(R.id.gridSerialGallery);
+        m_TextAppName    = findViewById(R.id.textAppNameGemView);
+        m_TextViewSelect = findViewById(R.id.textViewSelect);
+        m_BtnDelete      = findViewById(R.id.imgBtnDelete);
+        m_ImageVW        = findViewById(R.id.imageGalView);
+        m_GridVW         = findViewById(R.id.gridSerialGallery);
 
         m_AU = new OgiAppUtils(this);
         m_AU.requestPermissions();

@@ -83,17 +83,17 @@ public class MainResult extends AppCompatActivity {
     //
     m_sAppName = getResources().getString(R.string.app_name);
     //
-    m_TextDate    = (TextView) findViewById(R.id.textItemDate);
-    m_TxtImgRed   = (TextView) findViewById(R.id.txtImgRed);
-    m_ImageVW     = (ImageView) findViewById(R.id.imageView);
-    m_ImageRed    = (ImageView) findViewById(R.id.imgFiltered);
-    m_ImageHPHT   = (ImageView) findViewById(R.id.imgHPHT);
-    m_ImageUV     = (ImageView) findViewById(R.id.imgUV);
-    m_BoxImgRed   = (LinearLayout) findViewById(R.id.boxImageRed);
-    m_BoxImgHPHT  = (LinearLayout) findViewById(R.id.boxImageHPHT);
-    m_BoxImgUV    = (LinearLayout) findViewById(R.id.boxImageUV);
-    m_ImgBtnSave  = (ImageButton) findViewById(R.id.imgBtnSave);
-    m_ImgBtnSharp = (ImageButton) findViewById(R.id.imgBtnSharp);
+    m_TextDate    = findViewById(R.id.textItemDate);
+    m_TxtImgRed   = findViewById(R.id.txtImgRed);
+    m_ImageVW     = findViewById(R.id.imageView);
+    m_ImageRed    = findViewById(R.id.imgFiltered);
+    m_ImageHPHT   = findViewById(R.id.imgHPHT);
+    m_ImageUV     = findViewById(R.id.imgUV);
+    m_BoxImgRed   = findViewById(R.id.boxImageRed);
+    m_BoxImgHPHT  = findViewById(R.id.boxImageHPHT);
+    m_BoxImgUV    = findViewById(R.id.boxImageUV);
+    m_ImgBtnSave  = findViewById(R.id.imgBtnSave);
+    m_ImgBtnSharp = findViewById(R.id.imgBtnSharp);
     //
     m_AU = new OgiAppUtils( this);
     m_AU.requestPermissions();

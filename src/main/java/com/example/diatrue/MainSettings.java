@@ -78,24 +78,24 @@ public class MainSettings extends AppCompatActivity
         ActionBar actBar = getSupportActionBar();
         actBar.hide();
 
-        m_TextAppName = (TextView) findViewById(R.id.textAppNameSet);
-        m_TextModel = (TextView) findViewById(R.id.textDevModel);
-        m_TextName = (TextView) findViewById(R.id.textDevName);
-        m_TextAndroidVer = (TextView) findViewById(R.id.textAndroidVer);
-        m_TextMaxUV = (TextView) findViewById(R.id.textUvMaxTime);
-        m_TextAppVer = (TextView) findViewById(R.id.textVersion);
-        m_TextFreeSpaceMB = (TextView) findViewById(R.id.textFreeSpace);
-        m_TextDisplayPX = (TextView) findViewById(R.id.textSreenPX);
+        m_TextAppName = findViewById(R.id.textAppNameSet);
+        m_TextModel = findViewById(R.id.textDevModel);
+        m_TextName = findViewById(R.id.textDevName);
+        m_TextAndroidVer = findViewById(R.id.textAndroidVer);
+        m_TextMaxUV = findViewById(R.id.textUvMaxTime);
+        m_TextAppVer = findViewById(R.id.textVersion);
+        m_TextFreeSpaceMB = findViewById(R.id.textFreeSpace);
+        m_TextDisplayPX = findViewById(R.id.textSreenPX);
 
-        m_ImgMaxUV = (ImageView) findViewById(R.id.imgUvLamp2);
-        m_GridMaxUV = (GridView) findViewById(R.id.gridMaxTimeUV);
-        m_ChkBarBright = (CheckBox) findViewById(R.id.chkUseBright);
-        m_ChkBarFocus = (CheckBox) findViewById(R.id.chkUserFocus);
-        m_ChkBarAWB = (CheckBox) findViewById(R.id.chkBarAWB);
-        m_ChkShowPSW = (CheckBox) findViewById(R.id.chkShowPSW);
-        m_BoxAdmin1 = (LinearLayout) findViewById(R.id.boxAdminSettings);
-        m_BtnSetLog = (Button)  findViewById(R.id.btnSetLogin);
-        m_EdRedLevel = (EditText) findViewById(R.id.editRedLevel);
+        m_ImgMaxUV = findViewById(R.id.imgUvLamp2);
+        m_GridMaxUV = findViewById(R.id.gridMaxTimeUV);
+        m_ChkBarBright = findViewById(R.id.chkUseBright);
+        m_ChkBarFocus = findViewById(R.id.chkUserFocus);
+        m_ChkBarAWB = findViewById(R.id.chkBarAWB);
+        m_ChkShowPSW = findViewById(R.id.chkShowPSW);
+        m_BoxAdmin1 = findViewById(R.id.boxAdminSettings);
+        m_BtnSetLog = findViewById(R.id.btnSetLogin);
+        m_EdRedLevel = findViewById(R.id.editRedLevel);
 
         m_AU = new OgiAppUtils(this);
         m_AU.requestPermissions();

@@ -68,8 +68,8 @@ public class MainSmthUV extends AppCompatActivity
 
         m_sAppName = getResources().getString(R.string.app_name);
 
-        m_ImgSmth = (ImageView) findViewById(R.id.imageSmooth);
-        m_ProgBar = (ProgressBar) findViewById(R.id.progbarSmth);
+        m_ImgSmth = findViewById(R.id.imageSmooth);
+        m_ProgBar = findViewById(R.id.progbarSmth);
 
         m_AU = new OgiAppUtils(this);
         m_AU.requestPermissions();

@@ -61,10 +61,10 @@ public class MainViewImage extends AppCompatActivity
     m_sAppName   = getResources().getString(R.string.app_name);
     setTitle(m_sAppName+" - Image View");
 
-    m_TextImageName = (TextView)findViewById(R.id.textImageName);
+    m_TextImageName = findViewById(R.id.textImageName);
 
-    m_ImageVW     = (ImageView)findViewById(R.id.imageView);  // View ImageView
-    m_GridVW      = (GridView) findViewById(R.id.gridImages); // GridView with Gallery
+    m_ImageVW     = findViewById(R.id.imageView);  // View ImageView
+    m_GridVW      = findViewById(R.id.gridImages); // GridView with Gallery
     m_AU = new  OgiAppUtils(this);     // Application Utils
     m_AU.requestPermissions();         // Read and Write permissions
     // This fills the static OgiAppUtils.m_nWinW and m_nWinH, which the grid adapter reads further

@@ -86,18 +86,18 @@ public class MainViewReport extends AppCompatActivity
     ActionBar actBar = getSupportActionBar();
     actBar.hide();
 
-    m_TextAppName  = (TextView)findViewById(R.id.textAppNameReport);
-    m_TextReportID = (TextView)findViewById(R.id.textReportID);
-    m_TextGemsNum  = (TextView)findViewById(R.id.textGemsNum);
-    m_TextWeightCt = (TextView)findViewById(R.id.textWeightCt);
-    m_TextEditDate = (TextView)findViewById(R.id.textReportDate);
-    m_ImageGems    = (ImageView)findViewById(R.id.imageUserGems);  // View для User Image
-    m_NumDiamonds  = (TextView)findViewById(R.id.numDiamonds);
-    m_NumCVD       = (TextView)findViewById(R.id.numCVD);
-    m_NumHPHT      = (TextView)findViewById(R.id.numHPHT);
-    m_NumCZ        = (TextView)findViewById(R.id.numCZ);
-    m_NumMSN       = (TextView)findViewById(R.id.numMSN);
-    m_TextComments = (TextView)findViewById(R.id.textUserComments);
+    m_TextAppName  = findViewById(R.id.textAppNameReport);
+    m_TextReportID = findViewById(R.id.textReportID);
+    m_TextGemsNum  = findViewById(R.id.textGemsNum);
+    m_TextWeightCt = findViewById(R.id.textWeightCt);
+    m_TextEditDate = findViewById(R.id.textReportDate);
+    m_ImageGems    = findViewById(R.id.imageUserGems);  // View для User Image
+    m_NumDiamonds  = findViewById(R.id.numDiamonds);
+    m_NumCVD       = findViewById(R.id.numCVD);
+    m_NumHPHT      = findViewById(R.id.numHPHT);
+    m_NumCZ        = findViewById(R.id.numCZ);
+    m_NumMSN       = findViewById(R.id.numMSN);
+    m_TextComments = findViewById(R.id.textUserComments);
 
     m_AU  = new OgiAppUtils(this);  // Application Utils
     m_AU.requestPermissions();     // Read and Write permissions
