@@ -457,7 +457,7 @@ public void onClickOneImage(View i_VW) {     // нижняя кнопка = сд
   // The ID is assigned before the shot and kept in m_sLastItemID, so the result screen receives
   // the same ID that names the file.
   m_sLastItemID = m_FU.getNextSerial_ID();
-  String sSuffix = m_FU.getSerialSuffix(4);
+  String sSuffix = m_FU.getSerialSuffix(OgiFileUtils.ITEM_SNAP);
   String sImage = m_FU.getSerialFileName(sSnapPrefix, m_sLastItemID, sSuffix);
   Log.d(m_sLog, "433: btnSnap, Image=" + sImage);
   m_Camera2.takePicture(sImage);

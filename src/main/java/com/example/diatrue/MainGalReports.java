@@ -175,7 +175,7 @@ public class MainGalReports extends AppCompatActivity {
         Log.d(m_sLog,"187: Reports N=" + nReports);
         if (nReports < 1) { m_AU.showToast("No Reports in the Catalog", true); return; }
         //---------------
-        String sUvSuff = m_FU.getSerialSuffix(3);
+        String sUvSuff = m_FU.getSerialSuffix(OgiFileUtils.ITEM_FILTERED);
         // The file list is cleared once, before the loop, so each updateListFilesByID call adds to
         // one combined list.
         m_FU.clearFilesList();
@@ -282,7 +282,7 @@ public class MainGalReports extends AppCompatActivity {
         // the grid rebuilt from disk.
         m_GridAdapt.deleteAllSelectedItems(); // remove from Adapter, so refresh list
         m_niGridPos = 0;
-        m_FU.getSerialSuffix(0);
+        m_FU.getSerialSuffix(OgiFileUtils.ITEM_SOURCE);
         m_FU.readListIconImages(true);
         initReportsGrid();
         setGridListener();

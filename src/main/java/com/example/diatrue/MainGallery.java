@@ -269,7 +269,7 @@ public class MainGallery extends AppCompatActivity
 
     public void initGrid()
     {
-        String sRedSuff = m_FU.getSerialSuffix(3);
+        String sRedSuff = m_FU.getSerialSuffix(OgiFileUtils.ITEM_FILTERED);
         m_FU.readListSerialFilesBySuffix(sRedSuff, true, true);
 
         int nFiles = m_FU.m_listFileNames.size();
@@ -431,7 +431,7 @@ public class MainGallery extends AppCompatActivity
         // item.
         m_niGridPos = 0;
 
-        m_FU.getSerialSuffix(0);
+        m_FU.getSerialSuffix(OgiFileUtils.ITEM_SOURCE);
 
         m_FU.readListIconImages(true);
 

@@ -275,11 +275,11 @@ public class MainResult extends AppCompatActivity {
     int nFiles = m_FU.m_listFileNames.size();
     if ( nFiles < 1 ) { return; }
     // Suffix indices: 3 filtered, 1 UV, 2 HPHT, 0 source, 4 snapshot.
-    String sTypeRed    = m_FU.getSerialSuffix( 3 );
-    String sTypeUV     = m_FU.getSerialSuffix( 1 );
-    String sTypeHPHT   = m_FU.getSerialSuffix( 2 );
-    String sTypeSource = m_FU.getSerialSuffix( 0 );
-    String sTypeSnap   = m_FU.getSerialSuffix( 4 );
+    String sTypeRed    = m_FU.getSerialSuffix( OgiFileUtils.ITEM_FILTERED );
+    String sTypeUV     = m_FU.getSerialSuffix( OgiFileUtils.ITEM_UV );
+    String sTypeHPHT   = m_FU.getSerialSuffix( OgiFileUtils.ITEM_HPHT );
+    String sTypeSource = m_FU.getSerialSuffix( OgiFileUtils.ITEM_SOURCE );
+    String sTypeSnap   = m_FU.getSerialSuffix( OgiFileUtils.ITEM_SNAP );
 
     float rRotGrad = m_Params.getImageAngleGrad();
     int nUseFiles = 0;
@@ -353,7 +353,7 @@ public class MainResult extends AppCompatActivity {
     String sImgPath = m_sDataDir + File.separator + m_sImageRed;
     // The type is set before loading, so it changes even when the bitmap fails and the view keeps
     // the old image.
-    m_sImageType = m_FU.getSerialSuffix( 3 );
+    m_sImageType = m_FU.getSerialSuffix( OgiFileUtils.ITEM_FILTERED );
     m_BMU.loadImageToBMP( sImgPath );
     // Rotate bitmap to match with main view
     Bitmap bmpRot = m_BMU.rotateBitmap( m_BMU.m_BmpRgba, m_rRotGrad );
@@ -380,7 +380,7 @@ public class MainResult extends AppCompatActivity {
       return;
     }
     String sImgPath = m_sDataDir + File.separator + m_sImageHPHT;
-    m_sImageType = m_FU.getSerialSuffix( 2 );
+    m_sImageType = m_FU.getSerialSuffix( OgiFileUtils.ITEM_HPHT );
     m_BMU.loadImageToBMP( sImgPath );
     // Rotate bitmap to match with main view
     Bitmap bmpRot = m_BMU.rotateBitmap( m_BMU.m_BmpRgba, m_rRotGrad );
@@ -401,7 +401,7 @@ public class MainResult extends AppCompatActivity {
       return;
     }
     String sImgPath = m_sDataDir + "/" + m_sImageUV;
-    m_sImageType = m_FU.getSerialSuffix( 1 );
+    m_sImageType = m_FU.getSerialSuffix( OgiFileUtils.ITEM_UV );
     m_BMU.loadImageToBMP( sImgPath );
     // Rotate bitmap to match with main view
     Bitmap bmpRot = m_BMU.rotateBitmap( m_BMU.m_BmpRgba, m_rRotGrad );
@@ -492,18 +492,18 @@ public class MainResult extends AppCompatActivity {
       // Regenerating full name of captured files
       String sPrefix = m_FU.getSerialPrefix();
       String sID     = m_FU.getLastSerialID();
-      String sSuffix = m_FU.getSerialSuffix( 3);
+      String sSuffix = m_FU.getSerialSuffix( OgiFileUtils.ITEM_FILTERED);
       m_sItemID   = sID;
       // The main image name uses suffix 3, the same one as the filtered image.
       m_sImageName = m_FU.getSerialFileName( sPrefix, sID, sSuffix );
       // RED image
-      sSuffix = m_FU.getSerialSuffix( 3);
+      sSuffix = m_FU.getSerialSuffix( OgiFileUtils.ITEM_FILTERED);
       m_sImageRed = m_FU.getSerialFileName( sPrefix, sID, sSuffix );
       // HPHT image
-      sSuffix = m_FU.getSerialSuffix( 2);
+      sSuffix = m_FU.getSerialSuffix( OgiFileUtils.ITEM_HPHT);
       m_sImageHPHT = m_FU.getSerialFileName( sPrefix, sID, sSuffix );
       // UV image
-      sSuffix = m_FU.getSerialSuffix( 1);
+      sSuffix = m_FU.getSerialSuffix( OgiFileUtils.ITEM_UV);
       m_sImageUV = m_FU.getSerialFileName( sPrefix, sID, sSuffix );
     }
     // Only one of the two branches runs.
@@ -513,7 +513,7 @@ public class MainResult extends AppCompatActivity {
       // Regenerating full name of captured image
       String sPrefix = m_FU.getSnapPrefix();
       String sID     = m_FU.getLastSerialID();
-      String sSuffix = m_FU.getSerialSuffix( 4);
+      String sSuffix = m_FU.getSerialSuffix( OgiFileUtils.ITEM_SNAP);
       m_sItemID   = sID;
       m_sImageName = m_FU.getSerialFileName( sPrefix, sID, sSuffix );
     }

@@ -206,11 +206,11 @@ public class MainSmthUV extends AppCompatActivity
             return;
         }
 
-        String sTypeRed = m_FU.getSerialSuffix(3);
-        m_FU.getSerialSuffix(1);
-        m_FU.getSerialSuffix(2);
-        m_FU.getSerialSuffix(0);
-        String sTypeSnap = m_FU.getSerialSuffix(4);
+        String sTypeRed = m_FU.getSerialSuffix(OgiFileUtils.ITEM_FILTERED);
+        m_FU.getSerialSuffix(OgiFileUtils.ITEM_UV);
+        m_FU.getSerialSuffix(OgiFileUtils.ITEM_HPHT);
+        m_FU.getSerialSuffix(OgiFileUtils.ITEM_SOURCE);
+        String sTypeSnap = m_FU.getSerialSuffix(OgiFileUtils.ITEM_SNAP);
 
         m_Params.getImageAngleGrad();
 

@@ -111,9 +111,9 @@ public class ThrCamSerial2 {
     m_sSerialPrefix  = m_FU.getSerialPrefix() ;
     m_sSerialID      = m_FU.getTemporaryID() ;
 
-    String sSufUV    = m_FU.getSerialSuffix(1) ;
-    String sSufHPHT  = m_FU.getSerialSuffix(2) ;
-    String sSufFiltered = m_FU.getSerialSuffix(3) ;
+    String sSufUV    = m_FU.getSerialSuffix(OgiFileUtils.ITEM_UV) ;
+    String sSufHPHT  = m_FU.getSerialSuffix(OgiFileUtils.ITEM_HPHT) ;
+    String sSufFiltered = m_FU.getSerialSuffix(OgiFileUtils.ITEM_FILTERED) ;
 
     m_sImgUvPath     = m_FU.getSerialFilePath(m_sSerialPrefix, m_sSerialID, sSufUV) ;
     m_sImgHphtPath   = m_FU.getSerialFilePath(m_sSerialPrefix, m_sSerialID, sSufHPHT) ;

@@ -195,9 +195,9 @@ public class ThrCamSerialT2 {
 		m_sSerialPrefix = m_FU.getSerialPrefix() ;
 		m_sSerialID = m_FU.getTemporaryID() ;
 		
-		String sUvName = m_FU.getSerialSuffix( 1 ) ;
-		String sHphtName = m_FU.getSerialSuffix( 2 ) ;
-		String sFilteredName = m_FU.getSerialSuffix( 3 ) ;
+		String sUvName = m_FU.getSerialSuffix( OgiFileUtils.ITEM_UV ) ;
+		String sHphtName = m_FU.getSerialSuffix( OgiFileUtils.ITEM_HPHT ) ;
+		String sFilteredName = m_FU.getSerialSuffix( OgiFileUtils.ITEM_FILTERED ) ;
 		
 		// The three paths share prefix and ID and differ only by suffix 1, 2 or 3.
 		m_sImgUvPath = m_FU.getSerialFilePath( m_sSerialPrefix, m_sSerialID, sUvName ) ;

@@ -113,7 +113,7 @@ public class ThrCamSnap2 {
 		m_sImageID = m_FU.getTemporaryID() ;
 		
 		// Suffix 4 keeps snapshot names apart from the serial suffixes 1 to 3.
-		String sSuff = m_FU.getSerialSuffix( 4 ) ;
+		String sSuff = m_FU.getSerialSuffix( OgiFileUtils.ITEM_SNAP ) ;
 		
 		m_sImageName = m_FU.getSerialFileName( sSnapPrefix, m_sImageID, sSuff ) ;
 		m_sImagePath = m_FU.getSerialFilePath( sSnapPrefix, m_sImageID, sSuff ) ;

@@ -66,7 +66,7 @@ public class ThrCamSnapT2 {
         m_Params.loadUserParams();
         String sSnapPrefix = m_FU.getSnapPrefix();
         m_sImageID = m_FU.getTemporaryID();
-        String sSuff = m_FU.getSerialSuffix(4);
+        String sSuff = m_FU.getSerialSuffix(OgiFileUtils.ITEM_SNAP);
         m_sImageName = m_FU.getSerialFileName(sSnapPrefix,m_sImageID,sSuff);
         m_sImagePath = m_FU.getSerialFilePath(sSnapPrefix,m_sImageID,sSuff);
         m_sIconSnap = m_FU.getIconSnapPrefix();

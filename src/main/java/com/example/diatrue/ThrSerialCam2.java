@@ -124,9 +124,9 @@ public class ThrSerialCam2 {
         m_nWaitUvWarmSec = m_Params.m_nScanTimeSec;
         m_sSerialPrefix = m_FU.getSerialPrefix();
         m_sSerialID = m_FU.getTemporaryID();
-        String sUvName = m_FU.getSerialSuffix(1);        // UV image
-        String sHphtName = m_FU.getSerialSuffix(2);      // HPHT image
-        String sFilteredName = m_FU.getSerialSuffix(3);              // filtered image
+        String sUvName = m_FU.getSerialSuffix(OgiFileUtils.ITEM_UV);        // UV image
+        String sHphtName = m_FU.getSerialSuffix(OgiFileUtils.ITEM_HPHT);      // HPHT image
+        String sFilteredName = m_FU.getSerialSuffix(OgiFileUtils.ITEM_FILTERED);              // filtered image
         // Paths are used for camera capture and loading. Names are used for smoothing, sharpening
         // and the last image. Both are built from the same prefix, ID and suffix.
         m_sImgUvPath = m_FU.getSerialFilePath(m_sSerialPrefix, m_sSerialID, sUvName);
