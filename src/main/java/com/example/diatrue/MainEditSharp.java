@@ -18,6 +18,7 @@ import com.example.ogivitlib3.OgiStoreParams;
 import com.example.ogivitlib3.ThrSharpImage;
 import com.example.ogivitlib3.VitBmpUtils;
 import com.example.ogivitlib3.VitImageZoom;
+import com.example.ogivitlib3.VitSmoothImage;
 
 /**
  * Screen for previewing sharpening of one source image and storing the chosen sharp coefficient in
@@ -200,7 +201,7 @@ public class MainEditSharp extends AppCompatActivity {
         m_AU.showToast("Sharpening Process", true);
         m_textSharpRes.setText("Sharp Process for \n" + m_sTargetImage);
 
-        m_ThrSharp.startSharpProcess(m_sSourImageName, m_sTargetImage, 11);
+        m_ThrSharp.startSharpProcess(m_sSourImageName, m_sTargetImage, VitSmoothImage.SMTH_SHARP);
         m_ThrSharp.waitSharpResult(1000);
     }
 

@@ -19,6 +19,7 @@ import com.example.ogivitlib3.OgiStoreParams;
 import com.example.ogivitlib3.ThrSharpImage;
 import com.example.ogivitlib3.VitBmpUtils;
 import com.example.ogivitlib3.VitImageZoom;
+import com.example.ogivitlib3.VitSmoothImage;
 
 // Smooth the Red image for better visiblity
 
@@ -260,7 +261,7 @@ public class MainSmthUV extends AppCompatActivity
         }
         m_sTargetImage = i_sTargetImageName;   // Saved only once the smoothing starts
 
-        int nSmthType = 10;  // Smooth parameter
+        int nSmthType = VitSmoothImage.SMTH_SMOOTH;  // Smooth parameter
         m_ThrSharp.setSmoothFrame(i_nSmthWin);
 
         m_ThrSharp.setImageView(m_ImgSmth, null);

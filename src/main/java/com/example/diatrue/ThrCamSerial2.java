@@ -243,7 +243,7 @@ public class ThrCamSerial2 {
         m_SmthUV.smoothPixelBufToRgb();
         // The smoothed image is written under the UV name, so the reload from m_sImgUvPath picks
         // up the smoothed pixels.
-        m_SmthUV.createSmoothedImage(m_sImgUvName, 1);
+        m_SmthUV.createSmoothedImage(m_sImgUvName, VitSmoothImage.SMTH_MEDIAN);
         OgiAppUtils.waitPauseMsec(200);
         // Reload smoothed image and add RED
         m_BmpBase.loadImageToBMP(m_sImgUvPath);
@@ -304,7 +304,7 @@ public class ThrCamSerial2 {
            int nSharpPos = m_ImgParam.m_nImgSharp ;
            if (nSharpPos > m_ImgParam.m_nMinSharpPos) {
              // The source and target names are the same, so the UV image is replaced in place.
-             m_ThrSharp.startSharpProcess(m_sImgUvName, m_sImgUvName, 11);
+             m_ThrSharp.startSharpProcess(m_sImgUvName, m_sImgUvName, VitSmoothImage.SMTH_SHARP);
            }
            break;
         case DTR_CAM_FILTERED:

@@ -117,7 +117,7 @@ public class ThrCamSerialT2 {
 	    	    	// target, so the sharpened UV image replaces the captured file.
 	    	    	int nSharpPos = m_ImgParam.m_nImgSharp ;
 	    	    	if ( nSharpPos > m_ImgParam.m_nMinSharpPos )
-	    	   			m_ThrSharp.startSharpProcess( m_sImgUvName, m_sImgUvName, 11 ) ;
+	    	   			m_ThrSharp.startSharpProcess( m_sImgUvName, m_sImgUvName, VitSmoothImage.SMTH_SHARP ) ;
 
 	    	    	break ;
 	    		}
@@ -339,7 +339,7 @@ public class ThrCamSerialT2 {
 	   			m_SmthUV.smoothPixelBufToRgb() ;
 		    	// The smoothed image is written over the UV file name. The reload below puts the
 		    	// smoothed pixels into m_BmpBase.
-		    	m_SmthUV.createSmoothedImage( m_sImgUvName, 1 ) ;
+		    	m_SmthUV.createSmoothedImage( m_sImgUvName, VitSmoothImage.SMTH_MEDIAN ) ;
 		    	
 		    	OgiAppUtils.waitPauseMsec( 200 ) ;
 		    	m_BmpBase.loadImageToBMP( m_sImgUvPath ) ;

@@ -17,6 +17,7 @@ import com.example.ogivitlib3.OgiUsbMotor;
 import com.example.ogivitlib3.ThrSharpImage;
 import com.example.ogivitlib3.VitBmpUtils;
 import com.example.ogivitlib3.VitCameraImage;
+import com.example.ogivitlib3.VitSmoothImage;
 
 /**
  * Takes one snapshot, sharpens it if the sharpness setting is above the minimum, saves a 320x240
@@ -233,7 +234,7 @@ public class ThrCamSnap2 {
 	    		{
 	    	    	int nSharpPos = m_ImgParam.m_nImgSharp ;
 	    	    	if ( nSharpPos > m_ImgParam.m_nMinSharpPos )
-	    	   			m_ThrSharp.startSharpProcess( m_sImageName, m_sImageName, 11 ) ;
+	    	   			m_ThrSharp.startSharpProcess( m_sImageName, m_sImageName, VitSmoothImage.SMTH_SHARP ) ;
 
 	    	    	break ;
 	    	    }

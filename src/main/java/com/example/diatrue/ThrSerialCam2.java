@@ -242,12 +242,12 @@ public class ThrSerialCam2 {
             if(m_Params.isEnbMedianSmoothing()) {
                 m_SmthUV.setImageSour(m_BmpBase.m_BMP);
                 m_SmthUV.smoothPixelBufToRgb();
-                m_SmthUV.createSmoothedImage(m_sImgUvName, 1);
+                m_SmthUV.createSmoothedImage(m_sImgUvName, VitSmoothImage.SMTH_MEDIAN);
                 OgiAppUtils.waitPauseMsec(100);
                 m_BmpBase.loadImageToBMP(m_sImgUvPath);
                 m_SmthHPHT.setImageSour(m_BmpToAdd.m_BMP);
                 m_SmthHPHT.smoothPixelBufToRgb();
-                m_SmthHPHT.createSmoothedImage(m_sImgHphtName, 1);
+                m_SmthHPHT.createSmoothedImage(m_sImgHphtName, VitSmoothImage.SMTH_MEDIAN);
                 m_BmpToAdd.loadImageToBMP(m_sImgHphtPath);
                 m_sMsgForUser = "Applying Red Filter";
                 m_AU.showMessageOnActivity(m_TextProgress, "Applying Red Filter");
@@ -290,7 +290,7 @@ public class ThrSerialCam2 {
                 }
                 case DTR_SHARP_UV: {
                     if (m_ImgParam.m_nImgSharp > m_ImgParam.m_nMinSharpPos) {
-                        m_ThrSharp.startSharpProcess(m_sImgUvName, m_sImgUvName, 11);
+                        m_ThrSharp.startSharpProcess(m_sImgUvName, m_sImgUvName, VitSmoothImage.SMTH_SHARP);
                     }
                     break;
                 }
