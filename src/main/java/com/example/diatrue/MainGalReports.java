@@ -92,7 +92,7 @@ public class MainGalReports extends AppCompatActivity {
         m_GridAdapt = new VitGridAdapter(this);
         m_GridAdapt.setDisplaySize(OgiAppUtils.m_nWinW, OgiAppUtils.m_nWinH);
         m_GridAdapt.setBitmapParams(200, 1);
-        m_GridAdapt.m_nLabelType = 0;
+        m_GridAdapt.m_nLabelType = VitGridAdapter.GA_ITEM_DATE;
         m_GridAdapt.m_nPadding   = 15;
         //------------------
         m_BarLoad.setVisibility(View.INVISIBLE);

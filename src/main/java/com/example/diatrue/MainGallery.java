@@ -130,7 +130,7 @@ public class MainGallery extends AppCompatActivity
 
         m_GridAdapt.setDisplaySize(OgiAppUtils.m_nWinW, OgiAppUtils.m_nWinH);
         m_GridAdapt.setBitmapParams(200, 1);
-        m_GridAdapt.m_nLabelType = 0;
+        m_GridAdapt.m_nLabelType = VitGridAdapter.GA_ITEM_DATE;
         m_GridAdapt.m_nPadding   = 15;
         // The thread gets the activity and progress bar for its updates, and it fills the same
         // adapter this grid shows.

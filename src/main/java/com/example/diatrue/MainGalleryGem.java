@@ -106,7 +106,7 @@ public class MainGalleryGem extends AppCompatActivity
 
         m_GridAdapt.setDisplaySize(OgiAppUtils.m_nWinW, OgiAppUtils.m_nWinH);
         m_GridAdapt.setBitmapParams(200, 1);
-        m_GridAdapt.m_nLabelType = 0;
+        m_GridAdapt.m_nLabelType = VitGridAdapter.GA_ITEM_DATE;
         // The padding is wider than in the main gallery grid, which uses 15.
         m_GridAdapt.m_nPadding   = 20;
 

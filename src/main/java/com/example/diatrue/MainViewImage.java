@@ -90,7 +90,7 @@ public class MainViewImage extends AppCompatActivity
     m_GridAdapt = new VitGridAdapter(this); // Gallery by GridView and VitGridAdapter
     m_GridAdapt.setDisplaySize(OgiAppUtils.m_nWinW,OgiAppUtils.m_nWinH);
     m_GridAdapt.setBitmapParams(240, 1); // Bitmap W=240
-    m_GridAdapt.m_nLabelType = 0;
+    m_GridAdapt.m_nLabelType = VitGridAdapter.GA_ITEM_DATE;
     m_GridAdapt.m_nPadding = 15;
 
     // The zoom handler is bound to m_ImageVW, so the view must already be found by findViewById.
