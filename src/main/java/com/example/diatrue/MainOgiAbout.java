@@ -72,9 +72,9 @@ public class MainOgiAbout extends AppCompatActivity
         String sURL = (String)i_VW.getTag();
 
         Intent obIntent = new Intent();
-        obIntent.setAction("android.intent.action.VIEW");
+        obIntent.setAction(Intent.ACTION_VIEW);
         // BROWSABLE limits handlers to apps that accept links opened from a browser.
-        obIntent.addCategory("android.intent.category.BROWSABLE");
+        obIntent.addCategory(Intent.CATEGORY_BROWSABLE);
         obIntent.setData(Uri.parse(sURL));
 
         // If no app handles the URL, startActivity throws ActivityNotFoundException.
