@@ -106,9 +106,9 @@ public class MainActivity extends AppCompatActivity {
     String m_sSerialName = "";
     String m_sColorAWB = "#80C0FF";
 
-    float m_rZoomMin = (float)1.0;
-    float m_rZoomMax = (float)8.0;
-    float m_rInitZoom = (float)1.0;
+    float m_rZoomMin = 1.0f;
+    float m_rZoomMax = 8.0f;
+    float m_rInitZoom = 1.0f;
     int m_nLeftShift = 0;
     int m_nTopShift = 0;
 
@@ -258,10 +258,10 @@ public class MainActivity extends AppCompatActivity {
         // the screen.
         if( m_Params.isReversePortraitSceen() ){
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
-            m_TextureCam.setRotation( (float)180.0);
+            m_TextureCam.setRotation( 180.0f);
         }else{
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            m_TextureCam.setRotation( (float)0.0);
+            m_TextureCam.setRotation( 0.0f);
         }
 
         m_BoxContrast.setVisibility(View.INVISIBLE);
