@@ -175,7 +175,7 @@ public class MainGalReports extends AppCompatActivity {
         Log.d(m_sLog,"187: Reports N=" + nReports);
         if (nReports < 1) { m_AU.showToast("No Reports in the Catalog", true); return; }
         //---------------
-        String sUvSuff = m_FU.getSerialSuffix(OgiFileUtils.ITEM_FILTERED);
+        String sFilteredSuff = m_FU.getSerialSuffix(OgiFileUtils.ITEM_FILTERED);
         // The file list is cleared once, before the loop, so each updateListFilesByID call adds to
         // one combined list.
         m_FU.clearFilesList();
@@ -185,7 +185,7 @@ public class MainGalReports extends AppCompatActivity {
             if (sReportFile == null || sReportFile.isEmpty()) continue;
             String sID = m_FU.getSerialIdFromName(sReportFile);
             Log.d(m_sLog,"203: Report " + nf + ", File=" + sReportFile);
-            m_FU.updateListFilesByID(sID, sUvSuff, OgiFileUtils.m_sExtJPG, true);
+            m_FU.updateListFilesByID(sID, sFilteredSuff, OgiFileUtils.m_sExtJPG, true);
         } // end of files
         // Sorting runs only after every ID has added its files, using the current m_bSortUp.
         m_FU.sortFilesListByID(m_bSortUp);
