@@ -195,8 +195,8 @@ public class MainEditSharp extends AppCompatActivity {
 
         // The target reuses the source's serial ID and suffix under the sharp prefix, so both
         // files belong to the same serial group.
-        String sSmthPrefix = m_FU.getSharpPrefix();
-        m_sTargetImage = m_FU.getSerialFileName(sSmthPrefix, m_sImageID, m_sSuffix);
+        String sSharpPrefix = m_FU.getSharpPrefix();
+        m_sTargetImage = m_FU.getSerialFileName(sSharpPrefix, m_sImageID, m_sSuffix);
 
         m_AU.showToast("Sharpening Process", true);
         m_textSharpRes.setText("Sharp Process for \n" + m_sTargetImage);
