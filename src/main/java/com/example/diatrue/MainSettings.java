@@ -59,7 +59,7 @@ public class MainSettings extends AppCompatActivity
     String m_sDevModel = "";
     String m_sDevName = "";
     String m_sDataDir = "";
-    int[] m_anUvff = {R.drawable.btn1, R.drawable.btn2};
+    int[] m_anUvOff = {R.drawable.btn1, R.drawable.btn2};
     int[] m_anUvOn = {R.drawable.btn1s, R.drawable.btn2s};
 
     int m_niGridUV = 1;     // Minutes for UV, 2 minutes
@@ -110,7 +110,7 @@ public class MainSettings extends AppCompatActivity
 
         // Init selected item for UV
         loadGridParams();
-        m_UvAdapt.m_anResOff = m_anUvff;    // Resource icons OFF
+        m_UvAdapt.m_anResOff = m_anUvOff;    // Resource icons OFF
         m_UvAdapt.m_anResOn = m_anUvOn;     // Resource icons ON
         m_UvAdapt.m_niSelected = m_niGridUV;
         m_UvAdapt.setDisplaySize(m_AU.m_nWinW, m_AU.m_nWinH);
