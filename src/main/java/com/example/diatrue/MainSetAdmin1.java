@@ -33,7 +33,7 @@ public class MainSetAdmin1 extends AppCompatActivity {
 
     EditText        m_EdContrastHPHT = null;
     EditText        m_EdBrightHPHT = null;
-    CheckBox        m_ChkMedianSmoothimg = null;
+    CheckBox        m_ChkMedianSmoothing = null;
     EditText        m_EdPauseHPHT = null;
     EditText        m_EdSnapTime = null;
     EditText        m_EdUvOffMs = null;
@@ -60,7 +60,7 @@ public class MainSetAdmin1 extends AppCompatActivity {
         m_ChkBarSens = findViewById(R.id.chkBarSens);
         m_ChkBarAWB = findViewById(R.id.chkBarSL);
 
-        m_ChkMedianSmoothimg = findViewById(R.id.chkMedianSmooth);
+        m_ChkMedianSmoothing = findViewById(R.id.chkMedianSmooth);
 
         m_EdContrastHPHT = findViewById(R.id.edContrastHPHT);
         m_EdBrightHPHT = findViewById(R.id.edBrightHPHT);
@@ -128,7 +128,7 @@ public class MainSetAdmin1 extends AppCompatActivity {
         m_ChkBarExpo.setChecked (bExpo);
         m_ChkBarSens.setChecked (m_Params.isEnbBarSens());
         m_ChkBarAWB.setChecked (m_Params.isEnbBarAWB());
-        m_ChkMedianSmoothimg.setChecked(bSmooth);
+        m_ChkMedianSmoothing.setChecked(bSmooth);
 
         OgiAppUtils.waitPauseMsec(50);
 
@@ -193,7 +193,7 @@ public class MainSetAdmin1 extends AppCompatActivity {
     }
 
     public void onClickEnbSmoothing (View i_VW) {
-        boolean bSmth = m_ChkMedianSmoothimg.isChecked();
+        boolean bSmth = m_ChkMedianSmoothing.isChecked();
         m_Params.setEnbMedianSmoothing(bSmth);
     }
 
