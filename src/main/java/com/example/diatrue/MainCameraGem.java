@@ -161,7 +161,7 @@ public class MainCameraGem extends AppCompatActivity
 		m_nLeftShift = m_nTopShift = 0;
 		m_ImgZoom.setInitPos( m_rInitZoom, m_nLeftShift, m_nTopShift );
 
-		ceateLayoutForCell();
+		createLayoutForCell();
 
 		int nGems = createSnapViews();
 		addSnapButton( nGems );
@@ -326,7 +326,7 @@ public class MainCameraGem extends AppCompatActivity
 	}
 
 	//---------------------------------------------------------------------------------------------
-	public void ceateLayoutForCell()
+	public void createLayoutForCell()
 	{
 		//-- Set layout
 		int[] anWH = m_AU.getDisplaySize();
