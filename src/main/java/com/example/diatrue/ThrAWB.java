@@ -54,23 +54,23 @@ public class ThrAWB {
    */
   public void processSwitchAWB() {
     if (m_bEnbAWB) {
-      Message msgActon = new Message ();
-      msgActon.arg1 = AWB_START;
-      msgActon.arg2 = 100;
-      m_HandToSetAWB.sendMessage(msgActon);
+      Message msgAction = new Message ();
+      msgAction.arg1 = AWB_START;
+      msgAction.arg2 = 100;
+      m_HandToSetAWB.sendMessage(msgAction);
       OgiAppUtils.waitPauseMsec(100) ;
     }
     else {
-      Message msgActon = new Message ();
-      msgActon.arg1 = AWB_STOP;
-      msgActon.arg2 = 200;
-      m_HandToSetAWB.sendMessage(msgActon);
+      Message msgAction = new Message ();
+      msgAction.arg1 = AWB_STOP;
+      msgAction.arg2 = 200;
+      m_HandToSetAWB.sendMessage(msgAction);
       OgiAppUtils.waitPauseMsec(100) ;
     }
-    Message msgActon = new Message ();
-    msgActon.arg1 = AWB_CAMERA_RESTART;
-    msgActon.arg2 = 200;
-    m_HandToSetAWB.sendMessage(msgActon);
+    Message msgAction = new Message ();
+    msgAction.arg1 = AWB_CAMERA_RESTART;
+    msgAction.arg2 = 200;
+    m_HandToSetAWB.sendMessage(msgAction);
     OgiAppUtils.waitPauseMsec(200) ;
   }
 

@@ -189,9 +189,9 @@ public class ThrCamSerial2 {
     }
     OgiAppUtils.waitPauseMsec(100)  ;
     // Turn OFF UV Light
-    Message msgActon = new Message ();
-    msgActon.arg1 = DTR_UV_OFF;
-    m_CameraHandler.sendMessage(msgActon);
+    Message msgAction = new Message ();
+    msgAction.arg1 = DTR_UV_OFF;
+    m_CameraHandler.sendMessage(msgAction);
     OgiAppUtils.waitPauseMsec(m_Params.m_nUvToHphtMsec ) ;
 
 
