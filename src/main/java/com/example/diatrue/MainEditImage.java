@@ -316,7 +316,6 @@ public class MainEditImage extends AppCompatActivity
         // The width passed to resizeBitmap is the loaded bitmap's own width, so the copy keeps the
         // source width.
         m_nEditBmpW = m_BMU.m_BmpRgba.getWidth();
-        int nBmpHeight = m_BMU.m_BmpRgba.getHeight();
         m_BMU.resizeBitmap( m_nEditBmpW, -1, true);
         // The resized bitmap is written under the edited name and read back, so later corrections
         // and saves work on that copy and the source file is left as it was.

@@ -110,11 +110,9 @@ public class MainSetAdmin1 extends AppCompatActivity {
         // Presentation
         boolean bRever = m_Params.isReversePortraitSceen();
         boolean bContrast = m_Params.isEnbContrastBar();
-        boolean bFx2nd = m_Params.isEnbFocusBar();
         boolean bExpo = m_Params.isEnbExpoBar();
         boolean bSmooth = m_Params.isEnbMedianSmoothing();
 
-        int nGREEN = Math.min(Math.max(m_Params.m_nRedLevel, 0),255);
 
         // Negative stored delays are shown as 0. The stored value itself stays as it is until Save
         // writes the field back.

@@ -220,8 +220,6 @@ public class MainViewImage extends AppCompatActivity
     if(obImage == null) { return; }
 
     String sImageName = obImage.m_sFileName;  // имя файла для View
-    int    m_nBmpW    = obImage.m_nBmpW;      // размеры Bitmap
-    int    m_nBmpH    = obImage.m_nBmpH;      // размеры Bitmap
     m_TextImageName.setText(sImageName);  // имя  в окне
 
     // The large view shows the bitmap held by the grid item, and no file is read again here.

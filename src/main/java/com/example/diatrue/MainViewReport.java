@@ -315,7 +315,6 @@ public class MainViewReport extends AppCompatActivity
       // Report_42_Screen_.jpg.
       String sImgPath   = m_sDataDir+"/"+"Report_"+sImageID+"_Screen_"+".jpg";
       String sSavePath = m_sDataDir+"/"+"Report_"+sImageID+"_Screen_"+".jpg";
-      int  nBW = obBmp.getWidth();
       int  nBH = obBmp.getHeight();
 
       File imageFile = new File(sImgPath);

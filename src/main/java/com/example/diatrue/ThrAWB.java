@@ -77,7 +77,6 @@ public class ThrAWB {
   Handler m_HandToSetAWB = new Handler(Looper.getMainLooper()) {
     public void handleMessage(Message msg) {
       int nCode  = msg.arg1;
-      int nParam =  msg.arg2;
       switch (nCode) {
         case AWB_START:
           int nAWB = 10;

@@ -287,7 +287,6 @@ public class ThrCamSerial2 {
   Handler m_CameraHandler = new Handler(Looper.getMainLooper()) {
     public void handleMessage(Message msg) {
       int nCode  = msg.arg1;
-      int nParam =  msg.arg2;
       switch (nCode) {
         case DTR_CAM_UV:
           m_CamPhoto.takeImage(m_sImgUvPath);

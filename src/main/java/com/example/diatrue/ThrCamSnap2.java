@@ -142,7 +142,6 @@ public class ThrCamSnap2 {
 	public void camBackgroundProcess()
 	{
     	int nWaitCamMs = m_Params.m_nCameraWaitMs ;
-    	int m_nWaitUvSwitchMs = m_Params.m_nWaitUvSwitchMs ;
 
 		m_sMsgForUser = "Snapshot one Image" ;
 		m_AU.showMessageOnActivity( m_TextProgress, m_sMsgForUser ) ;

@@ -96,7 +96,6 @@ public class ThrCamSnapT2 {
      */
     public void camBackgroundProcess() {
         int nWaitCamMs = m_Params.m_nCameraWaitMs;
-        int m_nWaitUvSwitchMs = m_Params.m_nWaitUvSwitchMs;
 
         m_sMsgForUser = "Snapshot for one Image";
         m_AU.showMessageOnActivity(m_TextProgress,m_sMsgForUser);
@@ -178,8 +177,6 @@ public class ThrCamSnapT2 {
                     break;
 
                 case DTR_SHARP_SNAP:
-                    int nSnapSharp = m_ImgParam.m_nImgSharp;
-                    int nMinSnapSharp = m_ImgParam.m_nMinSharpPos;
                     break;
             }
         }
