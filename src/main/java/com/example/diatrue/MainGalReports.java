@@ -282,7 +282,6 @@ public class MainGalReports extends AppCompatActivity {
         // the grid rebuilt from disk.
         m_GridAdapt.deleteAllSelectedItems(); // remove from Adapter, so refresh list
         m_niGridPos = 0;
-        m_FU.getSerialSuffix(OgiFileUtils.ITEM_SOURCE);
         m_FU.readListIconImages(true);
         initReportsGrid();
         setGridListener();

@@ -431,8 +431,6 @@ public class MainGallery extends AppCompatActivity
         // item.
         m_niGridPos = 0;
 
-        m_FU.getSerialSuffix(OgiFileUtils.ITEM_SOURCE);
-
         m_FU.readListIconImages(true);
 
         // The grid is rebuilt the same way as in onStart: folder icons first, then images in the

@@ -208,12 +208,7 @@ public class MainSmthUV extends AppCompatActivity
         }
 
         String sTypeRed = m_FU.getSerialSuffix(OgiFileUtils.ITEM_FILTERED);
-        m_FU.getSerialSuffix(OgiFileUtils.ITEM_UV);
-        m_FU.getSerialSuffix(OgiFileUtils.ITEM_HPHT);
-        m_FU.getSerialSuffix(OgiFileUtils.ITEM_SOURCE);
         String sTypeSnap = m_FU.getSerialSuffix(OgiFileUtils.ITEM_SNAP);
-
-        m_Params.getImageAngleGrad();
 
         // Find first image of type Red or Snap that is not an icon
         for(int ni = 0; ni < nFiles; ni++)
