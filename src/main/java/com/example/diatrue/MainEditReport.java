@@ -172,8 +172,8 @@ public class MainEditReport extends AppCompatActivity {
         if(!m_bEdTextChanged) {
             // Today's date is the default. loadReport() overwrites it with the stored report date
             // when a report file exists.
-            String s = m_sCurDate = OgiAppUtils.getCurrentDate();
-            m_TextDate.setText(s);
+            m_sCurDate = OgiAppUtils.getCurrentDate();
+            m_TextDate.setText(m_sCurDate);
             loadReport();
         }
 
@@ -323,8 +323,6 @@ public class MainEditReport extends AppCompatActivity {
 
 // Save Report as Parameters
 public boolean saveReport() {
-    String m_sImageName = this.m_sImageName;
-
     if(m_sImageName == null) return false;
         String sFileData = m_FU.getFileParamsName(m_sImageName);
         if (sFileData == "") return false;

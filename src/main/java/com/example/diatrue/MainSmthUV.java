@@ -273,8 +273,7 @@ public class MainSmthUV extends AppCompatActivity
 
         String sTargetImage = m_FU.getSerialFileName(sSmthPrefix, m_sItemID, "Filtered3");
 
-        String sImageHT = m_sImageRed;  // Smooth with discrete image
-        startSmoothImage(sImageHT, sTargetImage, 3);
+        startSmoothImage(m_sImageRed, sTargetImage, 3);
     }
 
     public void onClickSmoothP5(View i_VW)
@@ -287,8 +286,7 @@ public class MainSmthUV extends AppCompatActivity
 
         String sTargetImage = m_FU.getSerialFileName(sSmthPrefix, m_sItemID, "Filtered5");
 
-        String sImageHT = m_sImageRed;  // Smooth with discrete image
-        startSmoothImage(sImageHT, sTargetImage, 5);
+        startSmoothImage(m_sImageRed, sTargetImage, 5);
     }
 
     public void onClickSmoothP7(View i_VW)
@@ -301,8 +299,7 @@ public class MainSmthUV extends AppCompatActivity
 
         String sTargetImage = m_FU.getSerialFileName(sSmthPrefix, m_sItemID, "Filtered7");
 
-        String sImageHT = m_sImageRed;  // Smooth with discrete image
-        startSmoothImage(sImageHT, sTargetImage, 7);
+        startSmoothImage(m_sImageRed, sTargetImage, 7);
     }
 
     public void onClickSmoothP9(View i_VW)
@@ -315,7 +312,6 @@ public class MainSmthUV extends AppCompatActivity
 
         String sTargetImage = m_FU.getSerialFileName(sSmthPrefix, m_sItemID, "Filtered9");
 
-        String sImageHT = m_sImageRed;  // Smooth with discrete image
-        startSmoothImage(sImageHT, sTargetImage, 9);
+        startSmoothImage(m_sImageRed, sTargetImage, 9);
     }
 }

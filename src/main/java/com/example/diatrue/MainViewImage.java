@@ -224,8 +224,7 @@ public class MainViewImage extends AppCompatActivity
 
     // The large view shows the bitmap held by the grid item, and no file is read again here.
     m_GridAdapt.selectItem(i_niPos);
-    Bitmap obViewBMP = obImage.m_BMP;
-    m_ImageVW.setImageBitmap(obViewBMP);
+    m_ImageVW.setImageBitmap(obImage.m_BMP);
   }  // setViewFromGrid()
 
 } // MainViewImage
