@@ -195,23 +195,23 @@ public class ThrCamSerialT2 {
 		m_sSerialPrefix = m_FU.getSerialPrefix() ;
 		m_sSerialID = m_FU.getTemporaryID() ;
 		
-		String sUvName = m_FU.getSerialSuffix( OgiFileUtils.ITEM_UV ) ;
-		String sHphtName = m_FU.getSerialSuffix( OgiFileUtils.ITEM_HPHT ) ;
-		String sFilteredName = m_FU.getSerialSuffix( OgiFileUtils.ITEM_FILTERED ) ;
+		String sUvSuffix = m_FU.getSerialSuffix( OgiFileUtils.ITEM_UV ) ;
+		String sHphtSuffix = m_FU.getSerialSuffix( OgiFileUtils.ITEM_HPHT ) ;
+		String sFilteredSuffix = m_FU.getSerialSuffix( OgiFileUtils.ITEM_FILTERED ) ;
 		
 		// The three paths share prefix and ID and differ only by suffix 1, 2 or 3.
-		m_sImgUvPath = m_FU.getSerialFilePath( m_sSerialPrefix, m_sSerialID, sUvName ) ;
-		m_sImgHphtPath = m_FU.getSerialFilePath( m_sSerialPrefix, m_sSerialID, sHphtName ) ;
-		m_sImgFilteredPath = m_FU.getSerialFilePath( m_sSerialPrefix, m_sSerialID, sFilteredName ) ;
+		m_sImgUvPath = m_FU.getSerialFilePath( m_sSerialPrefix, m_sSerialID, sUvSuffix ) ;
+		m_sImgHphtPath = m_FU.getSerialFilePath( m_sSerialPrefix, m_sSerialID, sHphtSuffix ) ;
+		m_sImgFilteredPath = m_FU.getSerialFilePath( m_sSerialPrefix, m_sSerialID, sFilteredSuffix ) ;
 
-		m_sImgUvName = m_FU.getSerialFileName( m_sSerialPrefix, m_sSerialID, sUvName ) ;
-		m_sImgHphtName = m_FU.getSerialFileName( m_sSerialPrefix, m_sSerialID, sHphtName ) ;
-		m_sImgFilteredName = m_FU.getSerialFileName( m_sSerialPrefix, m_sSerialID, sFilteredName ) ;
+		m_sImgUvName = m_FU.getSerialFileName( m_sSerialPrefix, m_sSerialID, sUvSuffix ) ;
+		m_sImgHphtName = m_FU.getSerialFileName( m_sSerialPrefix, m_sSerialID, sHphtSuffix ) ;
+		m_sImgFilteredName = m_FU.getSerialFileName( m_sSerialPrefix, m_sSerialID, sFilteredSuffix ) ;
 		
 		// icon path for the serial list
 		m_sIconSerial = m_FU.getIconSerialPrefix() ;
 		// The icon takes the filtered image's ID and suffix under the icon prefix.
-		m_sImgIconPath = m_FU.getSerialFilePath( m_sIconSerial, m_sSerialID, sFilteredName ) ;
+		m_sImgIconPath = m_FU.getSerialFilePath( m_sIconSerial, m_sSerialID, sFilteredSuffix ) ;
 		
 		// cameraBackground blocks on waits while its captures run through the main looper. Running
 		// it on the main thread would stall those messages until every wait timed out.

@@ -124,17 +124,17 @@ public class ThrSerialCam2 {
         m_nWaitUvWarmSec = m_Params.m_nScanTimeSec;
         m_sSerialPrefix = m_FU.getSerialPrefix();
         m_sSerialID = m_FU.getTemporaryID();
-        String sUvName = m_FU.getSerialSuffix(OgiFileUtils.ITEM_UV);        // UV image
-        String sHphtName = m_FU.getSerialSuffix(OgiFileUtils.ITEM_HPHT);      // HPHT image
-        String sFilteredName = m_FU.getSerialSuffix(OgiFileUtils.ITEM_FILTERED);              // filtered image
+        String sUvSuffix = m_FU.getSerialSuffix(OgiFileUtils.ITEM_UV);        // UV image
+        String sHphtSuffix = m_FU.getSerialSuffix(OgiFileUtils.ITEM_HPHT);      // HPHT image
+        String sFilteredSuffix = m_FU.getSerialSuffix(OgiFileUtils.ITEM_FILTERED);              // filtered image
         // Paths are used for camera capture and loading. Names are used for smoothing, sharpening
         // and the last image. Both are built from the same prefix, ID and suffix.
-        m_sImgUvPath = m_FU.getSerialFilePath(m_sSerialPrefix, m_sSerialID, sUvName);
-        m_sImgHphtPath = m_FU.getSerialFilePath(m_sSerialPrefix, m_sSerialID, sHphtName);
-        m_sImgFilteredPath = m_FU.getSerialFilePath(m_sSerialPrefix, m_sSerialID, sFilteredName);
-        m_sImgUvName = m_FU.getSerialFileName(m_sSerialPrefix, m_sSerialID, sUvName);
-        m_sImgHphtName = m_FU.getSerialFileName(m_sSerialPrefix, m_sSerialID, sHphtName);
-        m_sImgFilteredName = m_FU.getSerialFileName(m_sSerialPrefix, m_sSerialID, sFilteredName);
+        m_sImgUvPath = m_FU.getSerialFilePath(m_sSerialPrefix, m_sSerialID, sUvSuffix);
+        m_sImgHphtPath = m_FU.getSerialFilePath(m_sSerialPrefix, m_sSerialID, sHphtSuffix);
+        m_sImgFilteredPath = m_FU.getSerialFilePath(m_sSerialPrefix, m_sSerialID, sFilteredSuffix);
+        m_sImgUvName = m_FU.getSerialFileName(m_sSerialPrefix, m_sSerialID, sUvSuffix);
+        m_sImgHphtName = m_FU.getSerialFileName(m_sSerialPrefix, m_sSerialID, sHphtSuffix);
+        m_sImgFilteredName = m_FU.getSerialFileName(m_sSerialPrefix, m_sSerialID, sFilteredSuffix);
         // Runs on its own thread because cameraBackground blocks in waitEvent while the handler
         // does the camera work on the main looper.
         Thread obThrAll = new Thread(null, m_CameraThread, "take Camera Serial Images");
