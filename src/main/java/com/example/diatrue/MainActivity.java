@@ -521,8 +521,7 @@ public class MainActivity extends AppCompatActivity {
     public void saveCamSettings(){
         m_ImgParam.setDataDir(m_sDataDir);
         if( m_Params.isEnbContrastBar() ) {
-            int nContr = m_BarContrast.getProgress();
-            m_ImgParam.m_nImgContrast = nContr;
+            m_ImgParam.m_nImgContrast = m_BarContrast.getProgress();
 
             // The RGB values are saved under the contrast flag, the same flag loadCameraSettings
             // uses to restore them.
@@ -532,25 +531,20 @@ public class MainActivity extends AppCompatActivity {
          }
 
         if( m_Params.isEnbFocusBar() ){
-           int nFocus = m_BarFocus.getProgress();
-           m_ImgParam.m_nImgUserFocus = nFocus;
+           m_ImgParam.m_nImgUserFocus = m_BarFocus.getProgress();
         }
 
         if( m_Params.isEnbBrightnessBar() ){
-            int nBright = m_BarBright.getProgress();
-            m_ImgParam.m_nImgUserBright = nBright;
+            m_ImgParam.m_nImgUserBright = m_BarBright.getProgress();
          }
 
         if( m_Params.isEnbBarAWB() ){
-            int nAWB = m_BarAWB.getProgress();
-            m_ImgParam.m_nImgAWB = nAWB;
+            m_ImgParam.m_nImgAWB = m_BarAWB.getProgress();
         }
 
         if( m_Params.isEnbExpoBar() ){
-            int nSens = m_BarSens.getProgress();
-            m_ImgParam.m_nImgSens = nSens;
-            int nExpo = m_BarExpo.getProgress();
-            m_ImgParam.m_nImgExpo = nExpo;
+            m_ImgParam.m_nImgSens = m_BarSens.getProgress();
+            m_ImgParam.m_nImgExpo = m_BarExpo.getProgress();
         }
 
         m_ImgParam.saveParamsFile();
@@ -950,8 +944,7 @@ public class MainActivity extends AppCompatActivity {
             m_CamImage.m_ImageCorr.setModeAWB("auto");
         }
         m_ImgParam.m_nImgAWB = nAWB;
-        int nBright = m_BarBright.getProgress();
-        m_ImgParam.m_nImgBright = nBright;
+        m_ImgParam.m_nImgBright = m_BarBright.getProgress();
         m_ImgParam.saveParamsFile();
     }
 

@@ -496,8 +496,7 @@ public class MainCameraGem extends AppCompatActivity
 		m_ImgParam.setDataDir( m_sDataDir );
 
 		// The stored brightness is the correction's current bar position.
-		int nBright = m_CamImage.m_ImageCorr.m_nBrightPos;
-		m_ImgParam.m_nImgBright = nBright;
+		m_ImgParam.m_nImgBright = m_CamImage.m_ImageCorr.m_nBrightPos;
 		m_ImgParam.saveParamsFile();
 	}
 

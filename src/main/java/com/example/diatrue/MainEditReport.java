@@ -384,22 +384,14 @@ public boolean saveReport() {
 
         OgiAppUtils.waitPauseMsec(100);
         // Put each cursor at the end of its loaded text, e.g. "12" gives selection index 2.
-        int niEndID = m_EdReportID.getText().length();
-        m_EdReportID.setSelection(niEndID);
-        int niGems = m_EdNumGems.getText().length();
-        m_EdNumGems.setSelection(niGems);
-        int niCt = m_EdGemsCt.getText().length();
-        m_EdGemsCt.setSelection(niCt);
-        int niDMN = m_EdNumDMN.getText().length();
-        m_EdNumDMN.setSelection(niDMN);
-        int niCVD = m_EdNumCVD.getText().length();
-        m_EdNumCVD.setSelection(niCVD);
-        int niHPHT = m_EdNumHPHT.getText().length();
-        m_EdNumHPHT.setSelection(niHPHT);
-        int niCZ = m_EdNumCZ.getText().length();
-        m_EdNumCZ.setSelection(niCZ);
-        int niMSN = m_EdNumMSN.getText().length();
-        m_EdNumMSN.setSelection(niMSN);
+        m_EdReportID.setSelection(m_EdReportID.getText().length());
+        m_EdNumGems.setSelection(m_EdNumGems.getText().length());
+        m_EdGemsCt.setSelection(m_EdGemsCt.getText().length());
+        m_EdNumDMN.setSelection(m_EdNumDMN.getText().length());
+        m_EdNumCVD.setSelection(m_EdNumCVD.getText().length());
+        m_EdNumHPHT.setSelection(m_EdNumHPHT.getText().length());
+        m_EdNumCZ.setSelection(m_EdNumCZ.getText().length());
+        m_EdNumMSN.setSelection(m_EdNumMSN.getText().length());
         // The setText calls above fire m_TextWatch, because listeners are attached before
         // loadReport runs. Clearing the flag here keeps a freshly loaded report from counting as
         // an unsaved edit.
