@@ -340,7 +340,7 @@ public void onStart() {  // если activity приходит в себя (в �
     if (m_bUvON){ // если включаем с задержкой выключения, то сообщим об этом
       // The toast is shifted by half the window height plus 200, using integer division. For
       // example, a 1600-pixel window gives -800+200 = -600.
-      int nDH = -m_AU.m_nWinH/2 + 200;
+      int nDH = -OgiAppUtils.m_nWinH/2 + 200;
       m_AU.showToastInPos("  Please wait until UV turm ON  ",false, 0, nDH, "#0060E0");
     }
     startUvControlThr();
@@ -445,7 +445,7 @@ public void onStart() {  // если activity приходит в себя (в �
       return;
     }
     Intent intentRes = new Intent(this, MainResult.class);
-    intentRes.putExtra(m_AU.m_sEXTRA_MSG_IMAGE_ID, m_sLastItemID);
+    intentRes.putExtra(OgiAppUtils.m_sEXTRA_MSG_IMAGE_ID, m_sLastItemID);
     startActivity(intentRes);
   } // sendToResultActivity()
 

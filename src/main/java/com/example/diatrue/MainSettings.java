@@ -113,7 +113,7 @@ public class MainSettings extends AppCompatActivity
         m_UvAdapt.m_anResOff = m_anUvOff;    // Resource icons OFF
         m_UvAdapt.m_anResOn = m_anUvOn;     // Resource icons ON
         m_UvAdapt.m_niSelected = m_niGridUV;
-        m_UvAdapt.setDisplaySize(m_AU.m_nWinW, m_AU.m_nWinH);
+        m_UvAdapt.setDisplaySize(OgiAppUtils.m_nWinW, OgiAppUtils.m_nWinH);
         m_GridMaxUV.setAdapter(m_UvAdapt);
 
         // Receive message
@@ -139,7 +139,7 @@ public class MainSettings extends AppCompatActivity
         m_TextModel.setText("Device Model: " + m_sDevModel);
         m_TextName.setText("Device Name: " + m_sDevName);
 
-        long nFreeMB = m_AU.getFreeSpaceMb(m_sDataDir);
+        long nFreeMB = OgiAppUtils.getFreeSpaceMb(m_sDataDir);
         m_TextFreeSpaceMB.setText("Free Space " + nFreeMB + " MB");
         if(nFreeMB < 200)
         {
@@ -147,7 +147,7 @@ public class MainSettings extends AppCompatActivity
         }
 
         // App display size
-        m_TextDisplayPX.setText("Display WxH [px]: " + m_AU.m_nWinW + "x" + m_AU.m_nWinH);
+        m_TextDisplayPX.setText("Display WxH [px]: " + OgiAppUtils.m_nWinW + "x" + OgiAppUtils.m_nWinH);
 
         if(m_Params.isReversePortraitSceen())
         {
@@ -278,7 +278,7 @@ public class MainSettings extends AppCompatActivity
         m_Params.m_rBmpZoomMax = Math.max(Math.min(5.0f, 10.0f), 2.0f);
 
         // 0..255
-        int nRedLevel = (Math.min(Math.max(m_AU.getIntValue(m_EdRedLevel.getText().toString(), 40), 0), 255));
+        int nRedLevel = (Math.min(Math.max(OgiAppUtils.getIntValue(m_EdRedLevel.getText().toString(), 40), 0), 255));
         m_Params.m_nRedLevel = nRedLevel;
 
         m_Params.updateUserParams();
