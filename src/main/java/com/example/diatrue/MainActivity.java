@@ -106,9 +106,9 @@ public class MainActivity extends AppCompatActivity {
     String m_sSerialName = "";
     String m_sColorAWB = "#80C0FF";
 
-    float m_rZoomMin = (float)1.0;
-    float m_rZoomMax = (float)8.0;
-    float m_rInitZoom = (float)1.0;
+    float m_rZoomMin = 1.0f;
+    float m_rZoomMax = 8.0f;
+    float m_rInitZoom = 1.0f;
     int m_nLeftShift = 0;
     int m_nTopShift = 0;
 
@@ -145,7 +145,7 @@ public class MainActivity extends AppCompatActivity {
         ActionBar actBar = getSupportActionBar();
         actBar.hide();
 
-        m_BoxTopMenu = (LinearLayout)findViewById(R.id.boxTopCtrl);
+        m_BoxTopMenu = findViewById(R.id.boxTopCtrl);
 
         // Prepare Controls:
 
@@ -155,7 +155,7 @@ public class MainActivity extends AppCompatActivity {
         m_TextWaitUV = findViewById(R.id.textWaitUV2);
         m_TextProgress = findViewById(R.id.textProgress);
 
-        m_ProgBar = (ProgressBar)findViewById(R.id.progressSerial);
+        m_ProgBar = findViewById(R.id.progressSerial);
 
         m_BarBright = findViewById(R.id.barBright);
         m_BarFocus = findViewById(R.id.barFocus);
@@ -178,7 +178,7 @@ public class MainActivity extends AppCompatActivity {
         m_BtnSerialGem = findViewById(R.id.serialGemCamera);
 
         m_BoxControlCam = findViewById(R.id.boxControlCam2);
-        m_BoxBottomMenu = (LinearLayout)findViewById(R.id.boxBottomMenu);
+        m_BoxBottomMenu = findViewById(R.id.boxBottomMenu);
         m_BoxContrast = findViewById(R.id.boxContrast);
         m_BoxFocus = findViewById(R.id.boxFocus);
         m_BoxBright = findViewById(R.id.boxBright);
@@ -258,10 +258,10 @@ public class MainActivity extends AppCompatActivity {
         // the screen.
         if( m_Params.isReversePortraitScreen() ){
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
-            m_TextureCam.setRotation( (float)180.0);
+            m_TextureCam.setRotation( 180.0f);
         }else{
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            m_TextureCam.setRotation( (float)0.0);
+            m_TextureCam.setRotation( 0.0f);
         }
 
         m_BoxContrast.setVisibility(View.INVISIBLE);
@@ -521,8 +521,7 @@ public class MainActivity extends AppCompatActivity {
     public void saveCamSettings(){
         m_ImgParam.setDataDir(m_sDataDir);
         if( m_Params.isEnbContrastBar() ) {
-            int nContr = m_BarContrast.getProgress();
-            m_ImgParam.m_nImgContrast = nContr;
+            m_ImgParam.m_nImgContrast = m_BarContrast.getProgress();
 
             // The RGB values are saved under the contrast flag, the same flag loadCameraSettings
             // uses to restore them.
@@ -532,25 +531,20 @@ public class MainActivity extends AppCompatActivity {
          }
 
         if( m_Params.isEnbFocusBar() ){
-           int nFocus = m_BarFocus.getProgress();
-           m_ImgParam.m_nImgUserFocus = nFocus;
+           m_ImgParam.m_nImgUserFocus = m_BarFocus.getProgress();
         }
 
         if( m_Params.isEnbBrightnessBar() ){
-            int nBright = m_BarBright.getProgress();
-            m_ImgParam.m_nImgUserBright = nBright;
+            m_ImgParam.m_nImgUserBright = m_BarBright.getProgress();
          }
 
         if( m_Params.isEnbBarAWB() ){
-            int nAWB = m_BarAWB.getProgress();
-            m_ImgParam.m_nImgAWB = nAWB;
+            m_ImgParam.m_nImgAWB = m_BarAWB.getProgress();
         }
 
         if( m_Params.isEnbExpoBar() ){
-            int nSens = m_BarSens.getProgress();
-            m_ImgParam.m_nImgSens = nSens;
-            int nExpo = m_BarExpo.getProgress();
-            m_ImgParam.m_nImgExpo = nExpo;
+            m_ImgParam.m_nImgSens = m_BarSens.getProgress();
+            m_ImgParam.m_nImgExpo = m_BarExpo.getProgress();
         }
 
         m_ImgParam.saveParamsFile();
@@ -950,8 +944,7 @@ public class MainActivity extends AppCompatActivity {
             m_CamImage.m_ImageCorr.setModeAWB("auto");
         }
         m_ImgParam.m_nImgAWB = nAWB;
-        int nBright = m_BarBright.getProgress();
-        m_ImgParam.m_nImgBright = nBright;
+        m_ImgParam.m_nImgBright = m_BarBright.getProgress();
         m_ImgParam.saveParamsFile();
     }
 

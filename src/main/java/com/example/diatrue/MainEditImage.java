@@ -71,9 +71,9 @@ public class MainEditImage extends AppCompatActivity
         m_sAppName =  getResources().getString(R.string.app_name);
         setTitle(m_sAppName + " - Correction of Image");
 
-        m_TextImageName = (TextView) findViewById(R.id.textImageName);
-        m_TextOper = (TextView) findViewById(R.id.textOperation);
-        m_ImageVW = (ImageView) findViewById(R.id.imageViewBMP);
+        m_TextImageName = findViewById(R.id.textImageName);
+        m_TextOper = findViewById(R.id.textOperation);
+        m_ImageVW = findViewById(R.id.imageViewBMP);
 
         m_sbBright = findViewById( R.id.barBright);
         m_sbContrast = findViewById(R.id.barContrast);
@@ -316,7 +316,6 @@ public class MainEditImage extends AppCompatActivity
         // The width passed to resizeBitmap is the loaded bitmap's own width, so the copy keeps the
         // source width.
         m_nEditBmpW = m_BMU.m_BmpRgba.getWidth();
-        int nBmpHeight = m_BMU.m_BmpRgba.getHeight();
         m_BMU.resizeBitmap( m_nEditBmpW, -1, true);
         // The resized bitmap is written under the edited name and read back, so later corrections
         // and saves work on that copy and the source file is left as it was.

@@ -18,6 +18,7 @@ import com.example.ogivitlib3.OgiStoreParams;
 import com.example.ogivitlib3.ThrSharpImage;
 import com.example.ogivitlib3.VitBmpUtils;
 import com.example.ogivitlib3.VitImageZoom;
+import com.example.ogivitlib3.VitSmoothImage;
 
 /**
  * Screen for previewing sharpening of one source image and storing the chosen sharp coefficient in
@@ -63,9 +64,9 @@ public class MainEditSharp extends AppCompatActivity {
         m_sAppName = getResources().getString(R.string.app_name);
         setTitle(m_sAppName + " - Edit Sharp");
 
-        m_textSharpRes = (TextView) findViewById(R.id.textSharpResult);
-        m_ImageSharp = (ImageView) findViewById(R.id.imageSharp);
-        m_BarSharp = (SeekBar) findViewById(R.id.barSharp);
+        m_textSharpRes = findViewById(R.id.textSharpResult);
+        m_ImageSharp = findViewById(R.id.imageSharp);
+        m_BarSharp = findViewById(R.id.barSharp);
 
         // -------------------------------------------------------------------
         m_AU = new OgiAppUtils(this);
@@ -194,13 +195,13 @@ public class MainEditSharp extends AppCompatActivity {
 
         // The target reuses the source's serial ID and suffix under the sharp prefix, so both
         // files belong to the same serial group.
-        String sSmthPrefix = m_FU.getSharpPrefix();
-        m_sTargetImage = m_FU.getSerialFileName(sSmthPrefix, m_sImageID, m_sSuffix);
+        String sSharpPrefix = m_FU.getSharpPrefix();
+        m_sTargetImage = m_FU.getSerialFileName(sSharpPrefix, m_sImageID, m_sSuffix);
 
         m_AU.showToast("Sharpening Process", true);
         m_textSharpRes.setText("Sharp Process for \n" + m_sTargetImage);
 
-        m_ThrSharp.startSharpProcess(m_sSourImageName, m_sTargetImage, 11);
+        m_ThrSharp.startSharpProcess(m_sSourImageName, m_sTargetImage, VitSmoothImage.SMTH_SHARP);
         m_ThrSharp.waitSharpResult(1000);
     }
 

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -60,7 +61,7 @@ public class MainGalReports extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // The no-title feature has to be requested before setContentView, because Android rejects
         // window features once content has been added.
-        requestWindowFeature(getWindow().FEATURE_NO_TITLE);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_main_gal_repors);
@@ -69,12 +70,12 @@ public class MainGalReports extends AppCompatActivity {
         ActionBar actBar = getSupportActionBar();
         actBar.hide();
         //-------------
-        m_TextAppName   = (TextView)findViewById(R.id.textAppNameGalRep);
-        m_TextViewSelect= (TextView)findViewById(R.id.textViewSelect);
-        m_BtnSort       = (ImageButton)findViewById(R.id.imgBtnOrderAZ);
-        m_BtnDelete     = (ImageButton)findViewById(R.id.imgBtnDelete);
-        m_GridVW        = (GridView)findViewById(R.id.gridGallery);
-        m_BarLoad       = (ProgressBar)findViewById(R.id.barLoadData);
+        m_TextAppName   = findViewById(R.id.textAppNameGalRep);
+        m_TextViewSelect= findViewById(R.id.textViewSelect);
+        m_BtnSort       = findViewById(R.id.imgBtnOrderAZ);
+        m_BtnDelete     = findViewById(R.id.imgBtnDelete);
+        m_GridVW        = findViewById(R.id.gridGallery);
+        m_BarLoad       = findViewById(R.id.barLoadData);
         //--------------
         m_AU = new OgiAppUtils(this);
         m_AU.requestPermissions();
@@ -92,7 +93,7 @@ public class MainGalReports extends AppCompatActivity {
         m_GridAdapt = new VitGridAdapter(this);
         m_GridAdapt.setDisplaySize(OgiAppUtils.m_nWinW, OgiAppUtils.m_nWinH);
         m_GridAdapt.setBitmapParams(200, 1);
-        m_GridAdapt.m_nLabelType = 0;
+        m_GridAdapt.m_nLabelType = VitGridAdapter.GA_ITEM_DATE;
         m_GridAdapt.m_nPadding   = 15;
         //------------------
         m_BarLoad.setVisibility(View.INVISIBLE);
@@ -175,7 +176,7 @@ public class MainGalReports extends AppCompatActivity {
         Log.d(m_sLog,"187: Reports N=" + nReports);
         if (nReports < 1) { m_AU.showToast("No Reports in the Catalog", true); return; }
         //---------------
-        String sUvSuff = m_FU.getSerialSuffix(3);
+        String sFilteredSuff = m_FU.getSerialSuffix(OgiFileUtils.ITEM_FILTERED);
         // The file list is cleared once, before the loop, so each updateListFilesByID call adds to
         // one combined list.
         m_FU.clearFilesList();
@@ -185,7 +186,7 @@ public class MainGalReports extends AppCompatActivity {
             if (sReportFile == null || sReportFile.isEmpty()) continue;
             String sID = m_FU.getSerialIdFromName(sReportFile);
             Log.d(m_sLog,"203: Report " + nf + ", File=" + sReportFile);
-            m_FU.updateListFilesByID(sID, sUvSuff, OgiFileUtils.m_sExtJPG, true);
+            m_FU.updateListFilesByID(sID, sFilteredSuff, OgiFileUtils.m_sExtJPG, true);
         } // end of files
         // Sorting runs only after every ID has added its files, using the current m_bSortUp.
         m_FU.sortFilesListByID(m_bSortUp);
@@ -282,7 +283,6 @@ public class MainGalReports extends AppCompatActivity {
         // the grid rebuilt from disk.
         m_GridAdapt.deleteAllSelectedItems(); // remove from Adapter, so refresh list
         m_niGridPos = 0;
-        m_FU.getSerialSuffix(0);
         m_FU.readListIconImages(true);
         initReportsGrid();
         setGridListener();

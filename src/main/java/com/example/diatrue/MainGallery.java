@@ -94,14 +94,14 @@ public class MainGallery extends AppCompatActivity
         // The layout shows the app name in its own text view, so the action bar is hidden.
         actBar.hide();
 
-        m_TextAppName    = (TextView) findViewById(R.id.textAppNameGal);
-        m_TextViewSelect = (TextView) findViewById(R.id.textViewSelect);
-        m_BoxHelp        = (LinearLayout) findViewById(R.id.boxHelp);
+        m_TextAppName    = findViewById(R.id.textAppNameGal);
+        m_TextViewSelect = findViewById(R.id.textViewSelect);
+        m_BoxHelp        = findViewById(R.id.boxHelp);
 
-        m_BtnSort      = (ImageButton) findViewById(R.id.imgBtnOrderAZ);
-        m_BtnDelete    = (ImageButton) findViewById(R.id.imgBtnDelete);
-        m_GridVW       = (GridView) findViewById(R.id.gridGallery);
-        m_BarLoad      = (ProgressBar) findViewById(R.id.barLoadData);
+        m_BtnSort      = findViewById(R.id.imgBtnOrderAZ);
+        m_BtnDelete    = findViewById(R.id.imgBtnDelete);
+        m_GridVW       = findViewById(R.id.gridGallery);
+        m_BarLoad      = findViewById(R.id.barLoadData);
 
         m_AU = new OgiAppUtils(this);
         m_AU.requestPermissions();
@@ -130,7 +130,7 @@ public class MainGallery extends AppCompatActivity
 
         m_GridAdapt.setDisplaySize(OgiAppUtils.m_nWinW, OgiAppUtils.m_nWinH);
         m_GridAdapt.setBitmapParams(200, 1);
-        m_GridAdapt.m_nLabelType = 0;
+        m_GridAdapt.m_nLabelType = VitGridAdapter.GA_ITEM_DATE;
         m_GridAdapt.m_nPadding   = 15;
         // The thread gets the activity and progress bar for its updates, and it fills the same
         // adapter this grid shows.
@@ -269,7 +269,7 @@ public class MainGallery extends AppCompatActivity
 
     public void initGrid()
     {
-        String sRedSuff = m_FU.getSerialSuffix(3);
+        String sRedSuff = m_FU.getSerialSuffix(OgiFileUtils.ITEM_FILTERED);
         m_FU.readListSerialFilesBySuffix(sRedSuff, true, true);
 
         int nFiles = m_FU.m_listFileNames.size();
@@ -430,8 +430,6 @@ public class MainGallery extends AppCompatActivity
         // Positions shift after deletion, so the remembered tap position is reset to the first
         // item.
         m_niGridPos = 0;
-
-        m_FU.getSerialSuffix(0);
 
         m_FU.readListIconImages(true);
 

@@ -83,11 +83,11 @@ public class MainGalleryGem extends AppCompatActivity
         actBar.hide();
         setTitle(m_sAppName + " - Jewellery Pos.");
 
-        m_TextAppName    = (TextView) findViewById(R.id.textAppNameGemView);
-        m_TextViewSelect = (TextView) findViewById(R.id.textViewSelect);
-        m_BtnDelete      = (ImageButton) findViewById(R.id.imgBtnDelete);
-        m_ImageVW        = (ImageView) findViewById(R.id.imageGalView);
-        m_GridVW         = (GridView) findViewById(R.id.gridSerialGallery);
+        m_TextAppName    = findViewById(R.id.textAppNameGemView);
+        m_TextViewSelect = findViewById(R.id.textViewSelect);
+        m_BtnDelete      = findViewById(R.id.imgBtnDelete);
+        m_ImageVW        = findViewById(R.id.imageGalView);
+        m_GridVW         = findViewById(R.id.gridSerialGallery);
 
         m_AU = new OgiAppUtils(this);
         m_AU.requestPermissions();
@@ -106,7 +106,7 @@ public class MainGalleryGem extends AppCompatActivity
 
         m_GridAdapt.setDisplaySize(OgiAppUtils.m_nWinW, OgiAppUtils.m_nWinH);
         m_GridAdapt.setBitmapParams(200, 1);
-        m_GridAdapt.m_nLabelType = 0;
+        m_GridAdapt.m_nLabelType = VitGridAdapter.GA_ITEM_DATE;
         // The padding is wider than in the main gallery grid, which uses 15.
         m_GridAdapt.m_nPadding   = 20;
 

@@ -59,7 +59,7 @@ public class MainSettings extends AppCompatActivity
     String m_sDevModel = "";
     String m_sDevName = "";
     String m_sDataDir = "";
-    int[] m_anUvff = {R.drawable.btn1, R.drawable.btn2};
+    int[] m_anUvOff = {R.drawable.btn1, R.drawable.btn2};
     int[] m_anUvOn = {R.drawable.btn1s, R.drawable.btn2s};
 
     int m_niGridUV = 1;     // Minutes for UV, 2 minutes
@@ -78,24 +78,24 @@ public class MainSettings extends AppCompatActivity
         ActionBar actBar = getSupportActionBar();
         actBar.hide();
 
-        m_TextAppName = (TextView) findViewById(R.id.textAppNameSet);
-        m_TextModel = (TextView) findViewById(R.id.textDevModel);
-        m_TextName = (TextView) findViewById(R.id.textDevName);
-        m_TextAndroidVer = (TextView) findViewById(R.id.textAndroidVer);
-        m_TextMaxUV = (TextView) findViewById(R.id.textUvMaxTime);
-        m_TextAppVer = (TextView) findViewById(R.id.textVersion);
-        m_TextFreeSpaceMB = (TextView) findViewById(R.id.textFreeSpace);
-        m_TextDisplayPX = (TextView) findViewById(R.id.textSreenPX);
+        m_TextAppName = findViewById(R.id.textAppNameSet);
+        m_TextModel = findViewById(R.id.textDevModel);
+        m_TextName = findViewById(R.id.textDevName);
+        m_TextAndroidVer = findViewById(R.id.textAndroidVer);
+        m_TextMaxUV = findViewById(R.id.textUvMaxTime);
+        m_TextAppVer = findViewById(R.id.textVersion);
+        m_TextFreeSpaceMB = findViewById(R.id.textFreeSpace);
+        m_TextDisplayPX = findViewById(R.id.textSreenPX);
 
-        m_ImgMaxUV = (ImageView) findViewById(R.id.imgUvLamp2);
-        m_GridMaxUV = (GridView) findViewById(R.id.gridMaxTimeUV);
-        m_ChkBarBright = (CheckBox) findViewById(R.id.chkUseBright);
-        m_ChkBarFocus = (CheckBox) findViewById(R.id.chkUserFocus);
-        m_ChkBarAWB = (CheckBox) findViewById(R.id.chkBarAWB);
-        m_ChkShowPSW = (CheckBox) findViewById(R.id.chkShowPSW);
-        m_BoxAdmin1 = (LinearLayout) findViewById(R.id.boxAdminSettings);
-        m_BtnSetLog = (Button)  findViewById(R.id.btnSetLogin);
-        m_EdRedLevel = (EditText) findViewById(R.id.editRedLevel);
+        m_ImgMaxUV = findViewById(R.id.imgUvLamp2);
+        m_GridMaxUV = findViewById(R.id.gridMaxTimeUV);
+        m_ChkBarBright = findViewById(R.id.chkUseBright);
+        m_ChkBarFocus = findViewById(R.id.chkUserFocus);
+        m_ChkBarAWB = findViewById(R.id.chkBarAWB);
+        m_ChkShowPSW = findViewById(R.id.chkShowPSW);
+        m_BoxAdmin1 = findViewById(R.id.boxAdminSettings);
+        m_BtnSetLog = findViewById(R.id.btnSetLogin);
+        m_EdRedLevel = findViewById(R.id.editRedLevel);
 
         m_AU = new OgiAppUtils(this);
         m_AU.requestPermissions();
@@ -110,10 +110,10 @@ public class MainSettings extends AppCompatActivity
 
         // Init selected item for UV
         loadGridParams();
-        m_UvAdapt.m_anResOff = m_anUvff;    // Resource icons OFF
+        m_UvAdapt.m_anResOff = m_anUvOff;    // Resource icons OFF
         m_UvAdapt.m_anResOn = m_anUvOn;     // Resource icons ON
         m_UvAdapt.m_niSelected = m_niGridUV;
-        m_UvAdapt.setDisplaySize(m_AU.m_nWinW, m_AU.m_nWinH);
+        m_UvAdapt.setDisplaySize(OgiAppUtils.m_nWinW, OgiAppUtils.m_nWinH);
         m_GridMaxUV.setAdapter(m_UvAdapt);
 
         // Receive message
@@ -139,7 +139,7 @@ public class MainSettings extends AppCompatActivity
         m_TextModel.setText("Device Model: " + m_sDevModel);
         m_TextName.setText("Device Name: " + m_sDevName);
 
-        long nFreeMB = m_AU.getFreeSpaceMb(m_sDataDir);
+        long nFreeMB = OgiAppUtils.getFreeSpaceMb(m_sDataDir);
         m_TextFreeSpaceMB.setText("Free Space " + nFreeMB + " MB");
         if(nFreeMB < 200)
         {
@@ -147,7 +147,7 @@ public class MainSettings extends AppCompatActivity
         }
 
         // App display size
-        m_TextDisplayPX.setText("Display WxH [px]: " + m_AU.m_nWinW + "x" + m_AU.m_nWinH);
+        m_TextDisplayPX.setText("Display WxH [px]: " + OgiAppUtils.m_nWinW + "x" + OgiAppUtils.m_nWinH);
 
         if(m_Params.isReversePortraitScreen())
         {
@@ -278,7 +278,7 @@ public class MainSettings extends AppCompatActivity
         m_Params.m_rBmpZoomMax = Math.max(Math.min(5.0f, 10.0f), 2.0f);
 
         // 0..255
-        int nRedLevel = (Math.min(Math.max(m_AU.getIntValue(m_EdRedLevel.getText().toString(), 40), 0), 255));
+        int nRedLevel = (Math.min(Math.max(OgiAppUtils.getIntValue(m_EdRedLevel.getText().toString(), 40), 0), 255));
         m_Params.m_nRedLevel = nRedLevel;
 
         m_Params.updateUserParams();

@@ -19,6 +19,7 @@ import com.example.ogivitlib3.OgiStoreParams;
 import com.example.ogivitlib3.ThrSharpImage;
 import com.example.ogivitlib3.VitBmpUtils;
 import com.example.ogivitlib3.VitImageZoom;
+import com.example.ogivitlib3.VitSmoothImage;
 
 // Smooth the Red image for better visiblity
 
@@ -68,8 +69,8 @@ public class MainSmthUV extends AppCompatActivity
 
         m_sAppName = getResources().getString(R.string.app_name);
 
-        m_ImgSmth = (ImageView) findViewById(R.id.imageSmooth);
-        m_ProgBar = (ProgressBar) findViewById(R.id.progbarSmth);
+        m_ImgSmth = findViewById(R.id.imageSmooth);
+        m_ProgBar = findViewById(R.id.progbarSmth);
 
         m_AU = new OgiAppUtils(this);
         m_AU.requestPermissions();
@@ -206,13 +207,8 @@ public class MainSmthUV extends AppCompatActivity
             return;
         }
 
-        String sTypeRed = m_FU.getSerialSuffix(3);
-        m_FU.getSerialSuffix(1);
-        m_FU.getSerialSuffix(2);
-        m_FU.getSerialSuffix(0);
-        String sTypeSnap = m_FU.getSerialSuffix(4);
-
-        m_Params.getImageAngleGrad();
+        String sTypeRed = m_FU.getSerialSuffix(OgiFileUtils.ITEM_FILTERED);
+        String sTypeSnap = m_FU.getSerialSuffix(OgiFileUtils.ITEM_SNAP);
 
         // Find first image of type Red or Snap that is not an icon
         for(int ni = 0; ni < nFiles; ni++)
@@ -260,7 +256,7 @@ public class MainSmthUV extends AppCompatActivity
         }
         m_sTargetImage = i_sTargetImageName;   // Saved only once the smoothing starts
 
-        int nSmthType = 10;  // Smooth parameter
+        int nSmthType = VitSmoothImage.SMTH_SMOOTH;  // Smooth parameter
         m_ThrSharp.setSmoothFrame(i_nSmthWin);
 
         m_ThrSharp.setImageView(m_ImgSmth, null);
@@ -277,8 +273,7 @@ public class MainSmthUV extends AppCompatActivity
 
         String sTargetImage = m_FU.getSerialFileName(sSmthPrefix, m_sItemID, "Filtered3");
 
-        String sImageHT = m_sImageRed;  // Smooth with discrete image
-        startSmoothImage(sImageHT, sTargetImage, 3);
+        startSmoothImage(m_sImageRed, sTargetImage, 3);
     }
 
     public void onClickSmoothP5(View i_VW)
@@ -291,8 +286,7 @@ public class MainSmthUV extends AppCompatActivity
 
         String sTargetImage = m_FU.getSerialFileName(sSmthPrefix, m_sItemID, "Filtered5");
 
-        String sImageHT = m_sImageRed;  // Smooth with discrete image
-        startSmoothImage(sImageHT, sTargetImage, 5);
+        startSmoothImage(m_sImageRed, sTargetImage, 5);
     }
 
     public void onClickSmoothP7(View i_VW)
@@ -305,8 +299,7 @@ public class MainSmthUV extends AppCompatActivity
 
         String sTargetImage = m_FU.getSerialFileName(sSmthPrefix, m_sItemID, "Filtered7");
 
-        String sImageHT = m_sImageRed;  // Smooth with discrete image
-        startSmoothImage(sImageHT, sTargetImage, 7);
+        startSmoothImage(m_sImageRed, sTargetImage, 7);
     }
 
     public void onClickSmoothP9(View i_VW)
@@ -319,7 +312,6 @@ public class MainSmthUV extends AppCompatActivity
 
         String sTargetImage = m_FU.getSerialFileName(sSmthPrefix, m_sItemID, "Filtered9");
 
-        String sImageHT = m_sImageRed;  // Smooth with discrete image
-        startSmoothImage(sImageHT, sTargetImage, 9);
+        startSmoothImage(m_sImageRed, sTargetImage, 9);
     }
 }

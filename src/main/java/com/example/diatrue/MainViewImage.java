@@ -61,10 +61,10 @@ public class MainViewImage extends AppCompatActivity
     m_sAppName   = getResources().getString(R.string.app_name);
     setTitle(m_sAppName+" - Image View");
 
-    m_TextImageName = (TextView)findViewById(R.id.textImageName);
+    m_TextImageName = findViewById(R.id.textImageName);
 
-    m_ImageVW     = (ImageView)findViewById(R.id.imageView);  // View ImageView
-    m_GridVW      = (GridView) findViewById(R.id.gridImages); // GridView with Gallery
+    m_ImageVW     = findViewById(R.id.imageView);  // View ImageView
+    m_GridVW      = findViewById(R.id.gridImages); // GridView with Gallery
     m_AU = new  OgiAppUtils(this);     // Application Utils
     m_AU.requestPermissions();         // Read and Write permissions
     // This fills the static OgiAppUtils.m_nWinW and m_nWinH, which the grid adapter reads further
@@ -90,7 +90,7 @@ public class MainViewImage extends AppCompatActivity
     m_GridAdapt = new VitGridAdapter(this); // Gallery by GridView and VitGridAdapter
     m_GridAdapt.setDisplaySize(OgiAppUtils.m_nWinW,OgiAppUtils.m_nWinH);
     m_GridAdapt.setBitmapParams(240, 1); // Bitmap W=240
-    m_GridAdapt.m_nLabelType = 0;
+    m_GridAdapt.m_nLabelType = VitGridAdapter.GA_ITEM_DATE;
     m_GridAdapt.m_nPadding = 15;
 
     // The zoom handler is bound to m_ImageVW, so the view must already be found by findViewById.
@@ -220,14 +220,11 @@ public class MainViewImage extends AppCompatActivity
     if(obImage == null) { return; }
 
     String sImageName = obImage.m_sFileName;  // имя файла для View
-    int    m_nBmpW    = obImage.m_nBmpW;      // размеры Bitmap
-    int    m_nBmpH    = obImage.m_nBmpH;      // размеры Bitmap
     m_TextImageName.setText(sImageName);  // имя  в окне
 
     // The large view shows the bitmap held by the grid item, and no file is read again here.
     m_GridAdapt.selectItem(i_niPos);
-    Bitmap obViewBMP = obImage.m_BMP;
-    m_ImageVW.setImageBitmap(obViewBMP);
+    m_ImageVW.setImageBitmap(obImage.m_BMP);
   }  // setViewFromGrid()
 
 } // MainViewImage

@@ -111,9 +111,9 @@ public class ThrCamSerial2 {
     m_sSerialPrefix  = m_FU.getSerialPrefix() ;
     m_sSerialID      = m_FU.getTemporaryID() ;
 
-    String sSufUV    = m_FU.getSerialSuffix(1) ;
-    String sSufHPHT  = m_FU.getSerialSuffix(2) ;
-    String sSufFiltered = m_FU.getSerialSuffix(3) ;
+    String sSufUV    = m_FU.getSerialSuffix(OgiFileUtils.ITEM_UV) ;
+    String sSufHPHT  = m_FU.getSerialSuffix(OgiFileUtils.ITEM_HPHT) ;
+    String sSufFiltered = m_FU.getSerialSuffix(OgiFileUtils.ITEM_FILTERED) ;
 
     m_sImgUvPath     = m_FU.getSerialFilePath(m_sSerialPrefix, m_sSerialID, sSufUV) ;
     m_sImgHphtPath   = m_FU.getSerialFilePath(m_sSerialPrefix, m_sSerialID, sSufHPHT) ;
@@ -189,9 +189,9 @@ public class ThrCamSerial2 {
     }
     OgiAppUtils.waitPauseMsec(100)  ;
     // Turn OFF UV Light
-    Message msgActon = new Message ();
-    msgActon.arg1 = DTR_UV_OFF;
-    m_CameraHandler.sendMessage(msgActon);
+    Message msgAction = new Message ();
+    msgAction.arg1 = DTR_UV_OFF;
+    m_CameraHandler.sendMessage(msgAction);
     OgiAppUtils.waitPauseMsec(m_Params.m_nUvToHphtMsec ) ;
 
 
@@ -243,7 +243,7 @@ public class ThrCamSerial2 {
         m_SmthUV.smoothPixelBufToRgb();
         // The smoothed image is written under the UV name, so the reload from m_sImgUvPath picks
         // up the smoothed pixels.
-        m_SmthUV.createSmoothedImage(m_sImgUvName, 1);
+        m_SmthUV.createSmoothedImage(m_sImgUvName, VitSmoothImage.SMTH_MEDIAN);
         OgiAppUtils.waitPauseMsec(200);
         // Reload smoothed image and add RED
         m_BmpBase.loadImageToBMP(m_sImgUvPath);
@@ -287,7 +287,6 @@ public class ThrCamSerial2 {
   Handler m_CameraHandler = new Handler(Looper.getMainLooper()) {
     public void handleMessage(Message msg) {
       int nCode  = msg.arg1;
-      int nParam =  msg.arg2;
       switch (nCode) {
         case DTR_CAM_UV:
           m_CamPhoto.takeImage(m_sImgUvPath);
@@ -304,7 +303,7 @@ public class ThrCamSerial2 {
            int nSharpPos = m_ImgParam.m_nImgSharp ;
            if (nSharpPos > m_ImgParam.m_nMinSharpPos) {
              // The source and target names are the same, so the UV image is replaced in place.
-             m_ThrSharp.startSharpProcess(m_sImgUvName, m_sImgUvName, 11);
+             m_ThrSharp.startSharpProcess(m_sImgUvName, m_sImgUvName, VitSmoothImage.SMTH_SHARP);
            }
            break;
         case DTR_CAM_FILTERED:

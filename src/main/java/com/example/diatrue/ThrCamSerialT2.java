@@ -117,7 +117,7 @@ public class ThrCamSerialT2 {
 	    	    	// target, so the sharpened UV image replaces the captured file.
 	    	    	int nSharpPos = m_ImgParam.m_nImgSharp ;
 	    	    	if ( nSharpPos > m_ImgParam.m_nMinSharpPos )
-	    	   			m_ThrSharp.startSharpProcess( m_sImgUvName, m_sImgUvName, 11 ) ;
+	    	   			m_ThrSharp.startSharpProcess( m_sImgUvName, m_sImgUvName, VitSmoothImage.SMTH_SHARP ) ;
 
 	    	    	break ;
 	    		}
@@ -195,23 +195,23 @@ public class ThrCamSerialT2 {
 		m_sSerialPrefix = m_FU.getSerialPrefix() ;
 		m_sSerialID = m_FU.getTemporaryID() ;
 		
-		String sUvName = m_FU.getSerialSuffix( 1 ) ;
-		String sHphtName = m_FU.getSerialSuffix( 2 ) ;
-		String sFilteredName = m_FU.getSerialSuffix( 3 ) ;
+		String sUvSuffix = m_FU.getSerialSuffix( OgiFileUtils.ITEM_UV ) ;
+		String sHphtSuffix = m_FU.getSerialSuffix( OgiFileUtils.ITEM_HPHT ) ;
+		String sFilteredSuffix = m_FU.getSerialSuffix( OgiFileUtils.ITEM_FILTERED ) ;
 		
 		// The three paths share prefix and ID and differ only by suffix 1, 2 or 3.
-		m_sImgUvPath = m_FU.getSerialFilePath( m_sSerialPrefix, m_sSerialID, sUvName ) ;
-		m_sImgHphtPath = m_FU.getSerialFilePath( m_sSerialPrefix, m_sSerialID, sHphtName ) ;
-		m_sImgFilteredPath = m_FU.getSerialFilePath( m_sSerialPrefix, m_sSerialID, sFilteredName ) ;
+		m_sImgUvPath = m_FU.getSerialFilePath( m_sSerialPrefix, m_sSerialID, sUvSuffix ) ;
+		m_sImgHphtPath = m_FU.getSerialFilePath( m_sSerialPrefix, m_sSerialID, sHphtSuffix ) ;
+		m_sImgFilteredPath = m_FU.getSerialFilePath( m_sSerialPrefix, m_sSerialID, sFilteredSuffix ) ;
 
-		m_sImgUvName = m_FU.getSerialFileName( m_sSerialPrefix, m_sSerialID, sUvName ) ;
-		m_sImgHphtName = m_FU.getSerialFileName( m_sSerialPrefix, m_sSerialID, sHphtName ) ;
-		m_sImgFilteredName = m_FU.getSerialFileName( m_sSerialPrefix, m_sSerialID, sFilteredName ) ;
+		m_sImgUvName = m_FU.getSerialFileName( m_sSerialPrefix, m_sSerialID, sUvSuffix ) ;
+		m_sImgHphtName = m_FU.getSerialFileName( m_sSerialPrefix, m_sSerialID, sHphtSuffix ) ;
+		m_sImgFilteredName = m_FU.getSerialFileName( m_sSerialPrefix, m_sSerialID, sFilteredSuffix ) ;
 		
 		// icon path for the serial list
 		m_sIconSerial = m_FU.getIconSerialPrefix() ;
 		// The icon takes the filtered image's ID and suffix under the icon prefix.
-		m_sImgIconPath = m_FU.getSerialFilePath( m_sIconSerial, m_sSerialID, sFilteredName ) ;
+		m_sImgIconPath = m_FU.getSerialFilePath( m_sIconSerial, m_sSerialID, sFilteredSuffix ) ;
 		
 		// cameraBackground blocks on waits while its captures run through the main looper. Running
 		// it on the main thread would stall those messages until every wait timed out.
@@ -339,7 +339,7 @@ public class ThrCamSerialT2 {
 	   			m_SmthUV.smoothPixelBufToRgb() ;
 		    	// The smoothed image is written over the UV file name. The reload below puts the
 		    	// smoothed pixels into m_BmpBase.
-		    	m_SmthUV.createSmoothedImage( m_sImgUvName, 1 ) ;
+		    	m_SmthUV.createSmoothedImage( m_sImgUvName, VitSmoothImage.SMTH_MEDIAN ) ;
 		    	
 		    	OgiAppUtils.waitPauseMsec( 200 ) ;
 		    	m_BmpBase.loadImageToBMP( m_sImgUvPath ) ;

@@ -17,6 +17,7 @@ import com.example.ogivitlib3.OgiUsbMotor;
 import com.example.ogivitlib3.ThrSharpImage;
 import com.example.ogivitlib3.VitBmpUtils;
 import com.example.ogivitlib3.VitCameraImage;
+import com.example.ogivitlib3.VitSmoothImage;
 
 /**
  * Takes one snapshot, sharpens it if the sharpness setting is above the minimum, saves a 320x240
@@ -113,7 +114,7 @@ public class ThrCamSnap2 {
 		m_sImageID = m_FU.getTemporaryID() ;
 		
 		// Suffix 4 keeps snapshot names apart from the serial suffixes 1 to 3.
-		String sSuff = m_FU.getSerialSuffix( 4 ) ;
+		String sSuff = m_FU.getSerialSuffix( OgiFileUtils.ITEM_SNAP ) ;
 		
 		m_sImageName = m_FU.getSerialFileName( sSnapPrefix, m_sImageID, sSuff ) ;
 		m_sImagePath = m_FU.getSerialFilePath( sSnapPrefix, m_sImageID, sSuff ) ;
@@ -141,7 +142,6 @@ public class ThrCamSnap2 {
 	public void camBackgroundProcess()
 	{
     	int nWaitCamMs = m_Params.m_nCameraWaitMs ;
-    	int m_nWaitUvSwitchMs = m_Params.m_nWaitUvSwitchMs ;
 
 		m_sMsgForUser = "Snapshot one Image" ;
 		m_AU.showMessageOnActivity( m_TextProgress, m_sMsgForUser ) ;
@@ -233,7 +233,7 @@ public class ThrCamSnap2 {
 	    		{
 	    	    	int nSharpPos = m_ImgParam.m_nImgSharp ;
 	    	    	if ( nSharpPos > m_ImgParam.m_nMinSharpPos )
-	    	   			m_ThrSharp.startSharpProcess( m_sImageName, m_sImageName, 11 ) ;
+	    	   			m_ThrSharp.startSharpProcess( m_sImageName, m_sImageName, VitSmoothImage.SMTH_SHARP ) ;
 
 	    	    	break ;
 	    	    }
