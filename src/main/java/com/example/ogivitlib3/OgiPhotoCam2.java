@@ -618,11 +618,11 @@ public class OgiPhotoCam2
             {
                 m_CaptReqBuilder.set(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION, 1);
                 m_CaptReqBuilder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_TORCH);
-                // The CONTROL_AE_MODE set last, ON (2), overrides the one above, as the auto-flash
+                // The CONTROL_AE_MODE set last, ON, overrides the one above, as the auto-flash
                 // mode (4) would ignore the torch. This branch only changes the builder and submits
                 // nothing, so it takes effect when the builder is next built and sent.
                 m_CaptReqBuilder.set(CaptureRequest.CONTROL_AE_MODE, 4);
-                m_CaptReqBuilder.set(CaptureRequest.CONTROL_AE_MODE, 2);
+                m_CaptReqBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
                 Log.d(m_sLog, "701C: Camera Flash ON");
             }
             else

@@ -133,6 +133,7 @@ public class OgiPhotoCam2Test {
     public void pictureWithFlashOnAsksForTheFlash() {
         OgiPhotoCam2 cam = showCamera(new File("stubs/scene"));
         cam.setFlashLight(true);
+        assertEquals(CaptureRequest.CONTROL_AE_MODE_ON, (int) cam.m_CaptReqBuilder.get(CaptureRequest.CONTROL_AE_MODE));
         cam.takePicture("photo.jpg");
         assertTrue(cam.waitEvent(3000));
         assertEquals(CaptureRequest.FLASH_MODE_TORCH, (int) CameraStandIn.still().get(CaptureRequest.FLASH_MODE));
